@@ -1,0 +1,137 @@
+package com.xb.topnews.adapter;
+
+import android.support.v4.b.j;
+import android.support.v4.b.o;
+import android.support.v4.b.t;
+import android.support.v4.g.f;
+import android.support.v4.view.u;
+import android.view.View;
+
+public abstract class TabPagerAdapter extends u {
+    /**
+     * Opened lazily, shared across calls, and reset to null in b(). It must exist before the cache
+     * is touched, because the eviction callback uses it.
+     */
+    t transaction = null;
+    public j currentFragment = null;
+    private final o fragmentManager;
+    /**
+     * Built with a size of 5 and keyed by item tag.
+     */
+    private f<String, j> fragmentCache = new FragmentLruCache();
+
+    public TabPagerAdapter(o fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    public abstract j getItem(int position);
+
+    // Reattaches the page's fragment if the manager still has it, otherwise adds a new one
+    @Override
+    public final Object a(View container, int position) {
+        if (transaction == null) {
+            transaction = fragmentManager.a();
+        }
+        String tag = makeItemTag(container.getId(), position);
+        fragmentCache.b(tag);
+        j fragment = fragmentManager.a(tag);
+        if (fragment != null) {
+            transaction.d(fragment);
+        } else {
+            fragment = getItem(position);
+            transaction.a(container.getId(), fragment, makeItemTag(container.getId(), position));
+        }
+        if (fragment != currentFragment) {
+            fragment.b(false);
+        }
+        return fragment;
+    }
+
+    /**
+     * For example, container 7 and position 2 give "android:switcher:7:2". The same format must be
+     * used wherever a page is looked up by tag.
+     */
+    public String makeItemTag(int containerId, int position) {
+        return "android:switcher:" + containerId + ":" + position;
+    }
+
+    // Detaches the page's fragment and keeps it in the cache
+    @Override
+    public final void a(View container, int position, Object object) {
+        if (transaction == null) {
+            transaction = fragmentManager.a();
+        }
+        j fragment = (j) object;
+        String tag = fragment.I;
+        // Falls back to the computed tag when the fragment has none.
+        if(tag == null) {
+            tag = makeItemTag(container.getId(), position);
+        }
+        fragmentCache.a(tag, fragment);
+        transaction.c(fragment);
+    }
+
+    /**
+     * At most one fragment holds b(true). The previous current fragment gets b(false), and a null
+     * object clears the current fragment.
+     */
+    @Override
+    public final void a(Object object) {
+        j fragment = (j) object;
+        if (fragment != currentFragment) {
+            if (currentFragment != null) {
+                currentFragment.b(false);
+            }
+            if (fragment != null) {
+                fragment.b(true);
+            }
+            currentFragment = fragment;
+        }
+    }
+
+    // True if the view is the fragment's view or lies inside it
+    @Override
+    public final boolean a(View view, Object object) {
+        View fragmentView = ((j) object).S;
+        Object o = view;
+        boolean result;
+        result = false;
+        // Stops at the root, whose parent is null or not a View.
+        while(o instanceof View){
+            if (o == fragmentView) {
+                result = true;
+                break;
+            }
+            o = ((View)o).getParent();
+        }
+        return result;
+    }
+
+    @Override
+    public final void b() {
+        // Does nothing if no transaction was opened since the last call.
+        if (transaction != null) {
+            transaction.b();
+            transaction = null;
+            fragmentManager.b();
+        }
+    }
+
+    private final class FragmentLruCache extends f {
+        public FragmentLruCache() {
+            super(5);
+        }
+
+        // Removes fragments that drop out of the cache
+        @Override
+        protected final void a(boolean evicted, Object oldObject, Object newObject) {
+            j oldValue = (j) oldObject;
+            j newValue = (j) newObject;
+            // The old fragment goes to the transaction when it is evicted or replaced by a
+            // different fragment under the same tag.
+            if (evicted || newValue != null && oldValue != newValue) {
+                transaction.b(oldValue);
+            }
+        }
+    }
+}

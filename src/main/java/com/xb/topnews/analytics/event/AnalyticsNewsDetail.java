@@ -1,0 +1,34 @@
+package com.xb.topnews.analytics.event;
+
+/**
+ * Gated by uploadLog.isNewsDetail(). Neither constructor sets statusCode, msg or visibleUsedMs.
+ */
+public class AnalyticsNewsDetail extends AnalyticsEvent {
+    public String url;
+    public int network;
+    public long usedMs;
+    public long visibleUsedMs;
+    public boolean success;
+    public int statusCode;
+    public String msg;
+
+    /**
+     * Leaves usedMs at 0 and success false until the caller sets them.
+     */
+    public AnalyticsNewsDetail(String url, int network) {
+        this.url = url;
+        this.network = network;
+    }
+
+    public AnalyticsNewsDetail(String url, int network, long usedMs, boolean success) {
+        this.url = url;
+        this.network = network;
+        this.usedMs = usedMs;
+        this.success = success;
+    }
+
+    @Override
+    public String getKey() {
+        return "news_detail";
+    }
+}

@@ -1,0 +1,202 @@
+package com.xb.topnews.deeplink;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.b.k;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import com.google.android.gms.b.s;
+import com.google.android.gms.common.api.c_2;
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.g;
+import com.xb.topnews.NewsApplication;
+import com.xb.topnews.analytics.event.AnalyticsDeeplink;
+import com.xb.topnews.cache.NetworkUtils;
+import com.xb.topnews.event.NewsEvent;
+import com.xb.topnews.net.api.NewsApi;
+import com.xb.topnews.net.bean.AppConfig;
+import com.xb.topnews.net.bean.News;
+import com.xb.topnews.net.params.ConfigCallback;
+
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import com.google.gson.JsonParser;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.List;
+
+public final class DeferredDeepLinkFetcher {
+  public WeakReference<k> activityRef;
+  private c_2 apiClient;
+
+  public DeferredDeepLinkFetcher(k activity) {
+    activityRef = new WeakReference<>(activity);
+  }
+
+  public static void fetchArticle(long articleId) {
+    NewsApi.fetchNewsDetail(articleId, new ConfigCallback<News>() {
+      @Override
+      public final void onFail(int errCode, String errMsg) {
+      }
+
+      @Override
+      public final void onSuccess(News article) {
+        EventBus eventBus = EventBus.a();
+        NewsEvent event = new NewsEvent(article);
+        // post as a sticky event
+        synchronized (eventBus.c) {
+          eventBus.c.put(event.getClass(), event);
+        }
+        eventBus.d(event);
+      }
+    });
+  }
+
+  public final void fetchDeferredDeepLinks() {
+    String lastDeepLink = NewsApplication.getInstance().prefs.getString("key.firebase_def_deeplink", null);
+    if (lastDeepLink == null) {
+      AppConfig.Setting setting = NewsApplication.getInstance().prefs.getAppSetting();
+      AppConfig.Setting.SDK sdk = setting != null ? setting.getSdk() : null;
+      if (sdk == null || sdk.isFirebaseDl()) {
+        final k activity = this.activityRef.get();
+        if (activity != null && apiClient == null) {
+          // auto-managed client with the App Invite API
+          c_2.a_2 builder = new c_2.a_2(activity.getApplicationContext());
+          s sVar = new s(activity);
+          com.google.android.gms.common.internal.c_2.b(true, "clientId must be non-negative");
+          builder.e = 0;
+          builder.f = new c_2.c_3() {
+            @Override
+            public final void a(com.google.android.gms.common.a_2 result) {
+              new StringBuilder("onConnectionFailed:").append(result.e);
+            }
+          };
+          builder.d = sVar;
+
+          com.google.android.gms.common.api.a_2<Object> apiObject = com.google.android.gms.appinvite.a_2.b;
+          com.google.android.gms.common.internal.c_2.a(apiObject, "Api must not be null");
+          builder.c.put(apiObject, null);
+
+          List emptyList = Collections.emptyList();
+          builder.b.addAll(emptyList);
+          builder.a.addAll(emptyList);
+          apiClient = builder.b();
+        }
+
+        final long currentTimeMillis = System.currentTimeMillis();
+        com.google.android.gms.appinvite.a_2.c.a(apiClient, activity).a(new g() {
+          @Override
+          public final void a(f pendingResult) {
+            com.google.android.gms.appinvite.c_2 result = (com.google.android.gms.appinvite.c_2) pendingResult;
+            long usedMs = System.currentTimeMillis() - currentTimeMillis;
+            AnalyticsDeeplink analyticsDeeplink = new AnalyticsDeeplink(AnalyticsDeeplink.Source.FIREBASE);
+            analyticsDeeplink.usedMs = usedMs;
+            analyticsDeeplink.success = result.a().b();
+            analyticsDeeplink.network = NetworkUtils.getNetworkType(NewsApplication.getInstance());
+            new StringBuilder("onResult:").append(result.a()).append(" used:").append(usedMs).append("ms");
+
+            String deepLink = null;
+            if (result.a().b()) {
+              Intent intent = result.b();
+              Bundle bundle;
+              if (intent != null && (bundle = intent.getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE")) != null) {
+                deepLink = bundle.getString("com.google.android.gms.appinvite.DEEP_LINK");
+              }
+              try {
+                handleDeepLink(Uri.parse(deepLink));
+              } catch (Exception e) {
+              }
+
+              analyticsDeeplink.deepLink = deepLink;
+              NewsApplication.getInstance().prefs.putString("key.firebase_def_deeplink", deepLink);
+            } else {
+              analyticsDeeplink.deepLink = "";
+              NewsApplication.getInstance().prefs.putString("key.firebase_def_deeplink", ""); // 如果没有firebase link,就不再需要重复获取了
+            }
+
+            NewsApplication.getInstance().handleDeferredDeeplink(analyticsDeeplink);
+          }
+        });
+      }
+    } else {
+      new StringBuilder("firebase deferred deep link already fetched: '").append(lastDeepLink).append("'");
+    }
+
+    lastDeepLink = NewsApplication.getInstance().prefs.getString("key.branch_def_deeplink", null);
+    if (lastDeepLink == null) {
+      AppConfig.Setting setting = NewsApplication.getInstance().prefs.getAppSetting();
+      AppConfig.Setting.SDK sdk = setting != null ? setting.getSdk() : null;
+      if (sdk == null || sdk.isBranchDl()) {
+        final k branchActivity;
+        if ((branchActivity = this.activityRef.get()) != null) {
+          Branch branch = Branch.getInstance();
+          final long currentTimeMillis = System.currentTimeMillis();
+          branch.initSession(new io.branch.referral.Branch.BranchReferralInitListener() {
+            @Override
+            public final void onInitFinished(JSONObject referringParams, BranchError error) {
+              long msg = System.currentTimeMillis() - currentTimeMillis;
+              AnalyticsDeeplink analyticsDeeplink = new AnalyticsDeeplink(AnalyticsDeeplink.Source.BRANCH);
+              analyticsDeeplink.usedMs = msg;
+              analyticsDeeplink.success = error == null;
+              analyticsDeeplink.msg = error != null ? error.getMessage() : "";
+              analyticsDeeplink.network = NetworkUtils.getNetworkType(NewsApplication.getInstance());
+              String string = referringParams.toString();
+              try {
+                analyticsDeeplink.data = new JsonParser().parse(string);
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+
+              if (error == null) {
+                new StringBuilder("Branch: onInitFinished:").append(referringParams).append(" used:").append(msg).append("ms");
+                NewsApplication.getInstance().prefs.putString("key.branch_def_deeplink", string);
+                if (TextUtils.equals(referringParams.optString("action"), "viewpage")) {
+                  String contentId = referringParams.optString("content_id");
+                  String url = referringParams.optString("url");
+                  if (contentId != null && url != null) {
+                    try {
+                      fetchArticle(Long.parseLong(contentId));
+                    } catch (NumberFormatException e) {
+                    }
+                  }
+                }
+              } else {
+                new StringBuilder("Branch: ").append(error.getMessage()).append(" used:").append(msg).append("ms");
+              }
+              NewsApplication.getInstance().handleDeferredDeeplink(analyticsDeeplink);
+            }
+          }, branchActivity.getIntent().getData(), branchActivity);
+        }
+      }
+    } else {
+      new StringBuilder("branch deferred deep link already fetched: '").append(lastDeepLink).append("'");
+    }
+  }
+
+  public static void handleDeepLink(Uri uri) {
+    if (TextUtils.equals(uri.getScheme(), "vntopnews")) {
+      if (TextUtils.equals(uri.getHost(), "article")) {
+        String contentId = uri.getQueryParameter("content_id");
+        try {
+          fetchArticle(Long.parseLong(contentId));
+        } catch (NumberFormatException e) {
+        }
+      }
+    } else if (URLUtil.isNetworkUrl(uri.toString())) {
+      String action = uri.getQueryParameter("action");
+      String contentId = uri.getQueryParameter("content_id");
+      if (TextUtils.equals(action, "viewpage") && contentId != null) {
+        try {
+          fetchArticle(Long.parseLong(contentId));
+        } catch (NumberFormatException e) {
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,567 @@
+package com.xb.topnews.views;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.view.y;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.av;
+import android.util.SparseIntArray;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.a.a.a.b_2;
+
+import com.xb.tin.R;
+import com.xb.topnews.DisplayUtils;
+import com.xb.topnews.adapter.HistoryAdapter;
+import com.xb.topnews.adapter.NewsCursorAdapter;
+import com.xb.topnews.cache.AppPreferences;
+import com.xb.topnews.net.api.ActionReporter;
+import com.xb.topnews.net.bean.News;
+import com.xb.topnews.provider.HistoryLoader;
+import com.xb.topnews.provider.NewsProvider;
+import com.xb.topnews.widget.LoadMoreHelper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Set;
+
+public class HistoryActivity extends BaseActivity implements av.k {
+
+    private LoadMoreHelper pager;
+    private av recyclerView;
+    private View bottomBar;
+    TextView deleteText;
+    private boolean nightMode = false;
+    Integer[] dayCounts;
+    List<News> newsList;
+    HistoryAdapter adapter;
+    private MenuItem editItem;
+
+    final void updateEditState() {
+        // In selection mode the delete button shows the selection count and is enabled only when
+        // something is selected. Outside it, the selection is cleared and the button reset.
+        if(adapter.selectionMode){
+            editItem.setTitle(R.string.collection_edit_done);
+            Set<Long> selectedIds = adapter.selectedIds;
+            if(selectedIds.size() > 0){
+                deleteText.setText(getString(R.string.collection_delete_format,selectedIds.size()));
+                int[] attrs = {R.attr.colorPrimary};
+                // If the theme lacks the attribute, textcolor_second is used. The TypedArray is
+                // recycled once the id has been read.
+                TypedArray a = obtainStyledAttributes(attrs);
+                int defRes = R.color.textcolor_second;
+                int resId = a.getResourceId(0, defRes);
+                a.recycle();
+                deleteText.setTextColor(getResources().getColor(resId));
+                deleteText.setEnabled(true);
+            } else {
+                deleteText.setText(R.string.collection_delete);
+                int[] attrs = {R.attr.textcolor_second};
+                TypedArray a = obtainStyledAttributes(attrs);
+                int defRes = R.color.textcolor_second;
+                int resId = a.getResourceId(0, defRes);
+                a.recycle();
+                deleteText.setTextColor(getResources().getColor(resId));
+
+                deleteText.setEnabled(false);
+            }
+            bottomBar.setVisibility(View.VISIBLE);
+        } else {
+            adapter.clearSelection();
+            editItem.setTitle(R.string.collection_edit);
+            bottomBar.setVisibility(View.GONE);
+            adapter.setSelectionMode(false);
+            deleteText.setText(R.string.collection_delete);
+            int[] attrs = {R.attr.textcolor_second};
+            TypedArray a = obtainStyledAttributes(attrs);
+            int defRes = R.color.textcolor_second;
+            int resId = a.getResourceId(0, defRes);
+            a.recycle();
+            deleteText.setTextColor(getResources().getColor(resId));
+        }
+
+    }
+
+    final void loadHistory() {
+        new Thread() {
+            @Override
+            public final void run() {
+                int loaded = 0;
+                // The number of non-null slots is the number of days already queried, and also the
+                // index of the next day to query. This relies on slots being filled strictly in
+                // order from index 0.
+                for (Integer dc : dayCounts) {
+                    if (dc != null) {
+                        loaded++;
+                    }
+                }
+                // Once all 15 days have been queried, no further query is made and paging is told
+                // there is no more.
+                if(loaded >= dayCounts.length ){
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            pager.setNoMore();
+                            pager.hideLoading();
+                        }
+                    });
+                } else {
+                    Calendar start = Calendar.getInstance();
+                    // The day queried is `loaded` days before today. For example, loaded = 2 on
+                    // the 10th queries the 8th.
+                    start.add(Calendar.DAY_OF_MONTH, -loaded);
+                    start.set(Calendar.HOUR_OF_DAY, 23);
+                    start.set(Calendar.MINUTE, 59);
+                    start.set(Calendar.SECOND, 59);
+                    start.set(Calendar.MILLISECOND, 999);
+
+                    Calendar end = Calendar.getInstance();
+                    end.add(Calendar.DAY_OF_MONTH, -loaded);
+                    end.set(Calendar.HOUR_OF_DAY, 0);
+                    end.set(Calendar.MINUTE, 0);
+                    end.set(Calendar.SECOND, 0);
+                    end.set(Calendar.MILLISECOND, 0);
+
+                    // The names are crossed. startMillis takes the midnight calendar
+                    // (00:00:00.000) and endMillis the 23:59:59.999 one, so the range passed on is
+                    // ascending and covers that whole day.
+                    final long startMillis = end.getTimeInMillis();
+                    final long endMillis = start.getTimeInMillis();
+
+                    final List<News> history = HistoryLoader.loadHistory(HistoryActivity.this.getApplicationContext(), startMillis, endMillis);
+                    // Recording the size, even 0, is what advances the day. Leaving a slot null
+                    // would make the next call query the same day again.
+                    dayCounts[loaded] = history.size();
+                    if (history.size() == 0) {
+                        loadHistory();// nothing on that day, move on to the day before
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pager.loadFinished();
+                                // Items are appended in day order, so newsList holds day 0's items
+                                // first, then day 1's. Slot i of dayCounts says how many
+                                // consecutive entries belong to day i, and the two must stay in
+                                // step.
+                                newsList.addAll(history);
+                                adapter.d.a();
+                            }
+                        });
+                    }
+                }
+            }
+        }.start();
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        nightMode = AppPreferences.getInstance(getApplicationContext()).isDarkTheme();
+        if (nightMode) {
+            setTheme(R.style.AppTheme_Dark_NoActionBar);
+        } else {
+            setTheme(R.style.AppTheme_NoActionBar);
+        }
+
+        setContentView(R.layout.activity_history);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        e().a().b(true);
+        e().a().a(true);
+
+
+        recyclerView = (av) findViewById(R.id.recyclerview);
+        LinearLayoutManager manager1 = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(manager1);
+
+        // One slot per day, index 0 being today, so history reaches back 15 days (today plus 14
+        // earlier ones). A slot stays null until that day has been queried, and then holds that
+        // day's item count, 0 included.
+        dayCounts = new Integer[15];
+        newsList = new ArrayList<>();
+        adapter = new HistoryAdapter(dayCounts,newsList);
+        mTouchHelper = new b_2(adapter);
+        recyclerView.setAdapter(adapter);
+        recyclerView.a(mTouchHelper,1);
+        pager = new LoadMoreHelper(recyclerView, manager1);
+        pager.threshold = 1;
+        if(newsList.size() > 0){
+            pager.showLoading();
+        }
+        adapter.header = pager.loadMoreView;
+
+        bottomBar = findViewById(R.id.bottom_views);
+        deleteText = (TextView) findViewById(R.id.tv_delete);
+        bottomBar.setVisibility(View.GONE);
+
+
+        adapter.listener = new NewsCursorAdapter.OnNewsActionListener() {
+            @Override
+            public final void onSelectionChanged() {
+                Set<Long> selectedIds = adapter.selectedIds;
+                if(selectedIds.size() > 0){
+                    deleteText.setText(getString(R.string.collection_delete_format,selectedIds.size()));
+                    int[] attrs = {R.attr.colorPrimary};
+                    TypedArray a = obtainStyledAttributes(attrs);
+                    int defRes = R.color.textcolor_second;
+                    int resId = a.getResourceId(0, defRes);
+                    a.recycle();
+                    deleteText.setTextColor(getResources().getColor(resId));
+
+                    deleteText.setEnabled(true);
+                } else {
+                    deleteText.setText(R.string.collection_delete);
+                    int[] attrs = {R.attr.textcolor_second};
+                    TypedArray a = obtainStyledAttributes(attrs);
+                    int defRes = R.color.textcolor_second;
+                    int resId = a.getResourceId(0, defRes);
+                    a.recycle();
+                    deleteText.setTextColor(getResources().getColor(resId));
+                    deleteText.setEnabled(false);
+                }
+            }
+
+            @Override
+            public final void onNewsClick(long contentId) {
+                // The first item with a matching content id is used. With no match, or no item
+                // type, the click is ignored.
+                News clicked = null;
+                for (int i = 0; i < newsList.size(); i++) {
+                    News news = newsList.get(i);
+                    if (news.getContentId() == contentId) {
+                        clicked = news;
+                        break;
+                    }
+                }
+                if (clicked != null && clicked.getItemType() != null) {
+                    // The click is reported before the item is marked read and its screen opened.
+                    ActionReporter.report(null, clicked.getContentId(), clicked.getAlg(), ActionReporter.ClickSource.HISTORY);
+                    Intent intent;
+                    switch (clicked.getItemType()) {
+                        // Image items, videos and all other types each open their own screen.
+                        // Every case marks the item read first.
+                        case FUNNY_IMG:
+                        case SMALL_ALBUM:
+                        case BIG_ALBUM:
+                            clicked.setRead(true);
+                            adapter.d.a();
+                            intent = ImageViewActivity.createNewsIntent(HistoryActivity.this, clicked);
+                            startActivity(intent);
+                            break;
+                        case VIDEO:
+                            clicked.setRead(true);
+                            adapter.d.a();
+                            intent = VideoPlayerActivity.createIntent(HistoryActivity.this, clicked);
+                            startActivity(intent);
+                            break;
+                        default:
+                            clicked.setRead(true);
+                            adapter.d.a();
+                            intent = NewsDetailActivity.createIntent(HistoryActivity.this, null, clicked);
+                            startActivity(intent);
+                            break;
+                    }
+                }
+            }
+        };
+
+        findViewById(R.id.tv_clear_all).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new android.support.v7.a.e_2.a_2(HistoryActivity.this)
+                        .b(R.string.collection_clear_all_msg)
+                        .a(R.string.sure, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Context context = getApplicationContext();
+                                NewsProvider.DatabaseHelper mOpenHelper = new NewsProvider.DatabaseHelper(context);
+                                SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+                                // Null selection removes every row of the history table.
+                                db.delete("history",null,null);
+                                mOpenHelper.close();
+
+                                newsList.clear();
+                                // Resetting every slot to null makes the next load start again
+                                // from today, matching the emptied table.
+                                for (int i = 0; i < dayCounts.length; i++) {
+                                    dayCounts[i] = null;
+                                }
+
+                                adapter.setSelectionMode(false);
+                                updateEditState();
+                                mTouchHelper.a();
+                                adapter.d.a();
+
+                            }
+                        })
+                        .b(R.string.cancel,null)
+                        .c();
+            }
+        });
+
+        deleteText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Set<Long> selectedIds = adapter.selectedIds;
+                new android.support.v7.a.e_2.a_2(HistoryActivity.this)
+                        .b(getString(R.string.collection_delete_msg_format,selectedIds.size()))
+                        .a(R.string.sure, new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(DialogInterface dialog, int which) {
+
+                                // Read before any deletion, so the comparison below uses the count
+                                // as it was when the dialog was confirmed.
+                                final int previousCount = adapter.a();
+                                // The ids are copied out first because selectedIds is read again
+                                // below and cleared afterwards by clearSelection.
+                                final long[] ids = new long[selectedIds.size()];
+
+                                int index = 0;
+                                for (Long id : selectedIds) {
+                                    ids[index] = id;
+                                    index++;
+                                }
+
+                                Context context = getApplicationContext();
+                                NewsProvider.DatabaseHelper mOpenHelper = new NewsProvider.DatabaseHelper(context);
+                                SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+                                for (long id : ids) {
+                                    // One delete per selected id. Every row with that content_id
+                                    // goes, not just the one shown.
+                                    db.delete("history","content_id=?",new String[]{String.valueOf(id)});
+                                }
+                                mOpenHelper.close();
+
+                                List<News> beSaved = new ArrayList<>();
+                                SparseIntArray removeCount = new SparseIntArray();
+                                // The section of each removed item must be found from its index in
+                                // the list before the list is rebuilt, while dayCounts still
+                                // describes the old layout.
+                                for (int i = 0; i < newsList.size(); i++) {
+                                    News news = newsList.get(i);
+                                    if(!selectedIds.contains(news.getContentId())){
+                                        beSaved.add(news);
+                                    } else {
+                                        int section = HistoryAdapter.findSection(dayCounts, i)[0];
+                                        // SparseIntArray.get returns 0 for a missing key, so the
+                                        // first removal in a section stores 1.
+                                        removeCount.put(section,removeCount.get(section) + 1);
+                                    }
+                                }
+                                newsList.clear();
+                                newsList.addAll(beSaved);
+                                // Each loaded day loses as many items as were removed from it. For
+                                // example, 5 with two removals becomes 3. Unqueried days stay
+                                // null. A day emptied this way keeps 0 and still counts as
+                                // queried.
+                                for (int i = 0; i < dayCounts.length; i++) {
+                                    Integer dc = dayCounts[i];
+                                    if(dc != null){
+                                        dayCounts[i] = dc - removeCount.get(i);
+                                    }
+                                }
+                                // Selection mode is left when the selection is at least as large
+                                // as the count taken before deletion.
+                                if(previousCount <= selectedIds.size()){
+                                    adapter.setSelectionMode(false);
+                                }
+                                // This must come after the loops above, since they read
+                                // selectedIds, which is the adapter's own set.
+                                adapter.clearSelection();
+                                updateEditState();
+
+                                mTouchHelper.a();
+
+                                adapter.d.a();
+                            }
+                        })
+                        .b(R.string.cancel,null)
+                        .c();
+            }
+        });
+
+        pager.onLoadMoreListener = new LoadMoreHelper.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadHistory();
+            }
+        };
+        recyclerView.a(new av.l() {
+
+            private boolean isScrolling = false;
+
+            @Override
+            public final void a(av recyclerView, int scrollState) {
+                super.a(recyclerView, scrollState);
+                // Image mode switches on at state 2, and back off only on reaching state 0 after
+                // that. Other states leave it unchanged.
+                if (scrollState == 2) {
+                    isScrolling = true;
+                    adapter.setImageMode(true);
+                } else if (isScrolling && scrollState == 0) {
+                    isScrolling = false;
+                    adapter.setImageMode(false);
+                }
+            }
+
+            @Override
+            public final void a(av recyclerView, int dx, int dy) {
+                super.a(recyclerView, dx, dy);
+            }
+        });
+
+        loadHistory();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_news_collection, menu);
+        editItem = menu.findItem(R.id.action_edit);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = true;
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+        } else if (id == R.id.action_edit) {
+            int itemCount = adapter.a();
+            // Edit mode toggles only for a positive adapter.a(), so nothing happens on an empty
+            // list.
+            if (itemCount > 0) {
+                boolean editMode = !adapter.selectionMode;
+                adapter.setSelectionMode(editMode);
+                updateEditState();
+                adapter.d.a();
+                recyclerView.requestLayout();
+            }
+        } else {
+            handled = super.onOptionsItemSelected(item);
+
+        }
+        return handled;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        boolean darkTheme = AppPreferences.getInstance(getApplicationContext()).isDarkTheme();
+        // nightMode records the theme last applied. Colours are redone only when the preference
+        // has changed since then, e.g. after a change made in another screen.
+        if(nightMode != darkTheme){
+            nightMode = darkTheme;
+            if(darkTheme){
+                setTheme(R.style.AppTheme_Dark_NoActionBar);
+                int color = android.support.v4.c.c_2.c(HistoryActivity.this, R.color.colorPrimary_dark);
+                e().a().a(new ColorDrawable(color));
+                // Window.setStatusBarColor exists from API 21. It takes effect only with
+                // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and FLAG_TRANSLUCENT_STATUS cleared.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    Window window = getWindow();
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.setStatusBarColor(color);
+                }
+            } else {
+                setTheme(R.style.AppTheme_NoActionBar);
+                int color = android.support.v4.c.c_2.c(HistoryActivity.this, R.color.colorPrimary);
+                e().a().a(new ColorDrawable(color));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    Window window = getWindow();
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    window.setStatusBarColor( color);
+                }
+            }
+            mTouchHelper.a();
+            derson.com.multipletheme.colorUi.a.a_2.a(getWindow().getDecorView(),getTheme());
+        }
+        float fontScale = DisplayUtils.getFontScale(getApplicationContext());
+        if(adapter != null) {
+            // Rebinding happens only when the font scale has changed since the adapter last
+            // received it.
+            if(adapter.fontScale != fontScale) {
+                adapter.fontScale = fontScale;
+                adapter.d.a();
+            }
+        }
+    }
+
+
+    b_2 mTouchHelper;
+
+
+
+
+    // true when the touch point lies over none of the list's child views
+    @Override
+    public final boolean a(av rv, MotionEvent e) {
+        float rawX = e.getX();
+        float rawY = e.getY();
+        View child = null;
+        // Children are checked from last to first, so where children overlap, the one laid out
+        // last wins.
+        for (int i = rv.f.a() - 1; i >= 0; i--) {
+            View c = rv.f.b(i);
+            float translationX = y.n(c);
+            float translationY = y.o(c);
+            // Translation offsets are added because getLeft, getTop, getRight and getBottom give
+            // the laid-out position and ignore any translation applied since.
+            if (rawX >= c.getLeft() + translationX
+                    && rawX <= c.getRight() + translationX
+                    && rawY >= c.getTop() + translationY
+                    && rawY <= c.getBottom() + translationY) {
+                child = c;
+                break;
+            }
+        }
+        return child == null;
+    }
+
+    // on touch up, toasts the text of the view held by mTouchHelper that lies under the touch point
+    @Override
+    public final void a(MotionEvent e) {
+        if (e.getAction() != MotionEvent.ACTION_UP)
+            return;
+        float rawX = e.getX();
+        float rawY = e.getY();
+        View child = null;
+        for (av.v holder : mTouchHelper.a.values()) {
+            View c = holder.a;
+            float translationX = y.n(c);
+            float translationY = y.o(c);
+            if (rawX >= c.getLeft() + translationX
+                    && rawX <= c.getRight() + translationX
+                    && rawY >= c.getTop() + translationY
+                    && rawY <= c.getBottom() + translationY) {
+                child = c;
+                break;
+            }
+        }
+        if (child instanceof TextView) {
+            CharSequence text = ((TextView) child).getText();
+            Toast.makeText(this, text + " clicked", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+}

@@ -1,0 +1,50 @@
+package com.xb.topnews.views;
+
+import android.view.View;
+
+import com.xb.topnews.detail.ArrowPopupWindow;
+import com.xb.topnews.net.bean.EmptyResult;
+import com.xb.topnews.net.bean.News;
+import com.xb.topnews.net.params.ApiClient;
+import com.xb.topnews.net.params.GsonHolder;
+import com.xb.topnews.net.params.RequestParams;
+
+/**
+ * Removes the chosen item locally and then tells the server about it. The response is not handled.
+ */
+final class NotInterestClickListener implements View.OnClickListener {
+    final ItemClickListener itemClickListener;
+    final int position;
+    final ArrowPopupWindow popupWindow;
+
+    NotInterestClickListener(ItemClickListener il, int idx, ArrowPopupWindow popupWindow) {
+        itemClickListener = il;
+        position = idx;
+        this.popupWindow = popupWindow;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Remove news
+        News news = itemClickListener.fragment.newses.remove(position);
+        final int notifyPosition;
+        // An item removed above the read marker moves the marker up by one; for example, marker 5
+        // with index 2 removed becomes 4.
+        if (itemClickListener.fragment.lastReadPosition > position) {
+            itemClickListener.fragment.lastReadPosition -= 1;
+            itemClickListener.fragment.adapter.readPosition = itemClickListener.fragment.lastReadPosition;
+            // Items below the marker are notified one adapter position later than their data
+            // index. For example, with the marker at 5, removing index 7 notifies position 8.
+            notifyPosition = position;
+        } else {
+            notifyPosition = position + 1;
+        }
+        itemClickListener.fragment.adapter.notifyItemRemoved(notifyPosition);
+        popupWindow.dismiss();
+        // Report not interested
+        long contentId = news.getContentId();
+        RequestParams params = new RequestParams("https://user.newsapp.example/v1/nointerest");
+        params.put("content_id", contentId);
+        ApiClient.request(params.url, params.getParams().toString(), new GsonHolder<>(EmptyResult.class), null);
+    }
+}

@@ -1,0 +1,318 @@
+package com.xb.topnews.views;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.b.j;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.xb.tin.R;
+import com.xb.topnews.cache.CommonUtils;
+import com.xb.topnews.cache.VideoCache;
+import com.xb.topnews.widget.ProgressDrawable;
+
+import java.io.File;
+
+/**
+ * Plays one video muted and looping from a cache file. It downloads the file first when it is
+ * absent and shows progress over the thumbnail preview.
+ */
+public final class VideoFragment extends j implements
+        MediaPlayer.OnPreparedListener, TextureView.SurfaceTextureListener {
+
+    private Surface surface;
+    private ProgressBar progressBar;
+    private TextureView textureView;
+    private MediaPlayer mediaPlayer;
+    private ImageView previewView;
+
+    /**
+     * Playback needs both localUri and a MediaPlayer. Whichever of the two becomes ready second
+     * starts it.
+     */
+    private String localUri;
+    String videoUrl;
+    private com.c.a.a.d.d_2 downloadTask;
+    private String thumbUrl;
+
+    public static VideoFragment newInstance(String thumbUrl, String url) {
+        VideoFragment theFragment = new VideoFragment();
+        Bundle args = new Bundle();
+        args.putString("extra.thumb", thumbUrl);
+        args.putString("extra.url", url);
+        theFragment.e(args);
+        return theFragment;
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_video_view, container, false);
+        return view;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle args = this.r;
+        thumbUrl = args.getString("extra.thumb");
+        videoUrl = args.getString("extra.url");
+    }
+
+    @Override
+    public final void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        previewView = (ImageView) view.findViewById(R.id.iv_preview);
+        progressBar = (ProgressBar) view.findViewById(R.id.iv_progress);
+        textureView = (TextureView) view.findViewById(R.id.texture_view);
+        textureView.setSurfaceTextureListener(this);
+        // The bar runs 0–100, and both download and buffering progress are mapped onto that range.
+        progressBar.setMax(100);
+        final ProgressDrawable drawable = new ProgressDrawable();
+        int background = Color.argb(0x66, 0x00, 0x00, 0x00);
+        drawable.setBackgroundColor(background);
+        int progress = Color.argb(0x66, 0xff, 0xff, 0xff);
+        drawable.setProgressColor(progress);
+        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
+                h().getDisplayMetrics());
+        drawable.setHeight(height);
+        progressBar.setProgressDrawable(drawable);
+        // The preview is only filled when the thumbnail URL differs from the video URL.
+        if (!TextUtils.equals(thumbUrl, videoUrl)) {
+            Bitmap bitmap = CommonUtils.getBitmap(thumbUrl);
+            if (bitmap != null) {
+                previewView.setImageBitmap(bitmap);
+                previewView.setVisibility(View.VISIBLE);
+            } else {
+                previewView.setVisibility(View.GONE);
+            }
+        }
+
+        final VideoCache videoCache = VideoCache.getInstance(g().getApplicationContext());
+        File file = null;
+        // The cache file is named by the URL's hash key. A file already at that path counts as a
+        // hit and is passed to videoCache.touch.
+        String hashKey = VideoCache.hashKey(videoUrl);
+        String path = VideoCache.path + File.separator + hashKey;
+        File dstFile = new File(path);
+        if (dstFile.exists()) {
+            videoCache.touch(dstFile);
+            file = dstFile;
+        }
+        if (file != null) {
+            progressBar.setVisibility(View.GONE);
+            setLocalFile(file);
+        } else {
+            // The download writes to a ".tmp" name and is renamed only on success, so a partial
+            // file never sits at the path that the existence check treats as a hit.
+            final String tempName = VideoCache.hashKey(videoUrl) + ".tmp";
+            downloadTask = com.c.a.a.a_2.b().a(videoUrl).a();
+            downloadTask.a(new com.c.a.a.b.b_2(VideoCache.getPath(), tempName) {
+                @Override
+                public void a(float progress, long total, int id) {
+                    super.a(progress, total, id);
+                    // Progress arrives as a fraction, so 0.37 becomes 37.
+                    progressBar.setProgress((int) (progress * 100));
+                }
+
+
+                @Override
+                public void a(d.e_2 call, Exception e) {
+                    // On failure any partial temp file is deleted.
+                    File tmpFile = new File(VideoCache.getPath() + File.separator + tempName);
+                    if (tmpFile.exists()) {
+                        tmpFile.delete();
+                    }
+                }
+
+                @Override
+                public void a(Object object) {
+                    File srcFile = (File) object;
+                    String hashKey = VideoCache.hashKey(videoUrl);
+                    String path = VideoCache.path + File.separator + hashKey;
+                    File dstFile = new File(path);
+                    // The old file is removed first so the rename does not have to replace an
+                    // existing target.
+                    if (dstFile.exists()) {
+                        dstFile.delete();
+                    }
+                    // trimCache runs only after a file was added. If the rename fails, dstFile is
+                    // null and nothing plays.
+                    if (srcFile.renameTo(dstFile)) {
+                        videoCache.trimCache();
+                    } else {
+                        dstFile = null;
+                    }
+                    if (dstFile != null) {
+                        setLocalFile(dstFile);
+                    }
+                }
+            });
+        }
+    }
+
+    public final int getPlayerHeight() {
+        return textureView.getLayoutParams().height;
+    }
+
+    /**
+     * Records the file. If a player already exists, playback starts now; otherwise the surface
+     * callback starts it later.
+     */
+    private void setLocalFile(File file) {
+        localUri = Uri.fromFile(file).toString();
+        if (mediaPlayer != null) {
+            startPlayback();
+        }
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+        // Acts only when the TextureView surface is ready. An existing player resumes; otherwise a
+        // new one is built and started.
+        if (textureView.isAvailable()) {
+            if (mediaPlayer != null) {
+                mediaPlayer.start();
+            } else {
+                prepareMediaPlayer();
+                startPlayback();
+            }
+        }
+    }
+
+    /**
+     * Each call creates a new MediaPlayer on the current surface. It is muted and looping, and its
+     * first rendered frame hides the preview and progress bar.
+     */
+    private void prepareMediaPlayer() {
+        mediaPlayer = new MediaPlayer();
+        try {
+            mediaPlayer.setSurface(surface);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
+            mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+                @Override
+                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                    switch (i) {
+                        case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                            previewView.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
+                            break;
+                    }
+                    return false;
+                }
+            });
+            mediaPlayer.setLooping(true);
+            mediaPlayer.setVolume(0f, 0f);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Does nothing until localUri is set. Preparation is asynchronous, and onPrepared starts the
+     * player.
+     */
+    private void startPlayback() {
+        if (localUri != null) {
+            try {
+                mediaPlayer.setDataSource(localUri);
+                mediaPlayer.prepareAsync();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        if (g() != null) {
+            // This is the width-to-height ratio. A 1920×1080 video (1.78) on a 1080×1920 screen
+            // (0.56) is the wider of the two, so it gets width 1080 and height about 606.
+            final float mediaWidth = (float) mediaPlayer.getVideoWidth()
+                    / (float) mediaPlayer.getVideoHeight();
+            final int screenWidth = g().getWindowManager().getDefaultDisplay().getWidth();
+            final int screenHeight = g().getWindowManager().getDefaultDisplay().getHeight();
+            final float screenWidthper = (float) screenWidth / (float) screenHeight;
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textureView
+                    .getLayoutParams();
+            if (mediaWidth > screenWidthper) {
+                layoutParams.width = screenWidth;
+                layoutParams.height = (int) (screenWidth / mediaWidth);
+            } else {
+                layoutParams.width = (int) (screenHeight * mediaWidth);
+                layoutParams.height = screenHeight;
+            }
+            // The sized view is centred, leaving bars on the unfilled sides.
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            textureView.setLayoutParams(layoutParams);
+            mp.start();
+        }
+    }
+
+    private MediaPlayer.OnBufferingUpdateListener bufferingListener = new MediaPlayer.OnBufferingUpdateListener() {
+        @Override
+        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            // Buffering percent shares the 0–100 bar with download progress.
+            progressBar.setProgress(percent);
+        }
+    };
+
+    @Override
+    public final void p() {
+        super.p();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        surface = new Surface(surfaceTexture);
+        prepareMediaPlayer();
+        startPlayback();
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        // The player is stopped and released together with its surface.
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+
+    }
+
+    @Override
+    public final void q() {
+        super.q();
+        // downloadTask is only set when the file was not already cached.
+        if (downloadTask != null) {
+            downloadTask.b();
+        }
+    }
+}

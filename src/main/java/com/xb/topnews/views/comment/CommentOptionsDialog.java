@@ -1,0 +1,63 @@
+package com.xb.topnews.views.comment;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.b.i;
+import android.support.v7.a.e_2;
+import android.widget.Toast;
+
+import com.xb.tin.R;
+import com.xb.topnews.net.bean.Comment;
+
+/**
+ * Options for a single comment, opened by a long press in the comment list. Only the first option
+ * is handled here.
+ */
+public final class CommentOptionsDialog extends i implements
+        DialogInterface.OnClickListener {
+
+    private Comment comment;
+
+    /**
+     * The comment travels in the arguments Bundle under "extra.comment" and is read back in
+     * a(Bundle).
+     */
+    public static CommentOptionsDialog newInstance(Comment entity) {
+        CommentOptionsDialog dialog = new CommentOptionsDialog();
+        Bundle args = new Bundle();
+        args.putParcelable("extra.comment", entity);
+        dialog.e(args);
+        return dialog;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.comment = (Comment) r.getParcelable("extra.comment");
+    }
+
+    @Override
+    public final Dialog b() {
+        e_2.a_2 builder = new e_2.a_2(g()).a(R.string.comment_options_title);
+        builder.a.s = builder.a.a.getResources()
+                .getTextArray(R.array.comment_options);
+        builder.a.u = this;
+        return builder.b();
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // first option copies the comment text
+        if (which == 0) {
+            ClipboardManager cmb = (ClipboardManager) f()
+                    .getSystemService(Context.CLIPBOARD_SERVICE);
+            // The clip has no label and carries only the comment's content text.
+            cmb.setPrimaryClip(ClipData.newPlainText(null, comment.getContent()));
+            Toast.makeText(f(), R.string.copy_success, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
