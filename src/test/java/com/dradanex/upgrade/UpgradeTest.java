@@ -26,14 +26,8 @@ public class UpgradeTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // both keep the first context they are given, which is a former test's application
-        for (Class<?> singleton : new Class<?>[]{UpgradeConfig.class, UpdateReminder.class}) {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
     }
 
     private static UpdateResult result(String version) {

@@ -52,7 +52,7 @@ public final class CommentAdapter extends BaseAdapter {
      */
     public CommentAdapter(List<Comment> comments) {
         this.comments = comments;
-        User user = NewsApplication.getInstance().accountManager.getLoginUser();
+        User user = NewsApplication.getInstance().prefs.getLoginUser();
         currentUserId = user != null ? user.getId() : -1;
     }
 

@@ -203,7 +203,7 @@ public final class AnalyticsLogStore {
      * event type, and the other types always pass.
      */
     private static boolean shouldUpload(AnalyticsEvent event) {
-        AppConfig.Setting setting = NewsApplication.getInstance().prefs.getSetting();
+        AppConfig.Setting setting = NewsApplication.getInstance().prefs.getAppSetting();
         AppConfig.Setting.UploadLog uploadLog = setting != null ? setting.getUploadLog() : null;
         return uploadLog == null ||
                 (!(event instanceof AnalyticsRequest) || uploadLog.isApi()) &&

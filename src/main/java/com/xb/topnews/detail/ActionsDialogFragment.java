@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import android.support.v4.b.i;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.xb.tin.R;
 import com.xb.topnews.DisplayUtils;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.cache.AppPreferences;
-import com.xb.topnews.net.report.ActionReporter;
+import com.xb.topnews.net.api.ActionReporter;
 import com.xb.topnews.views.NewsDetailActivity;
 
 import derson.com.multipletheme.colorUi.a.a_2;
@@ -34,7 +34,7 @@ import derson.com.multipletheme.colorUi.a.a_2;
  * Bottom action panel for an article, offering dark mode, Facebook share, link share, font size
  * and cancel. The hosting activity must implement ActionsListener.
  */
-public final class ActionsDialogFragment extends DialogFragment
+public final class ActionsDialogFragment extends i
         implements View.OnClickListener {
     private View actionsView;
     private TextView darkModeView;

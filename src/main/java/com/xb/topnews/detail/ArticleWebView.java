@@ -258,7 +258,7 @@ public class ArticleWebView extends WebView
         setBackgroundColor(0);
 
         // 设置文字大小
-        settings.setTextZoom((int)(DisplayUtils.getTextScale(this.getContext()) * 100));
+        settings.setTextZoom((int)(DisplayUtils.getFontScale(this.getContext()) * 100));
 
         // 解决 WebView 点击事件代码
         addJavascriptInterface(new Object()

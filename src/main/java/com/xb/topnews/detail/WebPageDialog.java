@@ -148,8 +148,8 @@ public final class WebPageDialog implements DialogInterface.OnDismissListener {
                         .setStartupActivity(null, null);
                 // Report that the activity page has been read
                 RequestParams params = new RequestParams("https://log.newsapp.example/v1/read_activity")
-                        .addParam("activity_id", activityId);
-                ApiClient.request(params.url, params.getParams().toString(),
+                        .put("activity_id", activityId);
+                ApiClient.request(params.url, params.toJson().toString(),
                         new GsonHolder<>(EmptyResult.class), null);
             }
         }

@@ -131,7 +131,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(id2 /* ID of notification */, notificationBuilder.b());
 
-                AppConfig.Setting mSetting = NewsApplication.getInstance().prefs.getSetting();
+                AppConfig.Setting mSetting = NewsApplication.getInstance().prefs.getAppSetting();
                 boolean mKeepAlive = mSetting != null && mSetting.isKeepLive();
                 // This branch runs only with keep-alive enabled, a lowercased manufacturer equal
                 // to "oppo", and the ready flag false. A null MANUFACTURER never matches.

@@ -79,7 +79,7 @@ public class BaseActivity extends f implements DialogInterface.OnCancelListener 
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         destroyed = false;
     }

@@ -23,7 +23,7 @@ import com.xb.tin.R;
 import com.xb.topnews.DisplayUtils;
 import com.xb.topnews.adapter.NewsCursorAdapter;
 import com.xb.topnews.cache.AppPreferences;
-import com.xb.topnews.net.report.ActionReporter;
+import com.xb.topnews.net.api.ActionReporter;
 import com.xb.topnews.net.bean.News;
 import com.xb.topnews.provider.NewsContract;
 import com.xb.topnews.provider.NewsProvider;
@@ -152,7 +152,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 					News news = NewsProvider.getCollectedNews(CollectionsActivity.this, id);
 					// Nothing happens if the item is no longer found.
 					if (news != null) {
-						ActionReporter.report(null, news.getContentId(), news.getAlg(), ActionReporter.ClickSource.COLLECTION);
+						ActionReporter.reportClick(null, news.getContentId(), news.getAlg(), ActionReporter.ClickSource.COLLECTION);
 						// Items with no type are not opened.
 						if (news.getItemType() != null)
 							switch (news.getItemType()) {

@@ -225,7 +225,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
                 }
 
                 @Override
-                public void onFail(int code, String message) {
+                public void onFailure(int code, String message) {
                     if (!destroyed) {
                         dismissDialog();
                         // 1034 / 1035: the user has to log in first; posting is retried on the login result
@@ -269,7 +269,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
                 }
 
                 @Override
-                public void onFail(int code, String message) {
+                public void onFailure(int code, String message) {
                     if (!destroyed) {
                         dismissDialog();
                         // 1034 / 1035: the user has to log in first; posting is retried on the login result

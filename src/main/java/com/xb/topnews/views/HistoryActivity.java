@@ -251,7 +251,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
                 }
                 if (clicked != null && clicked.getItemType() != null) {
                     // The click is reported before the item is marked read and its screen opened.
-                    ActionReporter.report(null, clicked.getContentId(), clicked.getAlg(), ActionReporter.ClickSource.HISTORY);
+                    ActionReporter.reportClick(null, clicked.getContentId(), clicked.getAlg(), ActionReporter.ClickSource.HISTORY);
                     Intent intent;
                     switch (clicked.getItemType()) {
                         // Image items, videos and all other types each open their own screen.

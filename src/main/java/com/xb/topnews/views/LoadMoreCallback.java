@@ -21,7 +21,7 @@ final class LoadMoreCallback implements ConfigCallback<News[]> {
     final NewsListFragment fragment;
 
     @Override
-    public void onError(int code, String msg) {
+    public void onFailure(int code, String msg) {
         // The footer is updated even on failure so it does not stay in the loading state.
         fragment.loadMoreHelper.showFooterState();
         if (fragment.newses.size() > 0) {
@@ -30,7 +30,7 @@ final class LoadMoreCallback implements ConfigCallback<News[]> {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(News[] result) {
         News[] news = (News[]) result;
         int loadCount = news.length;
         for (int i = 0; i < loadCount; i++) {

@@ -332,9 +332,9 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                                 // The id, name, gender and avatar URL read above are sent to the
                                 // server login. Picture and data are optional, and the avatar
                                 // stays "" when either is absent.
-                                CommentApi.facebookLogin(accessToken.d, id, avatar, nickname, sex, new ConfigCallback() {
+                                CommentApi.loginWithFacebook(accessToken.d, id, avatar, nickname, sex, new ConfigCallback() {
                                     @Override
-                                    public final void onFail(int code, String msg) {
+                                    public final void onFailure(int code, String msg) {
                                         if (MainDrawerFragment.this.i()) {
                                             ((BaseActivity)MainDrawerFragment.this.g()).dismissDialog();
                                             if (TextUtils.isEmpty(msg)) {
@@ -435,7 +435,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                         mode = modes[which];
                     }
                     AppPreferences prefs = AppPreferences.getInstance(NewsApplication.getInstance());
-                    prefs.putInt("pic_mode", mode - 1);
+                    prefs.putInt2("pic_mode", mode - 1);
                     prefs.picMode = mode;
                     MainDrawerFragment.this.refreshPicMode();
                     dialog.dismiss();
@@ -455,7 +455,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     // to show it again.
                     this.lastVersionClickTime = 0;
                     this.versionClickCount = 0;
-                    NewsApplication.getInstance().prefs.putBoolean("key.trigger_debug", Boolean.valueOf(true));
+                    NewsApplication.getInstance().prefs.putBoolean2("key.trigger_debug", Boolean.valueOf(true));
 
                     StringBuilder info = new StringBuilder();
                     info.append("uid: ").append(AppConfig2.uid);

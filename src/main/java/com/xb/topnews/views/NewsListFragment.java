@@ -156,7 +156,7 @@ public class NewsListFragment extends BaseFragment {
      */
     ConfigCallback<News[]> refreshCallback = new ConfigCallback<News[]>() {
         @Override
-        public void onError(int code, String msg) {
+        public void onFailure(int code, String msg) {
             // Clear the flag on failure too, or scheduleAutoRefresh will never start another load.
             isLoading = false;
             if (newses.size() > 0) {
@@ -166,7 +166,7 @@ public class NewsListFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(News[] result) {
             News[] news = (News[]) result;
             int loadCount = news.length;
             isLoading = false;
@@ -245,7 +245,7 @@ public class NewsListFragment extends BaseFragment {
         if (bottomId >= 0) {
             params.put("bottom_id", bottomId);
         }
-        recommendRequest = ApiClient.request(params.url, params.getParams().toString(),
+        recommendRequest = ApiClient.request(params.url, params.toJson().toString(),
                 new GsonHolder<>(News[].class, "data"), refreshCallback);
     }
 

@@ -45,6 +45,6 @@ final class NotInterestClickListener implements View.OnClickListener {
         long contentId = news.getContentId();
         RequestParams params = new RequestParams("https://user.newsapp.example/v1/nointerest");
         params.put("content_id", contentId);
-        ApiClient.request(params.url, params.getParams().toString(), new GsonHolder<>(EmptyResult.class), null);
+        ApiClient.request(params.url, params.toJson().toString(), new GsonHolder<>(EmptyResult.class), null);
     }
 }

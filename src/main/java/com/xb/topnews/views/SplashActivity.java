@@ -286,7 +286,7 @@ public class SplashActivity extends BaseActivity {
         configRequest = CommentApi.fetchAppConfig(AppConfig2.apiContext, advertiserId, appsflyerId,
                 configChanged, channelVersion, myChannels, otherChannels, new ConfigCallback() {
                     @Override
-                    public void onError(int errno, String errmsg) {
+                    public void onFailure(int errno, String errmsg) {
                         if (!destroyed3) {
                             // 1: API 已失效
                             if (errno == 1) {

@@ -165,7 +165,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
             loadingComments = true;
             NewsApi.getComments(news.getContentId(), pageToken, new ConfigCallback() {
                 @Override
-                public void onFail(int responseCode, String error) {
+                public void onFailure(int responseCode, String error) {
                     loadingComments = false;
                     if (!destroyed) {
                         loadMoreHelper.loadComplete();
@@ -562,7 +562,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
                                 // unchanged and shows the server's message if there is one.
                                 CommentApi.deleteComment(comment.getId(), new ConfigCallback() {
                                     @Override
-                                    public void onFail(int responseCode, String error) {
+                                    public void onFailure(int responseCode, String error) {
                                         if (!TextUtils.isEmpty(error)) {
                                             Toast.makeText(VideoPlayerActivity.this, error, Toast.LENGTH_SHORT).show();
                                         }
@@ -610,7 +610,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
         if (news != null) {
             NewsApi.getNewsDetail(news.getContentId(), new ConfigCallback() {
                 @Override
-                public void onFail(int responseCode, String error) {
+                public void onFailure(int responseCode, String error) {
 
                 }
 

@@ -218,7 +218,7 @@ public class WebViewActivity extends BaseActivity {
             link = DisplayUtils.appendParam(link, "pending", "1");
         }
         // The parameters are appended in this fixed order after the optional "pending" flag.
-        link = DisplayUtils.appendParam(link, "uid", AppConfig2.userId);
+        link = DisplayUtils.appendParam(link, "uid", AppConfig2.uid);
         link = DisplayUtils.appendParam(link, "client", AppConfig2.clientType);
         link = DisplayUtils.appendParam(link, "version", "1.5.3");
         link = DisplayUtils.appendParam(link, "did", prefs.getDid());

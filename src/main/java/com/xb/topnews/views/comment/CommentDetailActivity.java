@@ -156,7 +156,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                         comment.setLiked(true);
                         comment.setLikeNum(comment.getLikeNum() + 1);
                         updateLikeState();
-                        CommentApi.like(comment.getId());
+                        CommentApi.likeComment(comment.getId());
                     } else {
                         showAlreadyLikedToast();
                     }
@@ -318,7 +318,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                     comment.setLiked(true);
                     comment.setLikeNum(comment.getLikeNum() + 1);
                     adapter.notifyDataSetChanged();
-                    CommentApi.like(comment.getId());
+                    CommentApi.likeComment(comment.getId());
                 } else {
                     showAlreadyLikedToast();
                 }
@@ -346,7 +346,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                             .a(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    CommentApi.delete(comment.getId(), new ConfigCallback() {
+                                    CommentApi.deleteComment(comment.getId(), new ConfigCallback() {
                                         @Override
                                         public void onFailure(int errorCode, String message) {
                                             if (!TextUtils.isEmpty(message)) {

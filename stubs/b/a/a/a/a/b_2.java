@@ -1,0 +1,77 @@
+/*
+ * Stand-in for a sticky-header RecyclerView library's header decoration (not served): a real
+ * ItemDecoration that leaves room above the first row of each group (a row whose header id
+ * differs from the row before) and draws that group's header there. Field a caches the header
+ * holders by header id; a() clears it, so headers are rebound after the data changes.
+ */
+package b.a.a.a.a;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.av;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class b_2 extends RecyclerView.ItemDecoration {
+    public final Map<Long, av.v> a = new HashMap<Long, av.v>();
+    private final a_2 adapter;
+
+    public b_2(a_2 adapter) {
+        this.adapter = adapter;
+    }
+
+    public void a() {
+        a.clear();
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        if (startsGroup(position)) {
+            outRect.set(0, header(parent, position).getHeight(), 0, 0);
+        } else {
+            outRect.set(0, 0, 0, 0);
+        }
+    }
+
+    @Override
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            int position = parent.getChildAdapterPosition(child);
+            if (startsGroup(position)) {
+                View header = header(parent, position);
+                canvas.save();
+                canvas.translate(parent.getPaddingLeft(), child.getY() - header.getHeight());
+                header.draw(canvas);
+                canvas.restore();
+            }
+        }
+    }
+
+    private boolean startsGroup(int position) {
+        if (position == RecyclerView.NO_POSITION || position >= adapter.a()) {
+            return false;
+        }
+        return position == 0 || adapter.c(position) != adapter.c(position - 1);
+    }
+
+    private View header(RecyclerView parent, int position) {
+        long id = adapter.c(position);
+        av.v holder = a.get(id);
+        if (holder == null) {
+            holder = adapter.a(parent);
+            adapter.b(holder, position);
+            a.put(id, holder);
+        }
+        View header = holder.itemView;
+        int width = Math.max(0, parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight());
+        header.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+        return header;
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Firebase Messaging's FirebaseMessaging (not served). a() = getInstance();
+ * a(topic) = subscribeToTopic, which only records the topic in the instance's topics.
+ */
+package com.google.firebase.messaging;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+
+    public final Set<String> topics = new LinkedHashSet<>();
+
+    FirebaseMessaging() {
+    }
+
+    public static FirebaseMessaging a() {
+        return instance;
+    }
+
+    public static void a(String topic) {
+        instance.topics.add(topic);
+    }
+}
