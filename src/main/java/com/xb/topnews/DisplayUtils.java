@@ -1,9 +1,14 @@
 package com.xb.topnews;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.xb.topnews.cache.AppPreferences;
+import com.xb.topnews.net.bean.NoticMsg;
+import com.xb.topnews.views.NewsDetailActivity;
+import com.xb.topnews.views.WebViewActivity;
 
 public final class DisplayUtils {
     /**
@@ -31,5 +36,18 @@ public final class DisplayUtils {
 
     public static String appendParam(String url, String key, String value) {
         return Uri.parse(url).buildUpon().appendQueryParameter(key, value != null ? value : "").build().toString();
+    }
+
+    /**
+     * Opens what a push message points at: its news (the detail screen loads it by id), or else
+     * its link.
+     */
+    public static void openNoticMsg(Activity activity, NoticMsg msg) {
+        if (msg.getNoticNews() != null) {
+            activity.startActivity(NewsDetailActivity.createIntent(activity,
+                    msg.getNoticNews().getContentId(), "", msg.getLink()));
+        } else if (!TextUtils.isEmpty(msg.getLink())) {
+            activity.startActivity(WebViewActivity.createIntent(activity, msg.getLink()));
+        }
     }
 }

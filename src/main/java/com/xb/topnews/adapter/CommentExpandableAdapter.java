@@ -11,6 +11,7 @@ import com.xb.tin.R;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.cache.AppPreferences;
 import com.xb.topnews.net.bean.Comment;
+import com.xb.topnews.net.bean.User;
 
 import java.util.List;
 
@@ -90,6 +91,9 @@ public final class CommentExpandableAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.listitem_comment, parent, false);
             holder = new CommentAdapter.CommentViewHolder(convertView);
+            // As in CommentAdapter, delete shows on the logged-in user's own comments.
+            User user = NewsApplication.getInstance().prefs.getLoginUser();
+            holder.currentUserId = user != null ? user.getId() : -1;
             holder.likeNum.setOnClickListener(clickListener);
             holder.delete.setOnClickListener(clickListener);
             convertView.setTag(holder);

@@ -212,11 +212,11 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
 
     @Override
     public final int b(int position) {
-        Cursor cursor = this.mCursor;
+        Cursor cursor = this.cursor;
         if (cursor != null && cursor.moveToPosition(position)) {
             int itemType = cursor.getInt(cursor.getColumnIndex("item_type"));
             String imgList = cursor.getString(cursor.getColumnIndex("img_list"));
-            String[] images = imgList.split(" ");
+            String[] images = imgList.split(",");
             if (News.ItemType.values()[itemType] == News.ItemType.BIG_IMG
                     || News.ItemType.values()[itemType] == News.ItemType.FUNNY_IMG) {
                 // BIG_IMG and FUNNY_IMG use the big layout only when they have images. VIDEO also
@@ -228,8 +228,8 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
             } else if(News.ItemType.values()[itemType] == News.ItemType.VIDEO) {
                 return 2;
             } else {
-                // More than two images selects the three-picture layout. For example, "a b c"
-                // gives 1 and "a b" gives 0.
+                // More than two images selects the three-picture layout. For example, "a,b,c"
+                // gives 1 and "a,b" gives 0.
                 return images.length > 2 ? 1 : 0;
             }
         }

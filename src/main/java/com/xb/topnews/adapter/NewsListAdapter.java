@@ -218,14 +218,14 @@ public final class NewsListAdapter extends av.a_2<av.v> {
     }
 
     /**
-     * Does nothing when the value is unchanged, and ItemHighlighter.refresh() runs only when
-     * dimming is switched off. Rows already bound are not rebound here.
+     * Does nothing when the value is unchanged. Switching dimming off rebinds the rows, so those
+     * bound without images during the fling get them.
      */
     public void setDimmed(boolean dimmed) {
         if (this.dimmed != dimmed) {
             this.dimmed = dimmed;
             if (!dimmed)
-                ItemHighlighter.refresh();
+                d.a();
         }
     }
 
@@ -258,7 +258,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
         return (screenWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12 * 2 + 7 * 2, res.getDisplayMetrics())) / 3;
     }
 
-    public static final class ThreePicViewHolder extends
+    public static class ThreePicViewHolder extends
             av.v {
         View contentView;
         TextView picNumView;
@@ -357,7 +357,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
         }
     }
 
-    public static final class SingleImgViewHolder extends
+    public static class SingleImgViewHolder extends
             av.v {
         View contentView;
         TextView picNumView;
@@ -532,7 +532,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
         }
     }
 
-    public static final class BigImgViewHolder extends
+    public static class BigImgViewHolder extends
             av.v {
         View contentView;
         TextView picNumView;
@@ -689,7 +689,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
         }
     }
 
-    public static final class VideoViewHolder extends
+    public static class VideoViewHolder extends
             av.v {
         View contentView;
         FontTextView titleView;
@@ -816,8 +816,8 @@ public final class NewsListAdapter extends av.a_2<av.v> {
         if (displayImage || isCached) {
             view.setTag(url);
 
-            view.getHierarchy().a(3, null);
-            view.getHierarchy().a(1, null);
+            view.getHierarchy().setProgressBarImage(null);
+            view.getHierarchy().setPlaceholderImage(null);
 
             com.facebook.imagepipeline.k.a_2 imageRequest = null;
             if (uri != null) {

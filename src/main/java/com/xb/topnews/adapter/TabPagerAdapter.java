@@ -4,6 +4,7 @@ import android.support.v4.b.j;
 import android.support.v4.b.o;
 import android.support.v4.b.t;
 import android.support.v4.g.f;
+import android.support.v4.view.ViewPager;
 import android.support.v4.view.u;
 import android.view.View;
 
@@ -53,6 +54,13 @@ public abstract class TabPagerAdapter extends u {
      */
     public String makeItemTag(int containerId, int position) {
         return "android:switcher:" + containerId + ":" + position;
+    }
+
+    /**
+     * The page's fragment while the fragment manager holds it, found by its item tag; else null.
+     */
+    public j getFragment(ViewPager viewPager, int position) {
+        return fragmentManager.a(makeItemTag(viewPager.getId(), position));
     }
 
     // Detaches the page's fragment and keeps it in the cache

@@ -97,6 +97,7 @@ public final class DeepLinkHandler {
     }
 
     if (intent != null) {
+      handled = true;
       try {
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);

@@ -47,13 +47,9 @@ public final class DeferredDeepLinkFetcher {
 
       @Override
       public final void onSuccess(News article) {
-        EventBus eventBus = EventBus.a();
         NewsEvent event = new NewsEvent(article);
         // post as a sticky event
-        synchronized (eventBus.c) {
-          eventBus.c.put(event.getClass(), event);
-        }
-        eventBus.d(event);
+        EventBus.getDefault().postSticky(event);
       }
     });
   }

@@ -86,8 +86,8 @@ public final class PullRefreshHeader extends LinearLayout implements PtrUIHandle
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator)
     {
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.mCurrentPos;
-        final int lastPos = ptrIndicator.mLastPos;
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
 
         // Reacts only when the position crosses the refresh offset, not on every move. With offset
         // 120, going from 125 to 118 flips back to the pull text and from 118 to 125 to the

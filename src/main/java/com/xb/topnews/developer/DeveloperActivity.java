@@ -177,7 +177,7 @@ public class DeveloperActivity extends PreferenceActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getAppCompatDelegate().c();
+        getAppCompatDelegate().onPostCreate(savedInstanceState);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 								case FUNNY_IMG:
 									news.setRead(true);
 									adapter.d.a();
-									startActivity(ImageViewActivity.createIntent(CollectionsActivity.this, news));
+									startActivity(ImageViewActivity.createNewsIntent(CollectionsActivity.this, news));
 									break;
 
 								default:

@@ -239,7 +239,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
                             if (!TextUtils.isEmpty(message)) {
                                 ToastUtil.showToast(CommentEditorActivity.this, message);
                             } else {
-                                ToastUtil.showErrorToastRes(CommentEditorActivity.this, R.string.comment_post_fail);
+                                ToastUtil.showToastRes(CommentEditorActivity.this, R.string.comment_post_fail);
                             }
                         }
                     }
@@ -281,7 +281,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
                             if (!TextUtils.isEmpty(message)) {
                                 ToastUtil.showToast(CommentEditorActivity.this, message);
                             } else {
-                                ToastUtil.showErrorToastRes(CommentEditorActivity.this, R.string.comment_post_fail);
+                                ToastUtil.showToastRes(CommentEditorActivity.this, R.string.comment_post_fail);
                             }
                         }
                     }

@@ -117,7 +117,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
                         @Override
                         public final void run() {
                             pager.setNoMore();
-                            pager.hideLoading();
+                            pager.hideFooter();
                         }
                     });
                 } else {
@@ -153,7 +153,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                pager.loadFinished();
+                                pager.finishLoading();
                                 // Items are appended in day order, so newsList holds day 0's items
                                 // first, then day 1's. Slot i of dayCounts says how many
                                 // consecutive entries belong to day i, and the two must stay in
@@ -198,11 +198,11 @@ public class HistoryActivity extends BaseActivity implements av.k {
         adapter = new HistoryAdapter(dayCounts,newsList);
         mTouchHelper = new b_2(adapter);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(mTouchHelper,1);
+        recyclerView.a(mTouchHelper,-1);
         pager = new LoadMoreHelper(recyclerView, manager1);
         pager.threshold = 1;
         if(newsList.size() > 0){
-            pager.showLoading();
+            pager.showFooterState();
         }
         adapter.header = pager.loadMoreView;
 
@@ -327,7 +327,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
 
                                 // Read before any deletion, so the comparison below uses the count
                                 // as it was when the dialog was confirmed.
-                                final int previousCount = adapter.a();
+                                final int previousCount = newsList.size();
                                 // The ids are copied out first because selectedIds is read again
                                 // below and cleared afterwards by clearSelection.
                                 final long[] ids = new long[selectedIds.size()];
@@ -444,9 +444,8 @@ public class HistoryActivity extends BaseActivity implements av.k {
         if (id == android.R.id.home) {
             onBackPressed();
         } else if (id == R.id.action_edit) {
-            int itemCount = adapter.a();
-            // Edit mode toggles only for a positive adapter.a(), so nothing happens on an empty
-            // list.
+            int itemCount = newsList.size();
+            // Edit mode toggles only when there are news, so nothing happens on an empty list.
             if (itemCount > 0) {
                 boolean editMode = !adapter.selectionMode;
                 adapter.setSelectionMode(editMode);

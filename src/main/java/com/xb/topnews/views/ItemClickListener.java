@@ -45,7 +45,7 @@ final class ItemClickListener implements View.OnClickListener {
                 long id1 = -1;
                 // The tag must be a Long. A missing tag fails on unboxing.
                 long contentId = (Long) v.getTag(R.id.news_id);
-                int lastVisibleItemPosition = fragment.layoutManager.k();
+                int lastVisibleItemPosition = fragment.layoutManager.findFirstVisibleItemPosition();
                 int index = fragment.adapter.toDataIndex(lastVisibleItemPosition);
                 if (index < 0) {
                     index = 0;
@@ -74,8 +74,8 @@ final class ItemClickListener implements View.OnClickListener {
                 textView.setTextSize(14);
                 textView.setTextColor(Color.WHITE);
                 textView.setGravity(Gravity.CENTER);
-                popupWindow.contentLayout.removeAllViews();
-                popupWindow.contentLayout.addView(textView, new ViewGroup.LayoutParams(
+                popupWindow.contentContainer.removeAllViews();
+                popupWindow.contentContainer.addView(textView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 popupWindow.show();
                 // The data index is captured now, so NotInterestClickListener removes whatever
@@ -85,7 +85,7 @@ final class ItemClickListener implements View.OnClickListener {
             case R.id.content:
             case R.id.sdv_b_pic:
                 long newsId = (Long) v.getTag(R.id.news_id);
-                int lastVisiblePosition = fragment.layoutManager.k();
+                int lastVisiblePosition = fragment.layoutManager.findFirstVisibleItemPosition();
                 int startPosition = fragment.adapter.toDataIndex(lastVisiblePosition);
                 if (startPosition < 0) {
                     startPosition = 0;

@@ -25,7 +25,7 @@ final class LoadMoreCallback implements ConfigCallback<News[]> {
         // The footer is updated even on failure so it does not stay in the loading state.
         fragment.loadMoreHelper.showFooterState();
         if (fragment.newses.size() > 0) {
-            fragment.loadMoreHelper.notifyLoadFinished();
+            fragment.loadMoreHelper.finishLoading();
         }
     }
 
@@ -37,14 +37,14 @@ final class LoadMoreCallback implements ConfigCallback<News[]> {
             fragment.newses.add(news[i]);
         }
         // Appending only adds later indexes, so the marker stays valid, and it is passed on
-        // whenever it is below the size.
-        if (fragment.lastReadPosition < fragment.newses.size()) {
+        // whenever it is below the size and a refresh has given it a read time.
+        if (fragment.lastReadPosition < fragment.newses.size() && fragment.adapter.readTimeMillis > 0) {
             fragment.adapter.readPosition = fragment.lastReadPosition;
         }
         fragment.adapter.notifyDataSetChanged();
         fragment.loadMoreHelper.showFooterState();
         if (fragment.newses.size() > 0) {
-            fragment.loadMoreHelper.notifyLoadFinished();
+            fragment.loadMoreHelper.finishLoading();
         }
         // Only the first 20 items are stored, so appended items rarely reach the cache.
         fragment.saveChannelCache();

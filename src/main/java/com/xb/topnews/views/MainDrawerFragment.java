@@ -29,6 +29,7 @@ import com.facebook.p;
 import com.facebook.s;
 import com.xb.tin.R;
 import com.xb.topnews.AppConfig2;
+import com.xb.topnews.DebugTrigger;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.cache.AppPreferences;
 import com.xb.topnews.cache.CommonUtils;
@@ -206,8 +207,9 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
         this.versionView = (TextView) view.findViewById(R.id.tv_version);
         this.activityCenterView = view.findViewById(R.id.activity_center);
         this.developerView = view.findViewById(R.id.developer);
-        // 8 is View.GONE and 0 is View.VISIBLE. The developer row starts hidden.
-        this.developerView.setVisibility(8);
+        // 8 is View.GONE and 0 is View.VISIBLE. The developer row starts hidden until the version
+        // taps have turned debug on.
+        this.developerView.setVisibility(DebugTrigger.isDebugTriggered() ? 0 : 8);
         this.avatarView.setOnClickListener(this);
         view.findViewById(R.id.collection).setOnClickListener(this);
         view.findViewById(R.id.history).setOnClickListener(this);
@@ -288,18 +290,18 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     String message = MainDrawerFragment.this.a(R.string.login_progress);
                     // The activity's dialog is reused across logins. A showing one is dismissed
                     // first, and setCancelable(false) is reapplied on each use.
-                    if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-                        activity.progressDialog.dismiss();
+                    if (activity.dialog != null && activity.dialog.isShowing()) {
+                        activity.dialog.dismiss();
                     }
-                    if (activity.progressDialog == null) {
-                        activity.progressDialog = new Dialog(activity, R.style.CheckVersionDialog);
+                    if (activity.dialog == null) {
+                        activity.dialog = new Dialog(activity, R.style.CheckVersionDialog);
                         View dialogView = activity.getLayoutInflater().inflate(R.layout.layout_check_new_version, null);
-                        activity.progressDialog.setContentView(dialogView);
-                        activity.progressDialog.setCanceledOnTouchOutside(false);
-                        activity.progressDialog.setOnCancelListener(activity);
+                        activity.dialog.setContentView(dialogView);
+                        activity.dialog.setCanceledOnTouchOutside(false);
+                        activity.dialog.setOnCancelListener(activity);
                     }
-                    activity.progressDialog.setCancelable(false);
-                    TextView messageView = (TextView) activity.progressDialog.findViewById(R.id.tv_check_version);
+                    activity.dialog.setCancelable(false);
+                    TextView messageView = (TextView) activity.dialog.findViewById(R.id.tv_check_version);
                     // An empty message hides the text view instead of showing a blank line.
                     if (!TextUtils.isEmpty(message)) {
                         messageView.setText(message);
@@ -307,7 +309,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     } else {
                         messageView.setVisibility(8);
                     }
-                    activity.progressDialog.show();
+                    activity.dialog.show();
                     p request = p.a(accessToken, new p.c_2() {
                         @Override
                         public final void a(JSONObject object, s response) {
@@ -401,11 +403,11 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     dialog.dismiss();
                     MainActivity mainActivity = (MainActivity) MainDrawerFragment.this.g();
                     int currentItem = mainActivity.viewPager.getCurrentItem();
-                    // Example: currentItem 0 with 5 children gives pages 0 to 1, and currentItem 2
-                    // gives pages 1 to 3. The upper bound uses the pager's child view count.
+                    // Example: currentItem 0 with 5 pages gives pages 0 to 1, and currentItem 2
+                    // gives pages 1 to 3. The upper bound uses the adapter's page count.
                     int startItem = currentItem > 0 ? currentItem - 1 : currentItem;
                     int endItem;
-                    if (currentItem < mainActivity.viewPager.getChildCount() - 1) {
+                    if (currentItem < mainActivity.tabAdapter.getCount() - 1) {
                         endItem = currentItem + 1;
                     } else {
                         endItem = currentItem;
@@ -456,6 +458,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     this.lastVersionClickTime = 0;
                     this.versionClickCount = 0;
                     NewsApplication.getInstance().prefs.putBoolean2("key.trigger_debug", Boolean.valueOf(true));
+                    this.developerView.setVisibility(View.VISIBLE);
 
                     StringBuilder info = new StringBuilder();
                     info.append("uid: ").append(AppConfig2.uid);

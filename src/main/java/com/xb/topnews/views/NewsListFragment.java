@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.av;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class NewsListFragment extends BaseFragment {
     static final String TAG = NewsListFragment.class.getSimpleName();
 
     private PtrFrameLayout ptrFrame;
-    RecyclerView recyclerView;
+    av recyclerView;
     View toastLayout;
 
     LoadMoreHelper loadMoreHelper;
@@ -104,11 +105,11 @@ public class NewsListFragment extends BaseFragment {
                 NewsListAdapter localAdapter = adapter;
                 // Only a move away from MODE_THREE redraws the list at once. Other changes just
                 // set the field, and rows pick it up when they next bind.
-                if (localAdapter.networkMode != networkMode) {
-                    if (localAdapter.networkMode == AppPreferences.PicMode.MODE_THREE) {
+                if (localAdapter.displayMode != networkMode) {
+                    if (localAdapter.displayMode == AppPreferences.PicMode.MODE_THREE) {
                         localAdapter.notifyDataSetChanged();
                     }
-                    localAdapter.networkMode = networkMode;
+                    localAdapter.displayMode = networkMode;
                 }
             }
         }
@@ -162,7 +163,7 @@ public class NewsListFragment extends BaseFragment {
             if (newses.size() > 0) {
                 loadMoreHelper.showFooterState();
             }
-            ptrFrame.a();
+            ptrFrame.refreshComplete();
         }
 
         @Override
@@ -200,7 +201,7 @@ public class NewsListFragment extends BaseFragment {
             if (loadCount > 0) {
                 pullCountText = getResources().getString(R.string.pull_count, loadCount);
             }
-            ptrFrame.a();
+            ptrFrame.refreshComplete();
 
             // Set before saving so the stored read time is this refresh. scheduleAutoRefresh waits
             // 30 minutes from this value.
@@ -266,9 +267,9 @@ public class NewsListFragment extends BaseFragment {
             long contentId = data.getLongExtra("extra.content_id", 0);
             int commentNum = data.getIntExtra("extra.comment_num", 0);
             // Find the position this content is in for view
-            int lastVisibleItemPosition = layoutManager.k();
-            // The search starts at the data index derived from layoutManager.k(). A negative
-            // index, such as a non-data row, is clamped to 0.
+            int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            // The search starts at the data index of the first visible row. A negative index, such
+            // as a non-data row, is clamped to 0.
             int position = adapter.toDataIndex(lastVisibleItemPosition);
             if (position < 0) {
                 position = 0;
@@ -306,21 +307,6 @@ public class NewsListFragment extends BaseFragment {
                     .getSharedPreferences("top_news.conf", Context.MODE_PRIVATE)
                     .getLong(readTimeKey, System.currentTimeMillis());
         }
-        initialized = true;
-
-        if (DebugTrigger.isDebugTriggered() && !translateReceiverRegistered) {
-            translateReceiverRegistered = true;
-            IntentFilter filter = new IntentFilter("com.xb.translateservice.trans_texts");
-            getActivity().registerReceiver(translateReceiver, filter);
-        }
-
-        // Only a channel with an empty cid listens for NewsEvent. onDestroyView unregisters under
-        // the same condition.
-        if (channel != null && TextUtils.isEmpty(channel.getCid())) {
-            if (!EventBus.getDefault().isRegistered(this)) {
-                EventBus.getDefault().register(this);
-            }
-        }
     }
 
     @Override
@@ -330,14 +316,14 @@ public class NewsListFragment extends BaseFragment {
         // findViewById
         ptrFrame = (PtrFrameLayout) view.findViewById(R.id.ptr_framelayout);
         toastLayout = view.findViewById(R.id.layout_toast);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = (av) view.findViewById(R.id.recyclerview);
 
         // Set PullToRefresh
         ptrFrame.setPtrHandler(new PtrHandler() {
             // Runs when the user releases a pull. It logs the pull and starts the same load as an
             // auto refresh.
             @Override
-            public void a() {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 NewsApplication app = NewsApplication.getInstance();
                 Bundle bundle = new Bundle();
                 bundle.putString("item_id", channel != null ? channel.getCid() : "");
@@ -348,7 +334,7 @@ public class NewsListFragment extends BaseFragment {
 
             // Allows a pull only when the content cannot scroll further up.
             @Override
-            public boolean a(View view) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View headerView) {
                 // Before API 14 there is no canScrollVertically. A list counts as at the top when
                 // it has no children, or when position 0 is first and its top row sits no higher
                 // than the top padding.
@@ -374,7 +360,7 @@ public class NewsListFragment extends BaseFragment {
         ptrFrame.setKeepHeaderWhenRefresh(true);
         final PullRefreshHeader header = new PullRefreshHeader(getContext());
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
         header.setRefreshCompleteListener(new PullRefreshHeader.RefreshCompleteListener() {
             @Override
             public void onRefreshComplete() {
@@ -414,17 +400,19 @@ public class NewsListFragment extends BaseFragment {
             }
         });
 
+        // Each call raises the pool's cap for one view type; the cap itself was lost from the shrunk
+        // calls, so 10 (twice the default) is used.
         if (TextUtils.equals(channel.getCid(), "1")) {
             recycledViewPool = new RecyclerView.RecycledViewPool();
-            recycledViewPool.a(3);
+            recycledViewPool.setMaxRecycledViews(3, 10);
 
             recyclerView.setRecycledViewPool(recycledViewPool);
         } else {
             recycledViewPool = new RecyclerView.RecycledViewPool();
-            recycledViewPool.a(3);
-            recycledViewPool.a(0);
-            recycledViewPool.a(1);
-            recycledViewPool.a(2);
+            recycledViewPool.setMaxRecycledViews(3, 10);
+            recycledViewPool.setMaxRecycledViews(0, 10);
+            recycledViewPool.setMaxRecycledViews(1, 10);
+            recycledViewPool.setMaxRecycledViews(2, 10);
             recyclerView.setRecycledViewPool(recycledViewPool);
         }
 
@@ -440,13 +428,27 @@ public class NewsListFragment extends BaseFragment {
         if (newses.size() > 0) {
             loadMoreHelper.showFooterState();
         }
-        adapter.headerView = loadMoreHelper.headerView;
+        adapter.headerView = loadMoreHelper.loadMoreView;
 
         adapter.onItemClickListener = new ItemClickListener(this);
 
-        loadMoreHelper.loadMoreListener = new LoadMoreListener(this);
+        loadMoreHelper.onLoadMoreListener = new LoadMoreListener(this);
 
         recyclerView.a(new ScrollListener(this));
+
+        if (DebugTrigger.isDebugTriggered() && !translateReceiverRegistered) {
+            translateReceiverRegistered = true;
+            IntentFilter filter = new IntentFilter("com.xb.translateservice.trans_texts");
+            getActivity().registerReceiver(translateReceiver, filter);
+        }
+
+        // Only a channel with an empty cid listens for NewsEvent. onDestroyView unregisters under
+        // the same condition, so both are done for each view (a detached page gets a new one).
+        if (channel != null && TextUtils.isEmpty(channel.getCid())) {
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
+        }
     }
 
     /**
@@ -469,6 +471,15 @@ public class NewsListFragment extends BaseFragment {
 
         // Becoming visible may start a refresh if the list is empty or stale.
         scheduleAutoRefresh();
+    }
+
+    /**
+     * TabPagerAdapter marks the pager's current page this way.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        setChannelVisible(isVisibleToUser);
     }
 
     public final void applyTextSize() {
@@ -500,14 +511,15 @@ public class NewsListFragment extends BaseFragment {
     }
 
     /**
-     * Counts as at the top when t() is 0, or when k() is 0 and the first child's top is exactly 0.
+     * Counts as at the top when there is no child, or when the first visible position is 0 and the
+     * first child's top is exactly 0.
      */
     private boolean isListAtTop() {
         boolean isTop;
-        if (layoutManager.t() == 0) {
+        if (layoutManager.getChildCount() == 0) {
             isTop = true;
         } else {
-            if (layoutManager.k() != 0) {
+            if (layoutManager.findFirstVisibleItemPosition() != 0) {
                 isTop = false;
             } else {
                 View topView = recyclerView.getChildAt(0);
@@ -541,10 +553,10 @@ public class NewsListFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (ptrFrame.a == 3) {
-                                ptrFrame.a();
+                            if (ptrFrame.isRefreshing()) {
+                                ptrFrame.refreshComplete();
                             }
-                            ptrFrame.b();
+                            ptrFrame.autoRefresh();
                         }
                     }, 500L);
                 }
@@ -676,8 +688,8 @@ public class NewsListFragment extends BaseFragment {
     public final void scrollToTopAndRefresh() {
         // recyclerView is null until onViewCreated has run.
         if (recyclerView != null) {
-            recyclerView.a();
-            ptrFrame.b();
+            recyclerView.scrollToPosition(0);
+            ptrFrame.autoRefresh();
         }
     }
 }

@@ -30,14 +30,18 @@ final class NotInterestClickListener implements View.OnClickListener {
         final int notifyPosition;
         // An item removed above the read marker moves the marker up by one; for example, marker 5
         // with index 2 removed becomes 4.
+        // The marker row exists only while the adapter shows it (readPosition >= 0).
+        boolean markerShown = itemClickListener.fragment.adapter.readPosition >= 0;
         if (itemClickListener.fragment.lastReadPosition > position) {
             itemClickListener.fragment.lastReadPosition -= 1;
-            itemClickListener.fragment.adapter.readPosition = itemClickListener.fragment.lastReadPosition;
+            if (markerShown) {
+                itemClickListener.fragment.adapter.readPosition = itemClickListener.fragment.lastReadPosition;
+            }
             // Items below the marker are notified one adapter position later than their data
             // index. For example, with the marker at 5, removing index 7 notifies position 8.
             notifyPosition = position;
         } else {
-            notifyPosition = position + 1;
+            notifyPosition = markerShown ? position + 1 : position;
         }
         itemClickListener.fragment.adapter.notifyItemRemoved(notifyPosition);
         popupWindow.dismiss();

@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity {
                     prefs.setAppsflyerId(appsflyerId);
 
                     // The device id is written only once and never overwritten.
-                    if (prefs.getDid() == null) {
+                    if (TextUtils.isEmpty(prefs.getDid())) {
                         prefs.setDid(InstallationId.getInstallationId(NewsApplication.getInstance()));
                     }
 
@@ -322,8 +322,7 @@ public class SplashActivity extends BaseActivity {
                                     AppConfig.ChannelInfo channelInfo = config2.getChannelInfo();
 
                                     if (channelInfo != null) {
-                                        prefs.setStartupActivity(
-                                                "key.channel_version", channelInfo.getVersion());
+                                        prefs.putInt2("key.channel_version", channelInfo.getVersion());
 
                                         // An empty or missing list leaves the cached channels
                                         // untouched. A non-empty one is stored with home

@@ -168,7 +168,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
                 public void onFailure(int responseCode, String error) {
                     loadingComments = false;
                     if (!destroyed) {
-                        loadMoreHelper.loadComplete();
+                        loadMoreHelper.finishLoading();
                     }
                 }
 
@@ -183,10 +183,9 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
                         // footer is shown.
                         pageToken = commentWrapper.getPageToken();
                         if (TextUtils.isEmpty(pageToken)) {
-                            loadMoreHelper.disableLoadMore();
-                            loadMoreHelper.showNoMore();
+                            loadMoreHelper.setNoMore();
                         } else {
-                            loadMoreHelper.loadComplete();
+                            loadMoreHelper.finishLoading();
                         }
 
                         if (!ArrayUtils.isEmpty(commentWrapper.getComments())) {
@@ -571,7 +570,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
                                     @Override
                                     public void onSuccess(Object o) {
                                         if (!destroyed) {
-                                            comments.remove(position);
+                                            comments.remove(comment);
                                             commentAdapter.notifyDataSetChanged();
                                             updateEmptyState();
 
@@ -603,7 +602,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
         // Switch the footer to loading before the first page arrives
         if (loadMoreHelper.state == 0) {
             loadMoreHelper.state = 1;
-            loadMoreHelper.updateFooter();
+            loadMoreHelper.showFooterState();
         }
 
         // Update comment count

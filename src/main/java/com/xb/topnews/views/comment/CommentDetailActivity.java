@@ -296,7 +296,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 return false;
             }
         });
-        adapter.onChildActionListener = new CommentExpandableAdapter.OnChildActionListener() {
+        adapter.listener = new CommentExpandableAdapter.OnChildActionListener() {
             @Override
             public void onLikeClick(int groupPosition, int childPosition) {
                 Comment comment = null;
@@ -424,6 +424,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 if (!destroyed) {
                     comment = commentDetail.getComment();
                     headerHolder.bind(comment);
+                    updateLikeState();
                     likeUsersView.setText(getString(R.string.comment_like_users_format, comment.getLikeNum()));
 
                     if (commentDetail.getLikeUsers() != null) {
@@ -525,7 +526,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                         // otherwise loading is finished and load-more stays possible.
                         pageToken = wrapper.getPageToken();
                         if (TextUtils.isEmpty(pageToken)) {
-                            loadMoreHelper.showNoMore();
+                            loadMoreHelper.setNoMore();
                             loadMoreHelper.hideFooter();
                         } else {
                             loadMoreHelper.finishLoading();

@@ -76,8 +76,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 // An empty or null token ends paging for good. Any other token keeps load-more
                 // active.
                 if (TextUtils.isEmpty(pageToken)){
-                    loadMoreController.setNoMoreData();
-                    loadMoreController.removeLoadingFooter();
+                    loadMoreController.setNoMore();
+                    loadMoreController.hideFooter();
                 }else {
                     loadMoreController.finishLoading();
                 }
@@ -181,7 +181,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         listView = (ListView) findViewById(R.id.listView);
         commentEditorButton = (TextView)findViewById(R.id.tv_comment_editor);
         loadMoreController = new LoadMoreHelper(listView);
-        loadMoreController.preloadThreshold = 5;
+        loadMoreController.threshold = 5;
         // Every change to comments below is followed by adapter.notifyDataSetChanged().
         comments = new ArrayList<>();
         adapter = new CommentAdapter(comments);
@@ -258,8 +258,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                                     @Override
                                     public void onSuccess(Object result) {
                                         if (destroyed) return;
-                                        // Removes by the position captured when the dialog opened.
-                                        comments.remove(position);
+                                        // Removed as itself: a comment put at the top meanwhile
+                                        // moves it from the position captured at the tap.
+                                        comments.remove(comment);
                                         adapter.notifyDataSetChanged();
                                         emptyView.setVisibility(comments.size() > 0 ? View.GONE : View.VISIBLE);
                                     }

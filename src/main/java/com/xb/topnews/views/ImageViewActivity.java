@@ -1,0 +1,93 @@
+package com.xb.topnews.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.a.f;
+import android.widget.TextView;
+
+import com.xb.tin.R;
+import com.xb.topnews.cache.ArrayUtils;
+import com.xb.topnews.net.bean.News;
+
+/**
+ * The pictures of an album or funny-picture item, one page each: a PhotoFragment, or a
+ * VideoFragment for a moving picture (one with an mp4). An item without pics pages through its
+ * imgList.
+ */
+public class ImageViewActivity extends f {
+
+    public static Intent createNewsIntent(Context context, News news) {
+        Intent intent = new Intent(context, ImageViewActivity.class);
+        intent.putExtra("extra.news", news);
+        return intent;
+    }
+
+    private News news;
+    private TextView descText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        news = getIntent().getParcelableExtra("extra.news");
+        setContentView(R.layout.activity_image_view);
+        descText = (TextView) findViewById(R.id.tv_desc);
+        ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+        pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                if (ArrayUtils.isEmpty(news.getPics())) {
+                    String url = news.getImgList()[position];
+                    return PhotoFragment.newInstance(url, url);
+                }
+                News.NewsPic pic = news.getPics()[position];
+                // The thumbnail is the picture the list showed, already in Fresco's memory cache.
+                String thumb = url(pic.getLarge(), pic.getThumb(), pic.getOrigin());
+                if (pic.getMp4() != null) {
+                    return VideoFragment.newInstance(thumb, pic.getMp4().getUrl());
+                }
+                return PhotoFragment.newInstance(thumb, url(pic.getOrigin(), pic.getLarge(), pic.getThumb()));
+            }
+
+            @Override
+            public int getCount() {
+                if (!ArrayUtils.isEmpty(news.getPics())) {
+                    return news.getPics().length;
+                }
+                return news.getImgList() != null ? news.getImgList().length : 0;
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                showDesc(position);
+            }
+        });
+        showDesc(0);
+    }
+
+    /**
+     * "2/5 caption" under the picture.
+     */
+    private void showDesc(int position) {
+        int count = ArrayUtils.isEmpty(news.getPics()) ? 0 : news.getPics().length;
+        String desc = position < count && news.getPics()[position].getDesc() != null
+                ? news.getPics()[position].getDesc() : news.getTitle();
+        descText.setText(count > 0 ? (position + 1) + "/" + count + " " + desc : desc);
+    }
+
+    /**
+     * The url of the first of the picture's sizes that it has.
+     */
+    private static String url(News.NewsPic.PicIteam... sizes) {
+        for (News.NewsPic.PicIteam size : sizes) {
+            if (size != null && size.getUrl() != null) {
+                return size.getUrl();
+            }
+        }
+        return "";
+    }
+}

@@ -1,0 +1,61 @@
+package com.xb.topnews.developer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.xb.tin.R;
+import com.xb.topnews.AppConfig2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeveloperSettingsTest {
+
+    private static AlertDialog openServerDialog(DeveloperActivity activity, Preference server) {
+        activity.onPreferenceClick(server);
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+    }
+
+    @Test
+    public void serverDialogSavesAndDeletesTheServer() {
+        DeveloperActivity activity = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertTrue(AppConfig2.developerMode);
+        assertTrue(prefs.getBoolean("developer", false));
+        Preference server = activity.findPreference("developer_server");
+
+        AlertDialog dialog = openServerDialog(activity, server);
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((EditText) dialog.findViewById(R.id.edt_host)).setText("10.0.2.2 ");
+        ((EditText) dialog.findViewById(R.id.edt_port)).setText("8080");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://10.0.2.2", prefs.getString("developer_server_host", null));
+        assertEquals("8080", prefs.getString("developer_server_port", null));
+        assertEquals("http://10.0.2.2:8080", server.getSummary().toString());
+        assertFalse(dialog.isShowing());
+
+        dialog = openServerDialog(activity, server);
+        assertEquals("http://10.0.2.2", ((EditText) dialog.findViewById(R.id.edt_host)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", prefs.getString("developer_server_host", null));
+        assertEquals("", server.getSummary().toString());
+    }
+}
