@@ -84,7 +84,9 @@ public final class NewsServer {
         byte[] body = readAll("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))
                 ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody());
         String text = new String(body, StandardCharsets.UTF_8);
-        JsonObject params = text.startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
+        // An uploaded log is lines of JSON; every other body is one JSON object of parameters.
+        JsonObject params = text.startsWith("{") && !path.equals("/v1/log")
+                ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             for (String pair : query.split("&")) {

@@ -6,25 +6,32 @@ import com.xb.topnews.analytics.AnalyticsLogStore;
 import com.xb.topnews.cache.AppPreferences;
 import com.xb.topnews.cache.VideoCache;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.lang.reflect.Field;
 
 /**
  * Robolectric runs this in place of NewsApplication. The app's singletons keep the first context
- * they are given, which in a test run is a former test's application: they start afresh here.
+ * they are given, which in a test run is a former test's application, and the event bus keeps the
+ * former tests' screens as subscribers: they all start afresh here.
  */
 public class TestNewsApplication extends NewsApplication {
     @Override
     public void onCreate() {
-        for (Class<?> singleton : new Class<?>[]{AppPreferences.class, AnalyticsLogStore.class, VideoCache.class,
-                UpgradeConfig.class, UpdateReminder.class}) {
-            try {
-                Field instance = singleton.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
+        try {
+            for (Class<?> singleton : new Class<?>[]{AppPreferences.class, AnalyticsLogStore.class, VideoCache.class,
+                    UpgradeConfig.class, UpdateReminder.class}) {
+                reset(singleton.getDeclaredField("instance"));
             }
+            reset(EventBus.class.getDeclaredField("defaultInstance"));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         super.onCreate();
+    }
+
+    private static void reset(Field instance) throws IllegalAccessException {
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

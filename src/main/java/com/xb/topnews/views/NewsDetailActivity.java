@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.xb.tin.R;
 import com.xb.topnews.DisplayUtils;
+import com.xb.topnews.ReadPositionTrimmer;
 import com.xb.topnews.adapter.CommentAdapter;
 import com.xb.topnews.cache.AppPreferences;
 import com.xb.topnews.cache.ArrayUtils;
@@ -272,9 +274,17 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         updateCollectIcon();
     }
 
+    /**
+     * Goes back to where the reader left this article, as onStop stored it.
+     */
     @Override
     public void onPageLoaded(boolean sameSite) {
         webView.applyTheme();
+        SharedPreferences positions = getSharedPreferences("article_read_position.conf", MODE_PRIVATE);
+        if (positions.contains("position_" + contentId)) {
+            listView.setSelectionFromTop(positions.getInt("position_" + contentId, 0),
+                    positions.getInt("y_" + contentId, 0));
+        }
     }
 
     @Override
@@ -309,10 +319,25 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         startTime = System.currentTimeMillis();
     }
 
+    /**
+     * Reports the reading time and keeps the read position (the first visible row and its
+     * offset); "total" counts the articles kept, which ReadPositionTrimmer holds below 200.
+     */
     @Override
     protected void onStop() {
         super.onStop();
         ActionReporter.reportReadTime(contentId, (System.currentTimeMillis() - startTime) / 1000);
+        SharedPreferences positions = getSharedPreferences("article_read_position.conf", MODE_PRIVATE);
+        View first = listView.getChildAt(0);
+        SharedPreferences.Editor editor = positions.edit()
+                .putInt("position_" + contentId, listView.getFirstVisiblePosition())
+                .putInt("y_" + contentId, first != null ? first.getTop() : 0)
+                .putLong("time_" + contentId, System.currentTimeMillis());
+        if (!positions.contains("time_" + contentId)) {
+            editor.putInt("total", positions.getInt("total", 0) + 1);
+        }
+        editor.commit();
+        ReadPositionTrimmer.resizeStores(this);
     }
 
     @Override

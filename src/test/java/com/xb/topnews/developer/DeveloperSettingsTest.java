@@ -12,18 +12,25 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.xb.tin.R;
 import com.xb.topnews.AppConfig2;
+import com.xb.topnews.NewsServerRule;
+import com.xb.topnews.views.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperSettingsTest {
+    @Rule
+    public NewsServerRule rule = new NewsServerRule();
 
     private static AlertDialog openServerDialog(DeveloperActivity activity, Preference server) {
         activity.onPreferenceClick(server);
@@ -34,8 +41,10 @@ public class DeveloperSettingsTest {
 
     @Test
     public void serverDialogSavesAndDeletesTheServer() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // no server set yet
+        prefs.edit().clear().commit();
         DeveloperActivity activity = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertTrue(AppConfig2.developerMode);
         assertTrue(prefs.getBoolean("developer", false));
         Preference server = activity.findPreference("developer_server");
@@ -57,5 +66,19 @@ public class DeveloperSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", prefs.getString("developer_server_host", null));
         assertEquals("", server.getSummary().toString());
+    }
+
+    @Test
+    public void eightVersionTapsShowTheDeveloperRow() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View developer = main.findViewById(R.id.developer);
+        assertEquals(View.GONE, developer.getVisibility());
+        for (int i = 0; i < 8; i++) {
+            main.findViewById(R.id.version).performClick();
+        }
+        assertEquals(View.VISIBLE, developer.getVisibility());
+        developer.performClick();
+        assertEquals(DeveloperActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
