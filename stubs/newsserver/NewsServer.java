@@ -248,31 +248,29 @@ public final class NewsServer {
         return page;
     }
 
-    private JsonObject news(long contentId) {
-        for (JsonElement element : data.getAsJsonArray("news")) {
-            if (element.getAsJsonObject().get("content_id").getAsLong() == contentId) {
+    /**
+     * The item of the data array (news, users or comments) whose key is id, or null.
+     */
+    private JsonObject find(String array, String key, long id) {
+        for (JsonElement element : data.getAsJsonArray(array)) {
+            if (element.getAsJsonObject().get(key).getAsLong() == id) {
                 return element.getAsJsonObject();
             }
         }
-        return failure(1004, "News not found");
+        return null;
+    }
+
+    private JsonObject news(long contentId) {
+        JsonObject news = find("news", "content_id", contentId);
+        return news != null ? news : failure(1004, "News not found");
     }
 
     private JsonObject user(long id) {
-        for (JsonElement element : data.getAsJsonArray("users")) {
-            if (element.getAsJsonObject().get("id").getAsLong() == id) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return find("users", "id", id);
     }
 
     private JsonObject comment(long id) {
-        for (JsonElement element : data.getAsJsonArray("comments")) {
-            if (element.getAsJsonObject().get("id").getAsLong() == id) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return find("comments", "id", id);
     }
 
     /**
