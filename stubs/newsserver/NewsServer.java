@@ -295,8 +295,8 @@ public final class NewsServer {
         JsonArray comments = data.getAsJsonArray("comments");
         for (int i = comments.size() - 1; i >= 0; i--) {
             JsonObject comment = comments.get(i).getAsJsonObject();
-            if (comment.get("reply_to").getAsLong() == replyTo
-                    && (replyTo != 0 || comment.get("content_id").getAsLong() == contentId)) {
+            if (replyTo != 0 ? comment.get("reply_to").getAsLong() == replyTo
+                    : onArticle(comment) && comment.get("content_id").getAsLong() == contentId) {
                 all.add(comment);
             }
         }
@@ -348,6 +348,30 @@ public final class NewsServer {
     }
 
     /**
+     * Whether a comment shows among its article's comments: one on the article, or a reply also
+     * posted to the article (to_article).
+     */
+    private static boolean onArticle(JsonObject comment) {
+        return comment.get("reply_to").getAsLong() == 0
+                || comment.has("to_article") && comment.get("to_article").getAsBoolean();
+    }
+
+    /**
+     * Adds step to the reply count of a reply's parent, and to the article's comment count when
+     * the comment shows there.
+     */
+    private void count(JsonObject comment, int step) {
+        JsonObject parent = comment(comment.get("reply_to").getAsLong());
+        if (parent != null) {
+            parent.addProperty("reply_num", parent.get("reply_num").getAsInt() + step);
+        }
+        JsonObject news = news(comment.get("content_id").getAsLong());
+        if (onArticle(comment) && !news.has("code")) {
+            news.addProperty("comment_num", news.get("comment_num").getAsInt() + step);
+        }
+    }
+
+    /**
      * A new comment on an article, or a reply (with comment_id) that counts on its parent.
      */
     private JsonObject postComment(long userId, JsonObject params) {
@@ -366,10 +390,9 @@ public final class NewsServer {
         comment.addProperty("create_time", System.currentTimeMillis() / 1000);
         comment.addProperty("like_num", 0);
         comment.addProperty("reply_num", 0);
+        comment.addProperty("to_article", params.has("to_article") && params.get("to_article").getAsBoolean());
         data.getAsJsonArray("comments").add(comment);
-        JsonObject counted = parent != null ? parent : news(contentId);
-        String key = parent != null ? "reply_num" : "comment_num";
-        counted.addProperty(key, counted.get(key).getAsInt() + 1);
+        count(comment, 1);
         return view(userId, comment);
     }
 
@@ -379,6 +402,7 @@ public final class NewsServer {
             return failure(1006, "Only your own comments can be deleted");
         }
         data.getAsJsonArray("comments").remove(comment);
+        count(comment, -1);
         return new JsonObject();
     }
 

@@ -9,6 +9,7 @@ import com.xb.topnews.analytics.AnalyticsLogStore;
 import com.xb.topnews.analytics.event.AnalyticsDeeplink;
 import com.xb.topnews.cache.AppPreferences;
 import com.xb.topnews.cache.CommonUtils;
+import com.xb.topnews.developer.DeveloperActivity;
 import com.xb.topnews.net.api.ActionReporter;
 import com.xb.topnews.net.bean.DeviceInfo;
 
@@ -32,6 +33,8 @@ public class NewsApplication extends Application {
         instance = this;
         prefs = AppPreferences.getInstance(this);
         prefs.loginToken = prefs.getString3("key.login_token", null);
+        AppConfig2.uid = prefs.getUid();
+        AppConfig2.developerMode = DeveloperActivity.isDeveloperMode(this);
         AppConfig2.apiContext = this;
         AppConfig2.isRooted = CommonUtils.isRooted();
         Fresco.initialize(this);

@@ -13,7 +13,8 @@ import java.util.concurrent.Callable;
 import newsserver.NewsServer;
 
 /**
- * Starts the news server on a free port and points the developer-server setting at it.
+ * Starts the news server on a free port, points the developer-server setting at it and turns
+ * developer mode on, as the developer screen does.
  */
 public class NewsServerRule extends ExternalResource {
     public NewsServer server;
@@ -23,7 +24,9 @@ public class NewsServerRule extends ExternalResource {
         server = NewsServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("developer_server_host", "http://127.0.0.1")
-                .putString("developer_server_port", String.valueOf(server.getPort())).commit();
+                .putString("developer_server_port", String.valueOf(server.getPort()))
+                .putBoolean("developer", true).commit();
+        AppConfig2.developerMode = true;
     }
 
     @Override

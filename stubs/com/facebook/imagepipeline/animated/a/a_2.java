@@ -1,7 +1,7 @@
 /*
- * Stand-in for Fresco's AnimatedDrawable (animated-base, not served): SplashActivity writes its
- * private int field a, the loop count, by reflection. Fresco 1.3.0 as served has no animated
- * image support, so no drawable of this type ever reaches the project.
+ * Stand-in for Fresco's AnimatedDrawable under its shrunk name: SplashActivity writes its private
+ * int field a, the loop count, by reflection. The build has no animated image support (animated
+ * decoding needs Fresco's native code), so no drawable of this type ever reaches the project.
  */
 package com.facebook.imagepipeline.animated.a;
 

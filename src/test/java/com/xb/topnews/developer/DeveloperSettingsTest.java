@@ -51,17 +51,17 @@ public class DeveloperSettingsTest {
 
         AlertDialog dialog = openServerDialog(activity, server);
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        ((EditText) dialog.findViewById(R.id.edt_host)).setText("10.0.2.2 ");
+        ((EditText) dialog.findViewById(R.id.edt_host)).setText("127.0.0.1 ");
         ((EditText) dialog.findViewById(R.id.edt_port)).setText("8080");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://10.0.2.2", prefs.getString("developer_server_host", null));
+        assertEquals("http://127.0.0.1", prefs.getString("developer_server_host", null));
         assertEquals("8080", prefs.getString("developer_server_port", null));
-        assertEquals("http://10.0.2.2:8080", server.getSummary().toString());
+        assertEquals("http://127.0.0.1:8080", server.getSummary().toString());
         assertFalse(dialog.isShowing());
 
         dialog = openServerDialog(activity, server);
-        assertEquals("http://10.0.2.2", ((EditText) dialog.findViewById(R.id.edt_host)).getText().toString());
+        assertEquals("http://127.0.0.1", ((EditText) dialog.findViewById(R.id.edt_host)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", prefs.getString("developer_server_host", null));

@@ -38,7 +38,7 @@ public class NewsDetailActivityTest {
     @Rule
     public NewsServerRule rule = new NewsServerRule();
 
-    static News fetchNews(long contentId) throws Exception {
+    public static News fetchNews(long contentId) throws Exception {
         final AtomicReference<News> news = new AtomicReference<>();
         NewsApi.getNewsDetail(contentId, new ConfigCallback<News>() {
             @Override

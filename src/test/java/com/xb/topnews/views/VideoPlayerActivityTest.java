@@ -114,5 +114,6 @@ public class VideoPlayerActivityTest {
         await(() -> activity.comments.size() == 2);
         assertFalse(activity.comments.contains(mine));
         assertEquals(null, serverComment(103, mine.getId()));
+        assertEquals(2, NewsDetailActivityTest.fetchNews(103).getCommentNum());
     }
 }

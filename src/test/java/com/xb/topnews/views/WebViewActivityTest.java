@@ -32,11 +32,14 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void pageIsLoadedWithTheAppParameters() {
-        AppConfig2.uid = "u42";
+    public void pageIsLoadedWithTheAppParametersAfterARestart() {
+        // The uid of the splash's config, stored as the splash stores it, before a restart.
         AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.putString3("key.uid", "u42");
         prefs.setDid("did-1");
         prefs.setUniqueId("unique-1");
+        AppConfig2.uid = null;
+        app.onCreate();
         WebViewActivity activity = open("https://app.example/feedback/feedback.html?from=drawer");
 
         Uri loaded = Uri.parse(shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());

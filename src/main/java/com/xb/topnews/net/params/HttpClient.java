@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.xb.topnews.AppConfig2;
 import com.xb.topnews.NewsApplication;
 
 import java.io.IOException;
@@ -21,13 +22,13 @@ public final class HttpClient {
     static final OkHttpClient client = new OkHttpClient();
 
     /**
-     * With a developer server set (DeveloperServerDialog), every request goes to that server with
-     * its path and query kept.
+     * In developer mode with a developer server set (DeveloperServerDialog), every request goes to
+     * that server with its path and query kept.
      */
     static String route(String url) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(NewsApplication.getInstance());
         String host = prefs.getString("developer_server_host", "");
-        if (TextUtils.isEmpty(host)) {
+        if (!AppConfig2.developerMode || TextUtils.isEmpty(host)) {
             return url;
         }
         String port = prefs.getString("developer_server_port", "");

@@ -2,10 +2,13 @@ package com.xb.topnews.net.params;
 
 import static com.xb.topnews.NewsServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
+import android.os.Looper;
 
 import com.xb.topnews.NewsServerRule;
+import com.xb.topnews.developer.DeveloperActivity;
 import com.xb.topnews.net.api.ActionReporter;
 import com.xb.topnews.net.api.CommentApi;
 import com.xb.topnews.net.bean.Comment;
@@ -13,8 +16,8 @@ import com.xb.topnews.net.bean.Comment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -52,15 +55,18 @@ public class ApiClientTest {
     }
 
     @Test
-    public void developerServerSettingRoutesRequests() throws Exception {
+    public void developerServerIsUsedWhileDeveloperModeIsTicked() throws Exception {
         String url = "https://log.newsapp.example/v1/report/click?cid=2";
         assertEquals("http://127.0.0.1:" + rule.server.getPort() + "/v1/report/click?cid=2", HttpClient.route(url));
         ActionReporter.reportClick("2", 101, 1, ActionReporter.ClickSource.LIST);
         await(() -> rule.server.received("/v1/report/click").size() == 1);
         assertEquals(101, rule.server.received("/v1/report/click").get(0).get("content_id").getAsLong());
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("developer_server_host", "").putString("developer_server_port", "").commit();
+        // Unticking "Developer mode" sends requests to the app's own hosts again.
+        DeveloperActivity developer = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(developer.getListView()).performItemClick(0);
+        assertFalse(DeveloperActivity.isDeveloperMode(developer));
         assertEquals(url, HttpClient.route(url));
     }
 }

@@ -21,6 +21,7 @@ import com.xb.topnews.net.bean.Comment;
 import com.xb.topnews.views.CommentEditorActivity;
 import com.xb.topnews.views.LoginActivity;
 import com.xb.topnews.views.LoginActivityTest;
+import com.xb.topnews.views.NewsDetailActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,18 +53,18 @@ public class CommentsTest {
         shadowOf(caller).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
-    private static CommentListActivity openList() throws Exception {
+    private static CommentListActivity openList(final int count) throws Exception {
         final CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
                 CommentListActivity.createIntent(RuntimeEnvironment.getApplication(), 101)).setup().get();
-        // Two pages: six comments, then the last four.
-        await(() -> list.comments.size() == 10);
+        // Two pages: six comments, then the rest.
+        await(() -> list.comments.size() == count);
         return list;
     }
 
     @Test
     public void listPagesThroughTheCommentsAndAPostedOneComesBack() throws Exception {
         LoginActivityTest.signIn("Linh");
-        CommentListActivity list = openList();
+        CommentListActivity list = openList(10);
         assertEquals("So crowded", list.comments.get(0).getContent());
         assertEquals("Great news for the city", list.comments.get(9).getContent());
 
@@ -92,6 +93,10 @@ public class CommentsTest {
         assertEquals(3, ((Comment) result.getParcelableExtra("extra.comment")).getReplyNum());
         ArrayList<Comment> toArticle = result.getParcelableArrayListExtra("extra.comments");
         assertEquals("Same here", toArticle.get(0).getContent());
+
+        // Also posted to the article, the reply is listed and counted among its comments.
+        assertEquals("Same here", openList(11).comments.get(0).getContent());
+        assertEquals(11, NewsDetailActivityTest.fetchNews(101).getCommentNum());
     }
 
     @Test
@@ -114,7 +119,7 @@ public class CommentsTest {
 
     @Test
     public void copyPutsTheCommentOnTheClipboard() throws Exception {
-        CommentListActivity list = openList();
+        CommentListActivity list = openList(10);
         ListView listView = (ListView) list.findViewById(R.id.listView);
         listView.getOnItemLongClickListener().onItemLongClick(listView, null, 1, 1);
         list.getSupportFragmentManager().executePendingTransactions();
