@@ -2,12 +2,18 @@ package com.xb.topnews;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.xb.topnews.cache.AppPreferences;
+import com.xb.topnews.net.api.NewsApi;
+import com.xb.topnews.net.bean.News;
 import com.xb.topnews.net.bean.NoticMsg;
+import com.xb.topnews.net.params.ConfigCallback;
+import com.xb.topnews.views.ImageViewActivity;
 import com.xb.topnews.views.NewsDetailActivity;
+import com.xb.topnews.views.VideoPlayerActivity;
 import com.xb.topnews.views.WebViewActivity;
 
 public final class DisplayUtils {
@@ -39,13 +45,46 @@ public final class DisplayUtils {
     }
 
     /**
-     * Opens what a push message points at: its news (the detail screen loads it by id), or else
-     * its link.
+     * The screen of a news by its type, as the feed opens it: the album, the video player or the
+     * article.
      */
-    public static void openNoticMsg(Activity activity, NoticMsg msg) {
-        if (msg.getNoticNews() != null) {
+    public static Intent createNewsIntent(Context context, String cid, News news) {
+        switch (news.getItemType()) {
+            case SMALL_ALBUM:
+            case BIG_ALBUM:
+            case FUNNY_IMG:
+                return ImageViewActivity.createNewsIntent(context, news);
+            case VIDEO:
+                return VideoPlayerActivity.createIntent(context, news);
+            default:
+                return NewsDetailActivity.createIntent(context, cid, news);
+        }
+    }
+
+    /**
+     * Opens what a push message points at: its news, or else its link. The detail screen loads an
+     * article by id; the player and the album need the news, which is loaded first.
+     */
+    public static void openNoticMsg(final Activity activity, final NoticMsg msg) {
+        final NoticMsg.NoticNews noticNews = msg.getNoticNews();
+        News.ItemType type = noticNews != null ? noticNews.getItemType() : null;
+        if (type != null && type != News.ItemType.SMALL_IMG && type != News.ItemType.BIG_IMG) {
+            NewsApi.getNewsDetail(noticNews.getContentId(), new ConfigCallback<News>() {
+                @Override
+                public void onSuccess(News news) {
+                    activity.startActivity(createNewsIntent(activity, "", news));
+                }
+
+                @Override
+                public void onFailure(int code, String message) {
+                    // The article screen shows its error view.
+                    activity.startActivity(NewsDetailActivity.createIntent(activity,
+                            noticNews.getContentId(), "", msg.getLink()));
+                }
+            });
+        } else if (noticNews != null) {
             activity.startActivity(NewsDetailActivity.createIntent(activity,
-                    msg.getNoticNews().getContentId(), "", msg.getLink()));
+                    noticNews.getContentId(), "", msg.getLink()));
         } else if (!TextUtils.isEmpty(msg.getLink())) {
             activity.startActivity(WebViewActivity.createIntent(activity, msg.getLink()));
         }

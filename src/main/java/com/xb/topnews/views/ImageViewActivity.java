@@ -66,7 +66,10 @@ public class ImageViewActivity extends f {
                 showDesc(position);
             }
         });
-        showDesc(0);
+        // extra.index: the picture to open at, a tapped picture of an article.
+        int index = getIntent().getIntExtra("extra.index", 0);
+        pager.setCurrentItem(index);
+        showDesc(index);
     }
 
     /**

@@ -120,8 +120,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (startupActivity != null) {
                 showStartupActivity(startupActivity);
             }
-            handleIntent(intent);
-            new DeepLinkHandler(this).checkFacebookDeferredLink();
+            DeepLinkHandler deepLinkHandler = new DeepLinkHandler(this);
+            deepLinkHandler.checkFacebookDeferredLink();
+            // An App Link opens its target's screen there, and not the screen of its data too.
+            if (!deepLinkHandler.handled) {
+                handleIntent(intent);
+            }
         }
         NewsApplication.getInstance().ready = true;
     }

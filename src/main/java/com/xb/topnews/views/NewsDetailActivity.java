@@ -5,12 +5,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.xb.tin.R;
 import com.xb.topnews.DisplayUtils;
 import com.xb.topnews.ReadPositionTrimmer;
@@ -30,6 +33,7 @@ import com.xb.topnews.net.bean.News;
 import com.xb.topnews.net.params.ConfigCallback;
 import com.xb.topnews.provider.NewsProvider;
 import com.xb.topnews.views.comment.CommentListActivity;
+import com.xb.topnews.widget.FontTextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,11 +48,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         ActionsDialogFragment.ActionsListener, ArticleWebView.WebActionListener {
 
     /**
-     * cid is the channel the article was opened from; the page does not need it.
+     * cid is the channel the article was opened from; the recommend rows come from its news.
      */
     public static Intent createIntent(Context context, long contentId, String cid, String url) {
         Intent intent = new Intent(context, NewsDetailActivity.class);
         intent.putExtra("extra.content_id", contentId);
+        intent.putExtra("extra.cid", cid);
         intent.putExtra("extra.link", url);
         return intent;
     }
@@ -85,7 +90,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         listView.addHeaderView(webView, null, false);
 
         recommendView = new RecommendHeaderView(this);
-        // The server has no recommendations, so only the share row shows.
+        // Shown once loadRecommend has rows.
         recommendView.recommendHeader.setVisibility(View.GONE);
         recommendView.setThemeDark(dark);
         recommendView.setOnActionListener(new RecommendHeaderView.OnActionListener() {
@@ -97,7 +102,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNewsClicked(News clicked) {
-                startActivity(createIntent(NewsDetailActivity.this, null, clicked));
+                startActivity(DisplayUtils.createNewsIntent(NewsDetailActivity.this,
+                        getIntent().getStringExtra("extra.cid"), clicked));
             }
         });
         listView.addHeaderView(recommendView, null, false);
@@ -176,9 +182,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(int code, String msg) {
+                    if (!destroyed && TextUtils.isEmpty(link)) {
+                        findViewById(R.id.webview_error).setVisibility(View.VISIBLE);
+                        findViewById(R.id.webview_loading).setVisibility(View.GONE);
+                        webView.setVisibility(View.GONE);
+                    }
                 }
             });
         }
+        loadRecommend(getIntent().getStringExtra("extra.cid"), dark);
         NewsApi.getComments(contentId, "", new ConfigCallback<CommentWrapper>() {
             @Override
             public void onSuccess(CommentWrapper result) {
@@ -186,6 +198,42 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     comments.addAll(Arrays.asList(result.getComments()));
                     commentAdapter.notifyDataSetChanged();
                 }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+    }
+
+    /**
+     * A few other news of the article's channel, from its feed, as recommend rows.
+     */
+    private void loadRecommend(String cid, final boolean dark) {
+        NewsApi.getChannelNews(cid, new ConfigCallback<News[]>() {
+            @Override
+            public void onSuccess(News[] result) {
+                if (destroyed) {
+                    return;
+                }
+                LinearLayout container = recommendView.recommendContainer;
+                for (int i = 0; i < result.length && container.getChildCount() < 3; i++) {
+                    if (result[i].getContentId() == contentId) {
+                        continue;
+                    }
+                    View row = getLayoutInflater().inflate(R.layout.listitem_recommend, container, false);
+                    FontTextView title = (FontTextView) row.findViewById(R.id.tv_title);
+                    title.setText(result[i].getTitle());
+                    title.setFontScale(recommendView.fontScale);
+                    if (!ArrayUtils.isEmpty(result[i].getImgList())) {
+                        ((SimpleDraweeView) row.findViewById(R.id.sdv_image)).setImageURI(Uri.parse(result[i].getImgList()[0]));
+                    }
+                    row.setTag(result[i]);
+                    row.setOnClickListener(recommendView.itemClickListener);
+                    container.addView(row);
+                }
+                recommendView.setThemeDark(dark);
+                recommendView.recommendHeader.setVisibility(container.getChildCount() > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -295,8 +343,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     public void onLoadError(boolean sameSite, int errorCode, String description) {
     }
 
+    /**
+     * A picture tapped in the page opens the article's pictures at it.
+     */
     @Override
     public void onPerformClick(String[] items, int index) {
+        News album = new News();
+        album.setTitle(news != null ? news.getTitle() : null);
+        album.setImgList(items);
+        startActivity(ImageViewActivity.createNewsIntent(this, album).putExtra("extra.index", index));
     }
 
     /**

@@ -20,10 +20,12 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.NewsServerRule;
+import com.xb.topnews.net.bean.News;
 import com.xb.topnews.net.bean.NoticMsg;
 import com.xb.topnews.views.MainActivity;
 import com.xb.topnews.views.NewsDetailActivity;
 import com.xb.topnews.views.NoticNewsActivity;
+import com.xb.topnews.views.VideoPlayerActivity;
 import com.xb.topnews.views.WebViewActivity;
 
 import org.junit.Rule;
@@ -77,6 +79,19 @@ public class PushTest {
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals(104, news.getLongExtra("extra.content_id", 0));
         await(() -> uploadedLogs().contains("\"msg_id\":\"p1\""));
+    }
+
+    @Test
+    public void aVideoPushOpensThePlayerWithItsNews() throws Exception {
+        push("msg_id", "p3", "title", "Watch", "text", "Street food", "type", "1",
+                "news", "{\"content_id\":103,\"item_type\":\"5\"}");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        final Intent[] player = new Intent[1];
+        await(() -> (player[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(VideoPlayerActivity.class.getName(), player[0].getComponent().getClassName());
+        assertEquals(103, ((News) player[0].getParcelableExtra("extra.news")).getContentId());
     }
 
     @Test

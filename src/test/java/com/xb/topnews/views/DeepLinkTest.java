@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.xb.topnews.NewsServerRule;
@@ -53,6 +54,18 @@ public class DeepLinkTest {
         Intent settings = open("vntopnews://settings");
         assertEquals("com.xb.topnews.action.show_settings", settings.getAction());
         assertNull(open("vntopnews://unknown/1"));
+    }
+
+    @Test
+    public void anAppLinkOpensOneScreen() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("vntopnews://article/x?content_id=104"));
+        Bundle appLinkData = new Bundle();
+        appLinkData.putString("target_url", "https://news.newsapp.example/v1/share_article/104/story");
+        view.putExtra("al_applink_data", appLinkData).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        assertEquals(NewsDetailActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

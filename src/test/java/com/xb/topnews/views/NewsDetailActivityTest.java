@@ -11,7 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.xb.tin.R;
 import com.xb.topnews.NewsApplication;
@@ -88,6 +92,42 @@ public class NewsDetailActivityTest {
                 NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 106, "", "")).setup().get();
         await(() -> "https://news.newsapp.example/v1/article/106/story".equals(
                 shadowOf(activity.webView).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void aMissingNewsShowsTheErrorView() throws Exception {
+        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class,
+                NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 999, "", "")).setup().get();
+        await(() -> activity.findViewById(R.id.webview_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.webview_loading).getVisibility());
+    }
+
+    @Test
+    public void aPictureTappedInThePageOpensTheAlbumAtIt() throws Exception {
+        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class,
+                NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "2", fetchNews(104))).setup().get();
+        Object bridge = shadowOf(activity.webView).getJavascriptInterface("ok");
+        java.lang.reflect.Method performClick = bridge.getClass().getMethod("performClick", String[].class, int.class);
+        performClick.setAccessible(true);
+        performClick.invoke(bridge,
+                new String[]{"https://img.example/0.jpg", "https://img.example/1.jpg"}, 1);
+        ImageViewActivity album = Robolectric.buildActivity(ImageViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewPager) album.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void recommendRowsListOtherNewsOfTheChannelAndOpenByType() throws Exception {
+        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class,
+                NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "2", fetchNews(113))).setup().get();
+        LinearLayout rows = activity.recommendView.recommendContainer;
+        await(() -> rows.getChildCount() == 3);
+        assertEquals(View.VISIBLE, activity.recommendView.recommendHeader.getVisibility());
+        assertEquals("Night markets extend their hours", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(110, ((News) rows.getChildAt(1).getTag()).getContentId());
+        rows.getChildAt(1).performClick();
+        assertEquals(ImageViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

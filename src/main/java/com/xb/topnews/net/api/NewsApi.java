@@ -32,6 +32,14 @@ public final class NewsApi {
     }
 
     /**
+     * The newest page of a channel's news (every channel's for a null cid), as the feed asks for it.
+     */
+    public static void getChannelNews(String cid, ConfigCallback<News[]> callback) {
+        RequestParams params = new RequestParams("https://api.newsapp.example/v1/user_recommand").put("cid", cid);
+        ApiClient.request(params.url, params.toJson().toString(), new GsonHolder<>(News[].class, "data"), callback);
+    }
+
+    /**
      * The page of a channel's news older than startId.
      */
     public static com.c.a.a.d.d_2 loadMoreNews(String cid, long startId, ConfigCallback<News[]> callback) {
