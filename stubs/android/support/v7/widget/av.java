@@ -5,7 +5,7 @@
  * called from the real Adapter methods, so it also works on a plain RecyclerView; its field d
  * notifies a data-set change. v is a ViewHolder whose field a is the item view and e the view type
  * (synced from the real holder just before each bind). k is the item-touch listener the project
- * implements, l a scroll listener whose hooks are called from the real ones. Field f reads the
+ * implements, added with a(k) as an OnItemTouchListener; l a scroll listener whose hooks are called from the real ones. Field f reads the
  * RecyclerView's child helper.
  */
 package android.support.v7.widget;
@@ -30,6 +30,24 @@ public class av extends RecyclerView {
 
     public void a(RecyclerView.ItemDecoration decor, int index) {
         addItemDecoration(decor, index);
+    }
+
+    public void a(final k listener) {
+        addOnItemTouchListener(new OnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
+                return listener.a((av) recyclerView, event);
+            }
+
+            @Override
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent event) {
+                listener.a(event);
+            }
+
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+            }
+        });
     }
 
     public static final class Children {

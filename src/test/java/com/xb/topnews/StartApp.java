@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +59,8 @@ public class StartApp {
                 final MainActivity main = (MainActivity) shown;
                 NewsServerRule.await(() -> advance() && ((RecyclerView) main.tabAdapter.getFragment(main.viewPager, 0)
                         .getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount() > 1);
+                // The pull header closes and the count toast goes.
+                NewsServerRule.runFor(Duration.ofMillis(2000));
                 show(shown);
                 return;
             }
@@ -80,7 +81,7 @@ public class StartApp {
      * Lets the app's clock run on, so its delayed steps (splash time, auto refresh) come due.
      */
     private static boolean advance() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        NewsServerRule.runFor(Duration.ofMillis(100));
         return true;
     }
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for a sticky-header RecyclerView library's header decoration (not served): a real
- * ItemDecoration that leaves room above the first row of each group (a row whose header id
- * differs from the row before) and draws that group's header there. Field a caches the header
- * holders by header id; a() clears it, so headers are rebound after the data changes.
+ * ItemDecoration that leaves room above the first row of each group (a row whose header id is
+ * not -1 and differs from the row before) and draws that group's header there. Field a caches
+ * the header holders by header id; a() clears it, so headers are rebound after the data changes.
  */
 package b.a.a.a.a;
 
@@ -44,8 +44,11 @@ public class b_2 extends RecyclerView.ItemDecoration {
             int position = parent.getChildAdapterPosition(child);
             if (startsGroup(position)) {
                 View header = header(parent, position);
+                // The header keeps where it is drawn as its translation, for taps on it.
+                header.setTranslationX(parent.getPaddingLeft());
+                header.setTranslationY(child.getY() - header.getHeight());
                 canvas.save();
-                canvas.translate(parent.getPaddingLeft(), child.getY() - header.getHeight());
+                canvas.translate(header.getTranslationX(), header.getTranslationY());
                 header.draw(canvas);
                 canvas.restore();
             }
@@ -53,7 +56,8 @@ public class b_2 extends RecyclerView.ItemDecoration {
     }
 
     private boolean startsGroup(int position) {
-        if (position == RecyclerView.NO_POSITION || position >= adapter.a()) {
+        // A row with header id -1 (a footer) has no header.
+        if (position == RecyclerView.NO_POSITION || position >= adapter.a() || adapter.c(position) == -1) {
             return false;
         }
         return position == 0 || adapter.c(position) != adapter.c(position - 1);

@@ -199,6 +199,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
         mTouchHelper = new b_2(adapter);
         recyclerView.setAdapter(adapter);
         recyclerView.a(mTouchHelper,-1);
+        recyclerView.a(this);
         pager = new LoadMoreHelper(recyclerView, manager1);
         pager.threshold = 1;
         if(newsList.size() > 0){

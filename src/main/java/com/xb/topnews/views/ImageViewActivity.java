@@ -28,6 +28,7 @@ public class ImageViewActivity extends f {
 
     private News news;
     private TextView descText;
+    private ViewPager pager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +36,7 @@ public class ImageViewActivity extends f {
         news = getIntent().getParcelableExtra("extra.news");
         setContentView(R.layout.activity_image_view);
         descText = (TextView) findViewById(R.id.tv_desc);
-        ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+        pager = (ViewPager) findViewById(R.id.view_pager);
         pager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -76,8 +77,8 @@ public class ImageViewActivity extends f {
      * "2/5 caption" under the picture.
      */
     private void showDesc(int position) {
-        int count = ArrayUtils.isEmpty(news.getPics()) ? 0 : news.getPics().length;
-        String desc = position < count && news.getPics()[position].getDesc() != null
+        int count = pager.getAdapter().getCount();
+        String desc = !ArrayUtils.isEmpty(news.getPics()) && news.getPics()[position].getDesc() != null
                 ? news.getPics()[position].getDesc() : news.getTitle();
         descText.setText(count > 0 ? (position + 1) + "/" + count + " " + desc : desc);
     }

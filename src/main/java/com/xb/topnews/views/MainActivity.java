@@ -21,7 +21,6 @@ import com.xb.topnews.adapter.TabPagerAdapter;
 import com.xb.topnews.analytics.AnalyticsLogStore;
 import com.xb.topnews.analytics.event.AnalyticsPush;
 import com.xb.topnews.cache.AppPreferences;
-import com.xb.topnews.cache.CommonUtils;
 import com.xb.topnews.cache.NetworkUtils;
 import com.xb.topnews.cache.OfflineWebCache;
 import com.xb.topnews.deeplink.DeepLinkHandler;
@@ -236,15 +235,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Sets the light or dark theme as stored, and redraws the window background and title bar.
+     * Sets the light or dark theme as stored; once the screen is built, it is made again in that
+     * theme.
      */
     public void applyTheme() {
-        setTheme(AppPreferences.getInstance(this).isDarkTheme()
-                ? R.style.AppTheme_Dark_NoActionBar : R.style.AppTheme_NoActionBar);
-        derson.com.multipletheme.colorUi.a.a_2.a(getWindow().getDecorView(), getTheme());
-        View titleBar = findViewById(R.id.layout_title);
-        if (titleBar != null) {
-            titleBar.setBackgroundColor(CommonUtils.getThemeColor(this, R.attr.colorPrimary));
+        if (drawerLayout != null) {
+            recreate();
+        } else {
+            setTheme(AppPreferences.getInstance(this).isDarkTheme()
+                    ? R.style.AppTheme_Dark_NoActionBar : R.style.AppTheme_NoActionBar);
         }
     }
 

@@ -314,12 +314,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /**
+     * The screen is made again in the new theme.
+     */
     @Override
     public void onDarkModeChanged(boolean enable) {
-        webView.applyTheme();
-        recommendView.setThemeDark(enable);
-        commentAdapter.notifyDataSetChanged();
-        updateCollectIcon();
+        recreate();
     }
 
     /**
@@ -349,7 +349,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPerformClick(String[] items, int index) {
         News album = new News();
-        album.setTitle(news != null ? news.getTitle() : null);
+        album.setTitle(news != null ? news.getTitle() : "");
         album.setImgList(items);
         startActivity(ImageViewActivity.createNewsIntent(this, album).putExtra("extra.index", index));
     }

@@ -355,7 +355,7 @@ public class NewsListFragment extends BaseFragment {
         ptrFrame.setResistance(1.7f);
         ptrFrame.setRatioOfHeaderHeightToRefresh(1.2f);
         ptrFrame.setDurationToClose(200);
-        ptrFrame.setDurationToCloseHeader(0);
+        ptrFrame.setDurationToCloseHeader(200);
         ptrFrame.setPullToRefresh(false);
         ptrFrame.setKeepHeaderWhenRefresh(true);
         final PullRefreshHeader header = new PullRefreshHeader(getContext());

@@ -83,6 +83,7 @@ public class CollectionsActivityTest {
                 news(3, News.ItemType.BIG_ALBUM), news(1, News.ItemType.SMALL_IMG));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         assertEquals("[News 1, News 3, News 2]", titles(list).toString());
+        assertEquals("Saved", activity.getTitle().toString());
 
         String[] screens = {"NewsDetailActivity", "ImageViewActivity", "VideoPlayerActivity"};
         for (int i = 0; i < 3; i++) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.xb.topnews.NewsServerRule;
 import com.xb.topnews.deeplink.DeferredDeepLinkFetcher;
@@ -75,7 +74,7 @@ public class DeepLinkTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final NewsListFragment home = page(main, 0);
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            NewsServerRule.runFor(Duration.ofMillis(100));
             return home.newses.size() > 6;
         });
         assertEquals(103, home.newses.get(0).getContentId());

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.xb.tin.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +73,14 @@ public class HistoryActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         await(() -> activity.newsList.size() == 3);
         assertEquals("[News 2, News 3, News 1]", titles(list).toString());
+        assertEquals("History", activity.getTitle().toString());
         assertEquals("[Today (2), Yesterday (1)]", headers(activity).toString());
+        // A finger's tap on today's header, above the first row. RecyclerView 25 hands its touch
+        // listener the events after the one on which the listener takes the gesture.
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, list.getChildAt(0).getTop() / 2, 0));
+        }
+        assertEquals("Today (2) clicked", ShadowToast.getTextOfLatestToast());
         list.getChildAt(0).performClick();
         assertEquals(NewsDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

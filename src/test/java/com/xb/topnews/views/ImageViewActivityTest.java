@@ -53,5 +53,6 @@ public class ImageViewActivityTest {
                 ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter();
         assertEquals(2, adapter.getCount());
         assertEquals("https://img.example/b.gif", ((PhotoFragment) adapter.getItem(1)).r.getString("extra.url"));
+        assertEquals("1/2 Funny", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
     }
 }

@@ -15,6 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import com.dradanex.upgrade.NewVersionActivity;
 import com.dradanex.upgrade.UpdateResult;
 import com.xb.tin.R;
+import com.xb.topnews.NewsServerRule;
 import com.xb.topnews.cache.AppPreferences;
 import com.xb.topnews.cache.ObjectStorage;
 import com.xb.topnews.net.bean.AppConfig;
@@ -118,7 +119,7 @@ public class MainActivityTest {
         main.onNewIntent(new Intent(app, MainActivity.class).setAction("com.xb.topnews.action.show_settings"));
         // No frames are drawn here: the drawer slides open as each frame's computeScroll moves it.
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            NewsServerRule.runFor(Duration.ofMillis(50));
             drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         });

@@ -32,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerTest {
@@ -44,6 +46,7 @@ public class MainDrawerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPreferences prefs = AppPreferences.getInstance(app);
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -52,7 +55,8 @@ public class MainDrawerTest {
     }
 
     private void openDrawer() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.btn_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -66,7 +70,7 @@ public class MainDrawerTest {
     }
 
     @Test
-    public void textSizePictureModeAndDarkModeAreSavedAndApplied() {
+    public void textSizeAndPictureModeAreSavedAndApplied() {
         openDrawer();
         assertEquals("Normal", label(R.id.tv_text_font));
         main.findViewById(R.id.text_font).performClick();
@@ -82,13 +86,31 @@ public class MainDrawerTest {
         assertEquals(2, (int) prefs.getInt2("pic_mode", 0));
         assertEquals(AppPreferences.PicMode.MODE_THREE, prefs.getPicMode());
         assertEquals("Never", label(R.id.tv_pic_mode));
+    }
 
+    /** The first news row of the home page, once it has its news. */
+    private TextView homeTitle() throws Exception {
+        final NewsListFragment home = page(main, 0);
+        await(() -> {
+            NewsServerRule.runFor(Duration.ofMillis(100));
+            return !home.newses.isEmpty() && home.recyclerView.findViewHolderForAdapterPosition(0) != null;
+        });
+        return (TextView) home.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title);
+    }
+
+    @Test
+    public void nightModeRethemesTheOpenScreen() throws Exception {
+        openDrawer();
+        assertEquals(app.getResources().getColor(R.color.textcolor_normal), homeTitle().getCurrentTextColor());
         assertEquals("Night mode", label(R.id.tv_dark_mode));
         main.findViewById(R.id.tv_dark_mode).performClick();
         assertTrue(prefs.getBoolean2("theme_dark", false));
+        NewsServerRule.runFor(Duration.ZERO);
+        main = controller.get();
         assertEquals("Day mode", label(R.id.tv_dark_mode));
         assertEquals(app.getResources().getColor(R.color.background_dark),
                 ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor());
+        assertEquals(app.getResources().getColor(R.color.textcolor_normal_dark), homeTitle().getCurrentTextColor());
     }
 
     @Test

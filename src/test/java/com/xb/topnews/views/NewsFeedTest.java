@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.xb.tin.R;
 import com.xb.topnews.NewsServerRule;
 import com.xb.topnews.net.bean.News;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +41,7 @@ public class NewsFeedTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void advance() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        NewsServerRule.runFor(Duration.ofMillis(100));
     }
 
     private static List<Long> ids(NewsListFragment page) {
@@ -133,6 +135,26 @@ public class NewsFeedTest {
         row(city, 117).findViewById(R.id.content).performClick();
         assertEquals(NewsDetailActivity.class.getName(), startedFromPage(city));
         assertTrue(city.newses.get(0).isRead());
+    }
+
+    @Test
+    public void aPullRefreshesAndTheHeaderGoesBackEachTime() throws Exception {
+        storeChannels(SplashActivity.createHomeChannel(app));
+        final NewsListFragment home = openPage(0);
+        final PtrFrameLayout frame = (PtrFrameLayout) home.getView().findViewById(R.id.ptr_framelayout);
+        for (int i = 0; i < 2; i++) {
+            // A finger pulls the list down from its top and lets go.
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
+            for (int y = 40; y <= 400; y += 30) {
+                frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
+            }
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 400, 0));
+            assertTrue(frame.isRefreshing());
+            await(() -> {
+                advance();
+                return !frame.isRefreshing() && home.recyclerView.getTop() == 0;
+            });
+        }
     }
 
     private static String startedFromPage(NewsListFragment page) {
