@@ -5,8 +5,8 @@
  * called from the real Adapter methods, so it also works on a plain RecyclerView; its field d
  * notifies a data-set change. v is a ViewHolder whose field a is the item view and e the view type
  * (synced from the real holder just before each bind). k is the item-touch listener the project
- * implements, added with a(k) as an OnItemTouchListener; l a scroll listener whose hooks are called from the real ones. Field f reads the
- * RecyclerView's child helper.
+ * implements, added with a(k) as an OnItemTouchListener; l a scroll listener whose hooks are
+ * called from the real ones. Field f reads the RecyclerView's child helper.
  */
 package android.support.v7.widget;
 

@@ -67,6 +67,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     public RecommendHeaderView recommendView;
 
     private long contentId;
+    private String cid;
     private String link;
     private News news;
     private final List<Comment> comments = new ArrayList<>();
@@ -78,6 +79,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         contentId = getIntent().getLongExtra("extra.content_id", 0);
+        cid = getIntent().getStringExtra("extra.cid");
         link = getIntent().getStringExtra("extra.link");
         news = getIntent().getParcelableExtra("extra.news");
         boolean dark = AppPreferences.getInstance(getApplicationContext()).isDarkTheme();
@@ -102,8 +104,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onNewsClicked(News clicked) {
-                startActivity(DisplayUtils.createNewsIntent(NewsDetailActivity.this,
-                        getIntent().getStringExtra("extra.cid"), clicked));
+                startActivity(DisplayUtils.createNewsIntent(NewsDetailActivity.this, cid, clicked));
             }
         });
         listView.addHeaderView(recommendView, null, false);
@@ -190,7 +191,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 }
             });
         }
-        loadRecommend(getIntent().getStringExtra("extra.cid"), dark);
+        loadRecommend();
         NewsApi.getComments(contentId, "", new ConfigCallback<CommentWrapper>() {
             @Override
             public void onSuccess(CommentWrapper result) {
@@ -209,7 +210,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * A few other news of the article's channel, from its feed, as recommend rows.
      */
-    private void loadRecommend(String cid, final boolean dark) {
+    private void loadRecommend() {
         NewsApi.getChannelNews(cid, new ConfigCallback<News[]>() {
             @Override
             public void onSuccess(News[] result) {
@@ -232,7 +233,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     row.setOnClickListener(recommendView.itemClickListener);
                     container.addView(row);
                 }
-                recommendView.setThemeDark(dark);
+                recommendView.setThemeDark(recommendView.themeDark);
                 recommendView.recommendHeader.setVisibility(container.getChildCount() > 0 ? View.VISIBLE : View.GONE);
             }
 
