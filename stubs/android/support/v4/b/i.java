@@ -1,7 +1,8 @@
 /*
  * Bridge: the support library's android.support.v4.app.DialogFragment under the shrunk name the
  * project calls it by. It extends the real DialogFragment, so it repeats the few Fragment members
- * of j that its subclasses use: e(Bundle) = setArguments with r = mArguments, f() = getContext,
+ * of j that its subclasses use: e(Bundle) = setArguments, r = mArguments (kept by setArguments and
+ * taken again in onCreate, for a sheet made again), f() = getContext,
  * g() = getActivity, i() = isAdded, B = mFragmentManager (set on attach, cleared on detach).
  * Hooks: a(Bundle) from onCreate, b() from onCreateDialog (its result is kept in f = mDialog until
  * the view is destroyed). a(o, String) = show, a(boolean) = dismiss / dismissAllowingStateLoss.
@@ -68,6 +69,7 @@ public abstract class i extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        r = getArguments();
         a(savedInstanceState);
     }
 

@@ -4,7 +4,8 @@
  * a(Bundle) from onCreate, a(LayoutInflater, ViewGroup, Bundle) from onCreateView, a(View, Bundle)
  * from onViewCreated, a(int, int, Intent) from onActivityResult, o() from onResume, p() from
  * onPause, q() from onDestroyView (it cancels work started in onViewCreated), c() from onDestroy
- * (overridden only with a super call). Fields: r = mArguments (set with the arguments),
+ * (overridden only with a super call). Fields: r = mArguments (kept by setArguments and taken
+ * again in onCreate, for a fragment made again),
  * I = mTag (set by t's tagged add), S = mView (set before onViewCreated, cleared on destroy view).
  */
 package android.support.v4.b;
@@ -65,6 +66,7 @@ public class j extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        r = getArguments();
         a(savedInstanceState);
     }
 

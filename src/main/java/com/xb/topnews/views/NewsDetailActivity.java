@@ -171,25 +171,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             loadArticle();
         }
         if (news == null) {
-            NewsApi.getNewsDetail(contentId, new ConfigCallback<News>() {
-                @Override
-                public void onSuccess(News result) {
-                    news = result;
-                    if (!destroyed && TextUtils.isEmpty(link)) {
-                        link = result.getLink();
-                        loadArticle();
-                    }
-                }
-
-                @Override
-                public void onFailure(int code, String msg) {
-                    if (!destroyed && TextUtils.isEmpty(link)) {
-                        findViewById(R.id.webview_error).setVisibility(View.VISIBLE);
-                        findViewById(R.id.webview_loading).setVisibility(View.GONE);
-                        webView.setVisibility(View.GONE);
-                    }
-                }
-            });
+            loadNews();
         }
         loadRecommend();
         NewsApi.getComments(contentId, "", new ConfigCallback<CommentWrapper>() {
@@ -203,6 +185,32 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(int code, String msg) {
+            }
+        });
+    }
+
+    /**
+     * Fetches the news of an article opened by id; its page loads when it comes, unless a link
+     * was given.
+     */
+    private void loadNews() {
+        NewsApi.getNewsDetail(contentId, new ConfigCallback<News>() {
+            @Override
+            public void onSuccess(News result) {
+                news = result;
+                if (!destroyed && TextUtils.isEmpty(link)) {
+                    link = result.getLink();
+                    loadArticle();
+                }
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                if (!destroyed && TextUtils.isEmpty(link)) {
+                    findViewById(R.id.webview_error).setVisibility(View.VISIBLE);
+                    findViewById(R.id.webview_loading).setVisibility(View.GONE);
+                    webView.setVisibility(View.GONE);
+                }
             }
         });
     }
@@ -261,7 +269,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.webview_error:
-                loadArticle();
+                // An article opened by id has no page to load until its news comes.
+                if (TextUtils.isEmpty(link)) {
+                    loadNews();
+                } else {
+                    loadArticle();
+                }
                 break;
             case R.id.tv_comment_editor:
                 startActivityForResult(CommentEditorActivity.createIntent(this, contentId, 0L), 100);

@@ -3,6 +3,7 @@ package com.xb.topnews.views;
 import static com.xb.topnews.NewsServerRule.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import newsserver.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest {
@@ -95,11 +98,19 @@ public class NewsDetailActivityTest {
     }
 
     @Test
-    public void aMissingNewsShowsTheErrorView() throws Exception {
+    public void aNewsThatCannotBeHadShowsTheErrorViewAndATapAsksAgain() throws Exception {
+        int port = rule.server.getPort();
+        rule.server.stop();
         NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class,
-                NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 999, "", "")).setup().get();
-        await(() -> activity.findViewById(R.id.webview_error).getVisibility() == View.VISIBLE);
+                NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 106, "", "")).setup().get();
+        View error = activity.findViewById(R.id.webview_error);
+        await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.webview_loading).getVisibility());
+
+        rule.server = NewsServer.start(port);
+        error.performClick();
+        await(() -> "https://news.newsapp.example/v1/article/106/story".equals(
+                shadowOf(activity.webView).getLastLoadedUrl()));
     }
 
     @Test
@@ -133,8 +144,9 @@ public class NewsDetailActivityTest {
     @Test
     public void collectAndActionsSheet() throws Exception {
         News news = fetchNews(103);
-        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class,
-                NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "2", news)).setup().get();
+        ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class,
+                NewsDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "2", news)).setup();
+        NewsDetailActivity activity = controller.get();
         activity.findViewById(R.id.iv_collect).performClick();
         assertTrue(NewsProvider.isCollected(activity, 103));
         activity.findViewById(R.id.iv_collect).performClick();
@@ -149,8 +161,16 @@ public class NewsDetailActivityTest {
         assertEquals(130, activity.webView.getSettings().getTextZoom());
         assertEquals(3, NewsApplication.getInstance().prefs.getTextFont());
 
+        // Night mode makes the screen again in the dark theme, the sheet with it.
         sheet.findViewById(R.id.tv_dark_mode).performClick();
         assertTrue(NewsApplication.getInstance().prefs.isDarkTheme());
+        shadowOf(Looper.getMainLooper()).idle();
+        NewsDetailActivity dark = controller.get();
+        assertNotSame(activity, dark);
+        assertTrue(dark.recommendView.themeDark);
+        TextView mode = (TextView) ((DialogFragment) dark.getSupportFragmentManager().findFragmentByTag("actions"))
+                .getDialog().findViewById(R.id.tv_dark_mode);
+        assertEquals(dark.getString(R.string.light_mode), mode.getText().toString());
     }
 
     private static Dialog openActions(NewsDetailActivity activity) {
