@@ -192,7 +192,7 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
         updateButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        cancelButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.VISIBLE);
 
         if (!URLUtil.isValidUrl(updateResult.getStoreUrl())) {
             storeLink.setVisibility(View.GONE);
@@ -216,10 +216,10 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
             Cursor cursor = downloadManager.query(query);
             try {
                 if (cursor.moveToFirst()) {
-                    int bytes_downloaded = cursor.getInt(cursor .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    long bytes_downloaded = cursor.getLong(cursor .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                    int progress = bytes_downloaded * 100 / bytes_total;
+                    int progress = (int) (bytes_downloaded * 100 / bytes_total);
                     progressBar.setProgress(progress);
 
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -303,12 +303,12 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
 
             if (cursor.moveToFirst()) {
                 int ibytes_downloaded = cursor .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                int bytes_downloaded = cursor.getInt(ibytes_downloaded);
+                long bytes_downloaded = cursor.getLong(ibytes_downloaded);
                 int ibytes_total = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                int bytes_total = cursor.getInt(ibytes_total);
+                long bytes_total = cursor.getLong(ibytes_total);
                 cursor.close();
 
-                final int progress = bytes_downloaded * 100 / bytes_total;
+                final int progress = (int) (bytes_downloaded * 100 / bytes_total);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -319,6 +319,8 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
                         }
                     }
                 });
+            } else {
+                cursor.close();
             }
         }
     }

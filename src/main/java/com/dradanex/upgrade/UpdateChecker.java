@@ -146,7 +146,7 @@ public class UpdateChecker {
 
     public final class FetchUpdateTask extends AsyncTask{
 
-        private static UpdateResult fetchResult(String... strings) {
+        private UpdateResult fetchResult(String... strings) {
             HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(strings[0]);

@@ -47,5 +47,6 @@ public class UpdateCompleteReceiver extends BroadcastReceiver {
                 }
             }
         }
+        c.close();
     }
 }

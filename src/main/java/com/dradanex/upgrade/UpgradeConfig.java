@@ -29,6 +29,7 @@ public final class UpgradeConfig {
     public UpdateResult loadUpdateResult() {
         UpdateResult ur = new UpdateResult();
         ur.setAppType(getString2("version.app_type"));
+        ur.setStoreUrl(getString2("version.store_url"));
         ur.setUrl(getString2("version.url"));
         ur.setForce(context.getSharedPreferences("upgrade.conf",
                 Context.MODE_PRIVATE).getBoolean("version.enabled", false));
@@ -41,6 +42,7 @@ public final class UpgradeConfig {
         // Null fields are stored as "", so after a save they load back as "" rather than null.
         // Keys never saved load as null.
         putString2("version.app_type", updateResult.getAppType() != null ? updateResult.getAppType() : "");
+        putString2("version.store_url", updateResult.getStoreUrl() != null ? updateResult.getStoreUrl() : "");
         putString2("version.url", updateResult.getUrl() != null ? updateResult.getUrl() : "");
         // The force flag is stored under "version.enabled"; both save and load must use this key.
         context.getSharedPreferences("upgrade.conf", Context.MODE_PRIVATE)

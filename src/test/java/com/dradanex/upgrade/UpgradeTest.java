@@ -11,6 +11,10 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -65,15 +69,31 @@ public class UpgradeTest {
                 NewVersionActivity.createIntent(app, update)).setup().get();
         assertEquals("1.6.0", ((TextView) activity.findViewById(R.id.tv_new_version_version)).getText().toString());
         assertEquals("What is new in 1.6.0", ((TextView) activity.findViewById(R.id.tv_new_version_desc)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_cancel).getVisibility());
 
-        activity.findViewById(R.id.btn_update).performClick();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(1, shadowOf(dm).getRequestCount());
+        // a device numbers its downloads from 1
+        dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/other.apk")));
+        activity.findViewById(R.id.btn_update).performClick();
+        assertEquals(2, shadowOf(dm).getRequestCount());
         long id = UpgradeConfig.getInstance(app).getLong2("pref.apk_download_id", 0L);
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
         assertEquals("http://127.0.0.1/app.apk", shadowOf(request).getUri().toString());
         assertEquals(id, UpgradeConfig.getInstance(app).getDownloadId());
         assertFalse(activity.findViewById(R.id.btn_update).isEnabled());
+
+        // a 30 MB download: its progress is counted past the int range
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(request).setTotalSize(30L << 20);
+        shadowOf(request).setBytesSoFar(15L << 20);
+        NewVersionActivity reopened = Robolectric.buildActivity(NewVersionActivity.class,
+                NewVersionActivity.createIntentWithDownload(app, update, id)).setup().get();
+        assertEquals(50, ((ProgressBar) reopened.findViewById(R.id.progress_bar)).getProgress());
+        shadowOf(request).setBytesSoFar(30L << 20);
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
+        assertTrue(activity.findViewById(R.id.btn_update).isEnabled());
 
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         UpdateCompleteReceiver receiver = new UpdateCompleteReceiver();
@@ -87,6 +107,10 @@ public class UpgradeTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().endsWith("dradanex.apk"));
+
+        activity.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("1.6.0", UpgradeConfig.getInstance(app).getString2("update.last_user_skiped_version"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

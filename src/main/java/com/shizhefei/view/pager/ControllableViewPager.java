@@ -1,6 +1,8 @@
 package com.shizhefei.view.pager;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public final class ControllableViewPager extends ViewPager {
@@ -33,7 +35,11 @@ public final class ControllableViewPager extends ViewPager {
 		return false;
 	}
 
-	protected ControllableViewPager() {
-		super(null);
+	public ControllableViewPager(Context context) {
+		super(context);
+	}
+
+	public ControllableViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

@@ -143,7 +143,7 @@ public final class AnalyticsLogStore {
      * Does nothing when no store exists. Otherwise store.txt becomes the next upload file and the
      * following write starts a new store.
      */
-    public final void rotateStore() {
+    public final synchronized void rotateStore() {
         File storeFile = new File(cacheDir + File.separator + STORE_FILE_NAME);
         if (storeFile.exists()) {
             File uploadFile = obtainUploadFile(cacheDir);

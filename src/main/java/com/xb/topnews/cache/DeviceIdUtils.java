@@ -62,6 +62,8 @@ public final class DeviceIdUtils {
                 macId = line.trim();
                 break;
             }
+            input.close();
+            pp.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

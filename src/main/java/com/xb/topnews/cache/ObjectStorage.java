@@ -61,8 +61,8 @@ public final class ObjectStorage {
 
             try {
                 // Creates an empty file of the same name; this read still returns "".
-                context.openFileOutput(key, Context.MODE_PRIVATE);
-            } catch (FileNotFoundException e1) {
+                context.openFileOutput(key, Context.MODE_PRIVATE).close();
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }

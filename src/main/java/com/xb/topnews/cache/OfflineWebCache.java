@@ -211,8 +211,8 @@ public class OfflineWebCache {
     private static String downloadImage(String imgUrlStr, String targetDir) {
 
         // Saves only when response.b is in 200..299; otherwise returns null, as it does on an
-        // IOException. The file name comes from URLUtil.guessFileName, so images whose URLs guess
-        // the same name write to the same file and path.
+        // IOException. The file name is the URL's hash before URLUtil.guessFileName's guess, so
+        // images whose URLs guess the same name keep files of their own.
         String saved;
 
         try {
@@ -221,7 +221,8 @@ public class OfflineWebCache {
             new StringBuilder("download img: ").append(imgUrlStr).append(" response code:").append(response.b);
             if (response.b >= 200 && response.b < 300) {
 
-                File imgSaved = downloadToFile(response, targetDir, URLUtil.guessFileName(imgUrlStr, null, null));
+                File imgSaved = downloadToFile(response, targetDir,
+                        Integer.toHexString(imgUrlStr.hashCode()) + "_" + URLUtil.guessFileName(imgUrlStr, null, null));
 
                 saved = imgSaved.getAbsolutePath();
 
@@ -232,7 +233,7 @@ public class OfflineWebCache {
 
             } else {
                 saved = null;
-
+                response.e.close();
             }
         } catch (IOException e) {
             saved = null;
@@ -378,6 +379,7 @@ public class OfflineWebCache {
 
             } else {
                 html = null;
+                response.e.close();
             }
 
         } catch (IOException e) {

@@ -97,7 +97,6 @@ public class DeveloperActivity extends PreferenceActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Opening this screen always turns developer mode on, both in memory and in stored
         // preferences. The "developer" checkbox therefore shows as checked.
         AppConfig2.developerMode = true;

@@ -13,6 +13,8 @@ import com.xb.topnews.InstallationId;
 import com.xb.topnews.NewsServerRule;
 import com.xb.topnews.views.NewsDetailActivity;
 
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +39,10 @@ public class CachesTest {
         HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final String base = "http://127.0.0.1:" + pages.getAddress().getPort();
         pages.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? new byte[]{1, 2, 3}
-                    : ("<html><body><img src=\"" + base + "/banner.png\"></body></html>").getBytes();
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".png")
+                    ? new byte[]{1, 2, (byte) (exchange.getRequestURI().getQuery() == null ? 3 : 4)}
+                    : ("<html><body><img src=\"" + base + "/banner.png\"><img src=\"" + base
+                    + "/banner.png?v=2\"></body></html>").getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -48,9 +52,12 @@ public class CachesTest {
             String path = OfflineWebCache.cachePage(app, base + "/welcome.html");
             String html = new String(Files.readAllBytes(new File(path).toPath()));
             assertFalse(html, html.contains(base));
-            File image = new File(new File(path).getParent(), "banner.png");
-            assertTrue(html, html.contains("src=\"" + image.getPath() + "\""));
+            // two images whose links guess the same file name keep a file each
+            Elements images = Jsoup.parse(html).select("img");
+            File image = new File(images.get(0).attr("src"));
+            assertEquals(new File(path).getParent(), image.getParent());
             assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(image.toPath()));
+            assertArrayEquals(new byte[]{1, 2, 4}, Files.readAllBytes(new File(images.get(1).attr("src")).toPath()));
         } finally {
             pages.stop(0);
         }
