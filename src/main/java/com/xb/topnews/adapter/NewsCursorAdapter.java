@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.support.v7.widget.av;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -216,7 +217,7 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
         if (cursor != null && cursor.moveToPosition(position)) {
             int itemType = cursor.getInt(cursor.getColumnIndex("item_type"));
             String imgList = cursor.getString(cursor.getColumnIndex("img_list"));
-            String[] images = imgList.split(",");
+            String[] images = TextUtils.isEmpty(imgList) ? new String[0] : imgList.split(",");
             if (News.ItemType.values()[itemType] == News.ItemType.BIG_IMG
                     || News.ItemType.values()[itemType] == News.ItemType.FUNNY_IMG) {
                 // BIG_IMG and FUNNY_IMG use the big layout only when they have images. VIDEO also

@@ -652,7 +652,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
 
             if (News.ItemType.VIDEO.equals(news.getItemType())) {
                 News.VideoDesc videoDesc = news.getVideoDesc();
-                if (videoDesc.getDuration() > 0) {
+                if (videoDesc != null && videoDesc.getDuration() > 0) {
                     durationView.setText(NewsListAdapter.formatDuration(videoDesc.getDuration()));
                     durationView.setVisibility(View.VISIBLE);
                 } else {

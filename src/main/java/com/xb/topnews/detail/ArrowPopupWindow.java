@@ -137,8 +137,8 @@ public final class ArrowPopupWindow extends PopupWindow
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)); 
         // Measured before showing so the size is known for placement.
-        popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int pWidth = popupView.getMeasuredWidth();// 弹窗宽度
         int pHeight = popupView.getMeasuredHeight();// 弹窗高度
         int screenWidth = windowManager.getDefaultDisplay().getWidth();

@@ -175,7 +175,8 @@ public class ArticleWebView extends WebView
             @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
-                super.onReceivedError(view, request, error);
+                // No super call: the base class would hand a page error on to the callback above
+                // as well.
                 if (!destroyed)
                 {
                     String url = request.getUrl().toString();

@@ -93,7 +93,12 @@ public final class WebPageDialog implements DialogInterface.OnDismissListener {
         // or start activities.
         closed = true;
         if (dialog != null) {
-            dialog.dismiss();
+            // A dialog never shown calls no dismiss listener, so the WebView is let go here.
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            } else {
+                onDismiss(dialog);
+            }
         }
     }
 

@@ -62,7 +62,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
 
     /**
      * Set by either success callback, even after destroy; onDestroy reads it to decide between
-     * keeping and clearing the draft.
+     * keeping and clearing the draft. A success that comes after destroy clears the draft itself.
      */
     boolean posted = false;
 
@@ -205,6 +205,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
                 public void onSuccess(Object o) {
                     Comment comment = (Comment) o;
                     posted = true;
+                    CommentDrafts.clearDraft(CommentEditorActivity.this, contentId, commentId);
 
                     if (!destroyed) {
                         dismissDialog();
@@ -251,6 +252,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
                 public void onSuccess(Object o) {
                     Comment comment = (Comment) o;
                     posted = true;
+                    CommentDrafts.clearDraft(CommentEditorActivity.this, contentId, commentId);
 
                     if (!destroyed) {
                         dismissDialog();

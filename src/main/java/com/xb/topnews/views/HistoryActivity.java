@@ -145,14 +145,17 @@ public class HistoryActivity extends BaseActivity implements av.k {
 
                     final List<News> history = HistoryLoader.loadHistory(HistoryActivity.this.getApplicationContext(), startMillis, endMillis);
                     // Recording the size, even 0, is what advances the day. Leaving a slot null
-                    // would make the next call query the same day again.
-                    dayCounts[loaded] = history.size();
+                    // would make the next call query the same day again. A day with news records
+                    // it on the main thread, together with its items.
+                    final int day = loaded;
                     if (history.size() == 0) {
+                        dayCounts[day] = 0;
                         loadHistory();// nothing on that day, move on to the day before
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dayCounts[day] = history.size();
                                 pager.finishLoading();
                                 // Items are appended in day order, so newsList holds day 0's items
                                 // first, then day 1's. Slot i of dayCounts says how many

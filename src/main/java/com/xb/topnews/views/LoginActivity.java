@@ -48,6 +48,7 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        hideProgressDialog();
     }
 
     /**

@@ -148,7 +148,7 @@ public class NewsListFragment extends BaseFragment {
                 AppPreferences.getInstance(appContext).context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE)
                         .edit().putLong(readTimeKey, lastReadTime).apply();
             }
-        }).run();
+        }).start();
     }
 
     /**

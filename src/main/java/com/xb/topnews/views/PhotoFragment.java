@@ -160,13 +160,6 @@ public final class PhotoFragment extends j {
                             photoView.getAttacher().a(scale, 0f, 0f, false);
                         } else {
                             pendingWidth = dataWidth;
-                            float scale = (float) photoView.getWidth() / (float) dataWidth;
-                            RectF rect = photoView.getAttacher().c();
-                            if (rect != null && rect.width() > 0) {
-                                scale = scale / (rect.width() / (float) dataWidth);
-                            }
-                            photoView.getAttacher().a(10.0f);
-                            photoView.getAttacher().a(scale, 0f, 0f, false);
                         }
                     }
                 }

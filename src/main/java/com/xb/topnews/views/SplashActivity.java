@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Holds the activity only weakly, so a pending delayed message does not keep a destroyed
-     * splash alive. A cleared reference makes the message a no-op.
+     * splash alive. A cleared reference, or a destroyed splash, makes the message a no-op.
      */
     private static final class SplashHandler extends Handler {
 
@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
             SplashActivity activity = activityRef.get();
             switch (msg.what) {
                 case MSG_WELCOME_SHOW_FINISHED:
-                    if (activity != null) {
+                    if (activity != null && !activity.destroyed3) {
                         activity.startNextActivity();
                     }
                     break;

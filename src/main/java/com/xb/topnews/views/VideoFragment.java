@@ -37,6 +37,10 @@ public final class VideoFragment extends j implements
     private ProgressBar progressBar;
     private TextureView textureView;
     private MediaPlayer mediaPlayer;
+    /**
+     * Set once the current player is prepared; before that it can be neither started nor paused.
+     */
+    private boolean prepared;
     private ImageView previewView;
 
     /**
@@ -181,11 +185,13 @@ public final class VideoFragment extends j implements
     @Override
     public final void o() {
         super.o();
-        // Acts only when the TextureView surface is ready. An existing player resumes; otherwise a
-        // new one is built and started.
+        // Acts only when the TextureView surface is ready. An existing prepared player resumes, one
+        // still preparing is started by onPrepared; otherwise a new one is built and started.
         if (textureView.isAvailable()) {
             if (mediaPlayer != null) {
-                mediaPlayer.start();
+                if (prepared) {
+                    mediaPlayer.start();
+                }
             } else {
                 prepareMediaPlayer();
                 startPlayback();
@@ -199,6 +205,7 @@ public final class VideoFragment extends j implements
      */
     private void prepareMediaPlayer() {
         mediaPlayer = new MediaPlayer();
+        prepared = false;
         try {
             mediaPlayer.setSurface(surface);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -240,6 +247,7 @@ public final class VideoFragment extends j implements
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        prepared = true;
         if (g() != null) {
             // This is the width-to-height ratio. A 1920×1080 video (1.78) on a 1080×1920 screen
             // (0.56) is the wider of the two, so it gets width 1080 and height about 606.
@@ -275,7 +283,7 @@ public final class VideoFragment extends j implements
     @Override
     public final void p() {
         super.p();
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.pause();
         }
     }
@@ -294,12 +302,15 @@ public final class VideoFragment extends j implements
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // The player is stopped and released together with its surface.
+        // The player is stopped and released together with its surface, and the texture is left
+        // to the view to release.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
-        return false;
+        surface.release();
+        return true;
     }
 
     @Override

@@ -24,8 +24,6 @@ import com.xb.topnews.cache.CommonUtils;
 import com.xb.topnews.net.UrlWebViewClient;
 import com.xb.topnews.net.bean.AppConfig;
 
-import java.net.URLDecoder;
-
 /**
  * Shows one link in a WebView under a toolbar, with a progress bar and an error view whose button
  * opens the wireless settings.
@@ -84,11 +82,8 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            // The URL is decoded before it is compared with failingUrl.
+            // The URL is compared with failingUrl as the WebView gives both.
             String url = view.getUrl();
-            if (url != null) {
-                url = URLDecoder.decode(url);
-            }
             if (!activityDestroyed) {
                 // Hide the page that replaced the failed one
                 if (TextUtils.equals(url, failingUrl)) {

@@ -100,10 +100,13 @@ public class CollectionsActivityTest {
         News threePictures = news(2, News.ItemType.SMALL_IMG);
         threePictures.setImgList(new String[]{"https://img.example/a.jpg", "https://img.example/b.jpg",
                 "https://img.example/c.jpg"});
-        final CollectionsActivity activity = start(3, news(1, News.ItemType.SMALL_IMG), threePictures,
-                news(3, News.ItemType.SMALL_IMG));
+        News noPicture = news(3, News.ItemType.BIG_IMG);
+        noPicture.setImgList(new String[0]);
+        final CollectionsActivity activity = start(3, news(1, News.ItemType.SMALL_IMG), threePictures, noPicture);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         assertNotNull(list.getChildAt(1).findViewById(R.id.sdv_s_pics2));
+        // a big picture news with no picture takes the plain row
+        assertEquals(0, activity.adapter.b(0));
         TextView delete = (TextView) activity.findViewById(R.id.tv_delete);
         View bottom = activity.findViewById(R.id.bottom_views);
         assertEquals(View.GONE, bottom.getVisibility());

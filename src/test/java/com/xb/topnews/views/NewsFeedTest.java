@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.xb.tin.R;
 import com.xb.topnews.NewsServerRule;
 import com.xb.topnews.net.bean.News;
+import com.xb.topnews.net.params.GsonHolder;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -135,6 +136,12 @@ public class NewsFeedTest {
         row(city, 117).findViewById(R.id.content).performClick();
         assertEquals(NewsDetailActivity.class.getName(), startedFromPage(city));
         assertTrue(city.newses.get(0).isRead());
+
+        // a video with no video description, outside the video channel, takes the big picture row
+        city.newses.add(0, GsonHolder.gson.fromJson("{\"content_id\": 900, \"item_type\": \"5\", \"title\": \"A clip\"}",
+                News.class));
+        city.adapter.notifyDataSetChanged();
+        assertTrue(texts(row(city, 900)).contains("A clip"));
     }
 
     @Test

@@ -107,9 +107,12 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             if (data.getBooleanExtra("extra.to_article", false)) {
                 articleComments.add(0, comment);
             }
-            // Any reply posted from this screen increases the header comment's reply count and is
-            // put at the top of the regular comments, even when it was a reply to a child comment.
-            this.comment.setReplyNum(this.comment.getReplyNum() + 1);
+            // Any reply posted from this screen increases the header comment's reply count, once
+            // that comment has come, and is put at the top of the regular comments, even when it
+            // was a reply to a child comment.
+            if (this.comment != null) {
+                this.comment.setReplyNum(this.comment.getReplyNum() + 1);
+            }
             comments.add(0, comment);
             adapter.notifyDataSetChanged();
             // Groups are kept expanded at all times, so every group is expanded again after the
@@ -367,18 +370,15 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                                 }
                                             }
                                             if (!destroyed) {
-                                                // Removal uses the group and child positions
-                                                // captured when the delete was tapped, checking the
-                                                // range again because the lists may have changed
-                                                // while the request was out.
+                                                // The comment is removed as itself, since the
+                                                // lists may have changed while the request was
+                                                // out, moving it from the tapped position.
                                                 if (groupPosition == 0 && hotComments.size() > 0) {
-                                                    if (childPosition >= 0 && childPosition < hotComments.size()) {
-                                                        hotComments.remove(childPosition);
+                                                    if (hotComments.remove(comment)) {
                                                         adapter.notifyDataSetChanged();
                                                     }
                                                 } else {
-                                                    if (childPosition >= 0 && childPosition < comments.size()) {
-                                                        comments.remove(childPosition);
+                                                    if (comments.remove(comment)) {
                                                         adapter.notifyDataSetChanged();
                                                     }
                                                 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.xb.tin.R;
 import com.xb.topnews.NewsServerRule;
 import com.xb.topnews.net.bean.Comment;
+import com.xb.topnews.net.params.GsonHolder;
 import com.xb.topnews.views.CommentEditorActivity;
 import com.xb.topnews.views.LoginActivity;
 import com.xb.topnews.views.LoginActivityTest;
@@ -97,6 +98,17 @@ public class CommentsTest {
         // Also posted to the article, the reply is listed and counted among its comments.
         assertEquals("Same here", openList(11).comments.get(0).getContent());
         assertEquals(11, NewsDetailActivityTest.fetchNews(101).getCommentNum());
+    }
+
+    @Test
+    public void aReplyToACommentThatCannotBeHadIsStillListed() throws Exception {
+        CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class,
+                CommentDetailActivity.createIntent(RuntimeEnvironment.getApplication(), 101, 999L)).setup().get();
+        detail.findViewById(R.id.tv_comment_editor).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(detail).getNextStartedActivityForResult();
+        Comment reply = GsonHolder.gson.fromJson("{\"content\": \"First!\"}", Comment.class);
+        shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("extra.comment", reply));
+        assertEquals("First!", detail.comments.get(0).getContent());
     }
 
     @Test
