@@ -306,7 +306,6 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
                 long bytes_downloaded = cursor.getLong(ibytes_downloaded);
                 int ibytes_total = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 long bytes_total = cursor.getLong(ibytes_total);
-                cursor.close();
 
                 final int progress = (int) (bytes_downloaded * 100 / bytes_total);
                 runOnUiThread(new Runnable() {
@@ -319,9 +318,8 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
                         }
                     }
                 });
-            } else {
-                cursor.close();
             }
+            cursor.close();
         }
     }
 }
