@@ -93,10 +93,12 @@ public final class WebPageDialog implements DialogInterface.OnDismissListener {
         // or start activities.
         closed = true;
         if (dialog != null) {
-            // A dialog never shown calls no dismiss listener, so the WebView is let go here.
+            // A dialog never shown calls no dismiss listener, so the WebView is let go here; its
+            // saved page is kept for the next start to show.
             if (dialog.isShowing()) {
                 dialog.dismiss();
             } else {
+                url = null;
                 onDismiss(dialog);
             }
         }

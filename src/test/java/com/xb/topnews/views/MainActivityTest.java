@@ -13,6 +13,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 
 import com.dradanex.upgrade.NewVersionActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.dradanex.upgrade.UpdateResult;
 import com.xb.tin.R;
 import com.xb.topnews.NewsServerRule;
@@ -27,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -107,6 +111,37 @@ public class MainActivityTest {
 
         await(() -> main.startupDialog != null);
         assertEquals("file://" + page.getPath(), shadowOf(main.startupDialog.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void startupPageNotYetShownIsKeptForTheNextStart() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pages.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] body = "<html><body>Lantern night</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        pages.start();
+        try {
+            AppConfig.StartupActivity startup = GsonHolder.gson.fromJson("{\"id\":\"a2\",\"url\":\"http://127.0.0.1:"
+                    + pages.getAddress().getPort() + "/a2.html\"}", AppConfig.StartupActivity.class);
+            Intent intent = new Intent(app, MainActivity.class).putExtra("extra.startup_activity", startup);
+            ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            await(() -> first.get().startupDialog != null);
+            // left before the page has loaded in the dialog
+            first.pause().stop().destroy();
+
+            final MainActivity next = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            await(() -> next.startupDialog != null);
+            assertEquals("file://" + AppPreferences.getInstance(app).getString3("key.startup_activity_path", null),
+                    shadowOf(next.startupDialog.webView).getLastLoadedUrl());
+            assertEquals(1, requests.get());
+        } finally {
+            pages.stop(0);
+        }
     }
 
     @Test
