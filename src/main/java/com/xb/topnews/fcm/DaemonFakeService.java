@@ -3,7 +3,7 @@ package com.xb.topnews.fcm;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.b.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.xb.topnews.NewsApplication;
 
@@ -14,9 +14,9 @@ public class DaemonFakeService extends Service {
     @Override
     public void onCreate() {
         // The foreground state is entered before DaemonRealService is started with "action.start".
-        ab.d_2 notificationBuilder = new ab.d_2(this).a();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setAutoCancel(true);
         try {
-            startForeground(1111, notificationBuilder.b());
+            startForeground(1111, notificationBuilder.build());
             Intent intent = new Intent(this, DaemonRealService.class);
             intent.setAction("action.start");
             startService(intent);

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.b.ab;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -104,32 +104,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-                ab.d_2 notificationBuilder = new ab.d_2(this)
-                        .a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                        .setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                                 ? R.mipmap.ic_notification_silhouette
                                 : R.mipmap.ic_notification);
                 // large icon
-                notificationBuilder.g = bitmap;
+                notificationBuilder.setLargeIcon(bitmap);
                 notificationBuilder = notificationBuilder
-                         .a(noticMsg.getTitle())
-                                .b(noticMsg.getText())
-                                .a(new ab.c_2()
-                                        .a(noticMsg.getText()));
+                         .setContentTitle(noticMsg.getTitle())
+                                .setContentText(noticMsg.getText())
+                                .setStyle(new NotificationCompat.BigTextStyle()
+                                        .bigText(noticMsg.getText()));
                 // priority
-                notificationBuilder.j = 2;
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                 notificationBuilder = notificationBuilder
-                        .a()
-                        .a(defaultSoundUri)
-                        .a(pendingIntent3);
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setDeleteIntent(pendingIntent3);
                 // tap action
-                notificationBuilder.d = pendingIntent;
+                notificationBuilder.setContentIntent(pendingIntent);
 
                 // The notification id comes from the current time, separate from id, so each push
                 // posts a new notification. Two pushes in the same millisecond share one.
                 int id2 = (int) System.currentTimeMillis();
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(id2 /* ID of notification */, notificationBuilder.b());
+                notificationManager.notify(id2 /* ID of notification */, notificationBuilder.build());
 
                 AppConfig.Setting mSetting = NewsApplication.getInstance().prefs.getAppSetting();
                 boolean mKeepAlive = mSetting != null && mSetting.isKeepLive();
