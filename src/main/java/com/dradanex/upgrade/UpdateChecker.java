@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -75,7 +76,7 @@ public class UpdateChecker {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
 
-                new android.support.v7.a.e_2.a_2(activity).b(R.string.str_check_new_version_no).c();
+                new AlertDialog.Builder(activity).setMessage(R.string.str_check_new_version_no).show();
             }
             return false;
         }

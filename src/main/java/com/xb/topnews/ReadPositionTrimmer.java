@@ -2,6 +2,7 @@ package com.xb.topnews;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.util.LongSparseArray;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -30,7 +31,7 @@ public final class ReadPositionTrimmer {
                     .append(delete);
             long s = System.currentTimeMillis();
 
-            android.support.v4.g.e_2<String> timeContentIdMap = new android.support.v4.g.e_2<>();
+            LongSparseArray<String> timeContentIdMap = new LongSparseArray<>();
             List<Long> times = new LinkedList<>();
             for (Map.Entry<String, ?> entry : all.entrySet()) {
                 String key = entry.getKey();
@@ -47,7 +48,7 @@ public final class ReadPositionTrimmer {
                             .append(" time:")
                             .append(time);
                     times.add(time);
-                    timeContentIdMap.a(time, contentId);
+                    timeContentIdMap.put(time, contentId);
                 }
             }
             // Ascending order, so the loop below removes the oldest entries first.
@@ -70,7 +71,7 @@ public final class ReadPositionTrimmer {
                 } else if (count >= times.size()) {
                     break;
                 }
-                String contentId = timeContentIdMap.a(time);
+                String contentId = timeContentIdMap.get(time);
                 editor.remove("position_" + contentId)
                         .remove("y_" + contentId)
                         .remove("time_" + contentId);

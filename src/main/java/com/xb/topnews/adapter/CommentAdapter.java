@@ -2,6 +2,7 @@ package com.xb.topnews.adapter;
 
 import android.content.res.Resources;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,11 +223,11 @@ public final class CommentAdapter extends BaseAdapter {
             }
             if (comment.isLiked()) {
                 likeNum.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_liked_normal, 0, 0, 0);
-                likeNum.setTextColor(android.support.v4.c.c_2.c(likeNum.getContext(),
+                likeNum.setTextColor(ContextCompat.getColor(likeNum.getContext(),
                         R.color.colorPrimary));
             } else {
                 likeNum.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_like_normal, 0, 0, 0);
-                likeNum.setTextColor(android.support.v4.c.c_2.c(likeNum.getContext(),
+                likeNum.setTextColor(ContextCompat.getColor(likeNum.getContext(),
                         R.color.textcolor_disable));
             }
             // A count of zero or less shows the like label instead of a number.

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.b.v;
 import android.support.v4.c.f;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.av;
@@ -184,16 +186,16 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 			findViewById(R.id.tv_clear_all).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
-					android.support.v7.a.e_2.a_2 builder = new android.support.v7.a.e_2.a_2(CollectionsActivity.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(CollectionsActivity.this);
 
-					builder.b(R.string.collection_clear_all_msg).a(R.string.sure, new DialogInterface.OnClickListener() {
+					builder.setMessage(R.string.collection_clear_all_msg).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							NewsProvider.clearCollection(getApplicationContext());
 							adapter.setSelectMode(false);
 							updateEditMode();
 						}
-					}).b(R.string.cancel, null).c();
+					}).setNegativeButton(R.string.cancel, null).show();
 				}
 			});
 
@@ -201,9 +203,9 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 				@Override
 				public final void onClick(View v) {
 					final Set<Long> selected = adapter.selectedIds;
-					android.support.v7.a.e_2.a_2 builder = new android.support.v7.a.e_2.a_2(CollectionsActivity.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(CollectionsActivity.this);
 					// The count in the message is taken when the button is tapped.
-					builder.b(getString(R.string.collection_delete_msg_format, selected.size())).a(R.string.sure, new DialogInterface.OnClickListener() {
+					builder.setMessage(getString(R.string.collection_delete_msg_format, selected.size())).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							// The count is read before the rows are removed. When it is no larger
@@ -219,7 +221,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 							adapter.clearSelection();
 							updateEditMode();
 						}
-					}).b(R.string.cancel, null).c();
+					}).setNegativeButton(R.string.cancel, null).show();
 				}
 			});
 		}
@@ -268,7 +270,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 			this.nightMode = nightMode;
 			if (nightMode) {
 				setTheme(R.style.AppTheme_Dark_NoActionBar);
-				int color = android.support.v4.c.c_2.c(this, R.color.colorPrimary_dark);
+				int color = ContextCompat.getColor(this, R.color.colorPrimary_dark);
 				e().a().a(new ColorDrawable(color));
 				// setStatusBarColor exists only from Lollipop. It takes effect only when the
 				// window draws system bar backgrounds and the status bar is not translucent.
@@ -280,7 +282,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 				}
 			} else {
 				setTheme(R.style.AppTheme_NoActionBar);
-				int color = android.support.v4.c.c_2.c(this, R.color.colorPrimary);
+				int color = ContextCompat.getColor(this, R.color.colorPrimary);
 				e().a().a(new ColorDrawable(color));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Window window = getWindow();

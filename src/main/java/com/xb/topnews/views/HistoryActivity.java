@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.y;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.av;
@@ -288,9 +290,9 @@ public class HistoryActivity extends BaseActivity implements av.k {
         findViewById(R.id.tv_clear_all).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new android.support.v7.a.e_2.a_2(HistoryActivity.this)
-                        .b(R.string.collection_clear_all_msg)
-                        .a(R.string.sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(HistoryActivity.this)
+                        .setMessage(R.string.collection_clear_all_msg)
+                        .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Context context = getApplicationContext();
@@ -314,8 +316,8 @@ public class HistoryActivity extends BaseActivity implements av.k {
 
                             }
                         })
-                        .b(R.string.cancel,null)
-                        .c();
+                        .setNegativeButton(R.string.cancel,null)
+                        .show();
             }
         });
 
@@ -323,9 +325,9 @@ public class HistoryActivity extends BaseActivity implements av.k {
             @Override
             public void onClick(View v) {
                 final Set<Long> selectedIds = adapter.selectedIds;
-                new android.support.v7.a.e_2.a_2(HistoryActivity.this)
-                        .b(getString(R.string.collection_delete_msg_format,selectedIds.size()))
-                        .a(R.string.sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(HistoryActivity.this)
+                        .setMessage(getString(R.string.collection_delete_msg_format,selectedIds.size()))
+                        .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
 
@@ -395,8 +397,8 @@ public class HistoryActivity extends BaseActivity implements av.k {
                                 adapter.d.a();
                             }
                         })
-                        .b(R.string.cancel,null)
-                        .c();
+                        .setNegativeButton(R.string.cancel,null)
+                        .show();
             }
         });
 
@@ -474,7 +476,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
             nightMode = darkTheme;
             if(darkTheme){
                 setTheme(R.style.AppTheme_Dark_NoActionBar);
-                int color = android.support.v4.c.c_2.c(HistoryActivity.this, R.color.colorPrimary_dark);
+                int color = ContextCompat.getColor(HistoryActivity.this, R.color.colorPrimary_dark);
                 e().a().a(new ColorDrawable(color));
                 // Window.setStatusBarColor exists from API 21. It takes effect only with
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and FLAG_TRANSLUCENT_STATUS cleared.
@@ -486,7 +488,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
                 }
             } else {
                 setTheme(R.style.AppTheme_NoActionBar);
-                int color = android.support.v4.c.c_2.c(HistoryActivity.this, R.color.colorPrimary);
+                int color = ContextCompat.getColor(HistoryActivity.this, R.color.colorPrimary);
                 e().a().a(new ColorDrawable(color));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
@@ -525,8 +527,8 @@ public class HistoryActivity extends BaseActivity implements av.k {
         // last wins.
         for (int i = rv.f.a() - 1; i >= 0; i--) {
             View c = rv.f.b(i);
-            float translationX = y.n(c);
-            float translationY = y.o(c);
+            float translationX = ViewCompat.getTranslationX(c);
+            float translationY = ViewCompat.getTranslationY(c);
             // Translation offsets are added because getLeft, getTop, getRight and getBottom give
             // the laid-out position and ignore any translation applied since.
             if (rawX >= c.getLeft() + translationX
@@ -550,8 +552,8 @@ public class HistoryActivity extends BaseActivity implements av.k {
         View child = null;
         for (av.v holder : mTouchHelper.a.values()) {
             View c = holder.a;
-            float translationX = y.n(c);
-            float translationY = y.o(c);
+            float translationX = ViewCompat.getTranslationX(c);
+            float translationY = ViewCompat.getTranslationY(c);
             if (rawX >= c.getLeft() + translationX
                     && rawX <= c.getRight() + translationX
                     && rawY >= c.getTop() + translationY

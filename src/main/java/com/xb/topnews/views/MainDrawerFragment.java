@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.b.j;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -253,8 +254,8 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.sdv_avatar) {
             if (this.loggedIn) {
-                new android.support.v7.a.e_2.a_2(g()).b(R.string.logout_message)
-                        .a(R.string.sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(g()).setMessage(R.string.logout_message)
+                        .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 // The logout request passes a null callback and its result is not
                                 // awaited. The local token and user are cleared right away, even
@@ -267,7 +268,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                                 prefs.setLoginUser(null);
                                 MainDrawerFragment.this.refreshUser();
                             }
-                        }).b(R.string.cancel, null).c();
+                        }).setNegativeButton(R.string.cancel, null).show();
                 return;
             }
             m.a().a(this.callbackManager, new h_2() {
@@ -385,18 +386,18 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
             com.facebook.i.j.c_2 loginRequest = loginManager.b(permissions);
             loginManager.a(new m.b_2(fragmentWrapper), loginRequest);
         } else if (v.getId() == R.id.clear_cache) {
-            new android.support.v7.a.e_2.a_2(g()).b(R.string.settings_clear_cache_message)
-                    .a(R.string.sure, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(g()).setMessage(R.string.settings_clear_cache_message)
+                    .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             new ClearCacheTask().execute(new Void[0]);
                         }
-                    }).b(R.string.cancel, null).c();
+                    }).setNegativeButton(R.string.cancel, null).show();
         } else if (v.getId() == R.id.text_font) {
             String[] titles = h().getStringArray(R.array.text_fonts);
             int font = AppPreferences.getInstance(NewsApplication.getInstance()).getTextFont();
             // The current font is pre-checked. Picking one saves it and reapplies text size to the
             // visible pages.
-            new android.support.v7.a.e_2.a_2(g()).a(titles, font, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(g()).setSingleChoiceItems(titles, font, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     AppPreferences.getInstance(NewsApplication.getInstance()).setTextFont(which);
                     MainDrawerFragment.this.refreshTextFont();
@@ -423,12 +424,12 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                         startItem++;
                     }
                 }
-            }).c();
+            }).show();
         } else if (v.getId() == R.id.pic_mode) {
             String[] titles = h().getStringArray(R.array.pic_modes);
             int appMode = AppPreferences.getInstance(NewsApplication.getInstance()).getPicMode();
             // The checked item is appMode - 1 because modes are 1-based.
-            new android.support.v7.a.e_2.a_2(g()).a(titles, appMode - 1, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(g()).setSingleChoiceItems(titles, appMode - 1, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     int mode = AppPreferences.PicMode.MODE_ONE;
                     int[] modes = AppPreferences.PicMode.getModes();
@@ -442,7 +443,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     MainDrawerFragment.this.refreshPicMode();
                     dialog.dismiss();
                 }
-            }).c();
+            }).show();
         } else if (v.getId() == R.id.collection) {
             a(new Intent(f(), CollectionsActivity.class));
             ((MainActivity) g()).updateDrawerLock();
@@ -474,7 +475,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     StringBuilder stringBuilder = info.append("\ntime: 2017-05-19 14:38:47")
                             .append("\nbranch: HEAD-06455f4");
 
-                    new android.support.v7.a.e_2.a_2(g()).b(stringBuilder.toString()).a(R.string.sure, null).a().c();
+                    new AlertDialog.Builder(g()).setMessage(stringBuilder.toString()).setPositiveButton(R.string.sure, null).setCancelable(false).show();
                 }
             } else {
                 // A slow tap counts as the first of a new series.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,8 +131,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onDeleteClick(int position) {
                 final Comment comment = comments.get(position);
-                new android.support.v7.a.e_2.a_2(NewsDetailActivity.this).a(R.string.comment_delete_title)
-                        .a(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(NewsDetailActivity.this).setTitle(R.string.comment_delete_title)
+                        .setPositiveButton(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CommentApi.deleteComment(comment.getId(), new ConfigCallback<Object>() {
@@ -153,8 +154,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                                 });
                             }
                         })
-                        .b(R.string.cancel, null)
-                        .c();
+                        .setNegativeButton(R.string.cancel, null)
+                        .show();
             }
         };
         listView.setAdapter(commentAdapter);

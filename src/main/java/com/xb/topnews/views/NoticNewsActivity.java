@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import com.xb.tin.R;
 import com.xb.topnews.DisplayUtils;
@@ -39,18 +40,18 @@ public class NoticNewsActivity extends Activity {
 
             return;
         }
-        android.support.v7.a.e_2.a_2 builder = new android.support.v7.a.e_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
             public final void onDismiss(DialogInterface dialog) {
                 NoticNewsActivity.this.finish();
             }
         };
-        android.support.v7.a.e_2.a_2 alertDialog = builder.a(this.noticMessage.getTitle()).b(this.noticMessage.getText()).a()
-                .a(R.string.notic_news_view, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialog = builder.setTitle(this.noticMessage.getTitle()).setMessage(this.noticMessage.getText()).setCancelable(false)
+                .setPositiveButton(R.string.notic_news_view, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         DisplayUtils.openNoticMsg(NoticNewsActivity.this, NoticNewsActivity.this.noticMessage);
                     }
-                }).b(R.string.notic_news_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.notic_news_cancel, new DialogInterface.OnClickListener() {
                     // Cancel logs a REMOVE push event with the message id, network type and
                     // whether the app was started. Closing the dialog then finishes the activity.
                     public final void onClick(DialogInterface dialog, int which) {
@@ -64,8 +65,8 @@ public class NoticNewsActivity extends Activity {
                 });
         // The dismiss listener is assigned before the dialog is shown. Its onDismiss finishes this
         // activity after either button.
-        alertDialog.a.q = dismissListener;
-        alertDialog.c();
+        alertDialog.setOnDismissListener(dismissListener);
+        alertDialog.show();
     }
 
     public static Intent newIntent(Context c, NoticMsg noticMsg) {

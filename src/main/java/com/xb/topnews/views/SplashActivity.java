@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
@@ -290,11 +291,11 @@ public class SplashActivity extends BaseActivity {
                         if (!destroyed3) {
                             // 1: API 已失效
                             if (errno == 1) {
-                                new android.support.v7.a.e_2.a_2(SplashActivity.this)
-                                        .b(R.string.api_invalided_msg)
-                                        .a(R.string.sure, null)
-                                        .a()
-                                        .c();
+                                new AlertDialog.Builder(SplashActivity.this)
+                                        .setMessage(R.string.api_invalided_msg)
+                                        .setPositiveButton(R.string.sure, null)
+                                        .setCancelable(false)
+                                        .show();
                             } else {
                                 NewsApplication.getInstance().reportDeviceInfoAsync();
                             }

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.a.f;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -552,8 +553,8 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
                     return;
                 }
                 final Comment comment = comments.get(position);
-                new android.support.v7.a.e_2.a_2(VideoPlayerActivity.this).a(R.string.comment_delete_title)
-                        .a(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(VideoPlayerActivity.this).setTitle(R.string.comment_delete_title)
+                        .setPositiveButton(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The comment is removed from the list only after the server
@@ -585,8 +586,8 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
                                 });
                             }
                         })
-                        .b(R.string.cancel, null)
-                        .c();
+                        .setNegativeButton(R.string.cancel, null)
+                        .show();
 
             }
         };

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.e_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -344,9 +344,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                     comment = null;
                 }
                 if (comment != null) {
-                    new e_2.a_2(CommentDetailActivity.this)
-                            .a(R.string.comment_delete_title)
-                            .a(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(CommentDetailActivity.this)
+                            .setTitle(R.string.comment_delete_title)
+                            .setPositiveButton(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     CommentApi.deleteComment(comment.getId(), new ConfigCallback() {
@@ -387,8 +387,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                     });
                                 }
                             })
-                            .b(R.string.cancel, null)
-                            .c();
+                            .setNegativeButton(R.string.cancel, null)
+                            .show();
                 }
             }
         };

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -249,9 +249,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             public void onDeleteClick(final int position) {
                 if (position < 0 || position >= comments.size()) return;
                 final Comment comment = comments.get(position);
-                new e_2.a_2(CommentListActivity.this)
-                        .a(R.string.comment_delete_title)
-                        .a(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(CommentListActivity.this)
+                        .setTitle(R.string.comment_delete_title)
+                        .setPositiveButton(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 CommentApi.deleteComment(comment.getId(), new ConfigCallback<Object>() {
@@ -275,8 +275,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                                 });
                             }
                         })
-                        .b(R.string.cancel, null)
-                        .c();
+                        .setNegativeButton(R.string.cancel, null)
+                        .show();
             }
         };
 

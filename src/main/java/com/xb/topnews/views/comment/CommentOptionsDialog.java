@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.b.i;
-import android.support.v7.a.e_2;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.xb.tin.R;
@@ -42,11 +42,10 @@ public final class CommentOptionsDialog extends i implements
 
     @Override
     public final Dialog b() {
-        e_2.a_2 builder = new e_2.a_2(g()).a(R.string.comment_options_title);
-        builder.a.s = builder.a.a.getResources()
-                .getTextArray(R.array.comment_options);
-        builder.a.u = this;
-        return builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(g()).setTitle(R.string.comment_options_title);
+        builder.setItems(builder.getContext().getResources()
+                .getTextArray(R.array.comment_options), this);
+        return builder.create();
     }
 
     @Override
