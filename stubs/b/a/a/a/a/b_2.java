@@ -9,14 +9,13 @@ package b.a.a.a.a;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
 import android.view.View;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class b_2 extends RecyclerView.ItemDecoration {
-    public final Map<Long, av.v> a = new HashMap<Long, av.v>();
+    public final Map<Long, RecyclerView.ViewHolder> a = new HashMap<Long, RecyclerView.ViewHolder>();
     private final a_2 adapter;
 
     public b_2(a_2 adapter) {
@@ -57,7 +56,7 @@ public class b_2 extends RecyclerView.ItemDecoration {
 
     private boolean startsGroup(int position) {
         // A row with header id -1 (a footer) has no header.
-        if (position == RecyclerView.NO_POSITION || position >= adapter.a() || adapter.c(position) == -1) {
+        if (position == RecyclerView.NO_POSITION || position >= adapter.getItemCount() || adapter.c(position) == -1) {
             return false;
         }
         return position == 0 || adapter.c(position) != adapter.c(position - 1);
@@ -65,7 +64,7 @@ public class b_2 extends RecyclerView.ItemDecoration {
 
     private View header(RecyclerView parent, int position) {
         long id = adapter.c(position);
-        av.v holder = a.get(id);
+        RecyclerView.ViewHolder holder = a.get(id);
         if (holder == null) {
             holder = adapter.a(parent);
             adapter.b(holder, position);

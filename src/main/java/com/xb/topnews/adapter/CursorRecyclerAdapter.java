@@ -3,12 +3,12 @@ package com.xb.topnews.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.support.v7.widget.av;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Adapter that reads its rows from a Cursor. Item ids come from the _id column.
  */
-public abstract class CursorRecyclerAdapter<VH extends av.v> extends av.a_2<VH> {
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     private Context context;
 
@@ -43,7 +43,7 @@ public abstract class CursorRecyclerAdapter<VH extends av.v> extends av.a_2<VH> 
         public void onChanged() {
             super.onChanged();
             dataValid = true;
-            d.a();
+            notifyDataSetChanged();
         }
 
         /**
@@ -54,12 +54,12 @@ public abstract class CursorRecyclerAdapter<VH extends av.v> extends av.a_2<VH> 
         public void onInvalidated() {
             super.onInvalidated();
             dataValid = false;
-            d.a();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Reports no rows while the cursor is missing or invalid.
         if (dataValid && cursor != null) {
             return cursor.getCount();
@@ -68,7 +68,7 @@ public abstract class CursorRecyclerAdapter<VH extends av.v> extends av.a_2<VH> 
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // A position the cursor cannot reach gives id 0.
         if (dataValid && cursor != null && cursor.moveToPosition(position)) {
             return cursor.getLong(idColumn);
@@ -100,18 +100,18 @@ public abstract class CursorRecyclerAdapter<VH extends av.v> extends av.a_2<VH> 
             // The new cursor must have an _id column; getColumnIndexOrThrow throws otherwise.
             idColumn = newCursor.getColumnIndexOrThrow("_id");
             dataValid = true;
-            d.a();
+            notifyDataSetChanged();
         } else {
             idColumn = -1;
             dataValid = false;
-            d.a();
+            notifyDataSetChanged();
         }
         // The old cursor is not closed here; the caller owns it.
         return oldCursor;
     }
 
     @Override
-    public final void a(VH holder, int position) {
+    public final void onBindViewHolder(VH holder, int position) {
         // Binding while invalid is a caller error, so this throws instead of showing stale rows.
         if (!dataValid) {
             throw new IllegalStateException("this should only be called when the cursor is valid");

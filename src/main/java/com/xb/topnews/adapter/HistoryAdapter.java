@@ -1,7 +1,7 @@
 package com.xb.topnews.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.av;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.Set;
 /**
  * History list with section headers: one row per news item plus a final footer row.
  */
-public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 {
+public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b.a.a.a.a.a_2 {
 
     /**
      * Item counts of consecutive sections in list order; a null entry ends the sections.
@@ -70,13 +70,13 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One more than the news count, because the last position is the footer.
         return newsList.size() + 1;
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -105,14 +105,14 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
     }
 
     @Override
-    public av.v a(ViewGroup parent) {
+    public RecyclerView.ViewHolder a(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_history_header, parent, false);
         return new HistoryHeaderViewHolder(view);
     }
 
     @Override
-    public void b(av.v headerHolder, int position) {
+    public void b(RecyclerView.ViewHolder headerHolder, int position) {
         HistoryHeaderViewHolder holder = (HistoryHeaderViewHolder) headerHolder;
         // Section 0 is titled today and section 1 yesterday. Later sections are formatted with the
         // section index and count. A -1 section leaves the title empty.
@@ -120,7 +120,7 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
         int section = result[0];
         int itemNum = result[1];
         String title = "";
-        Context context = holder.a.getContext();
+        Context context = holder.itemView.getContext();
         if (section == 0) {
             title = context.getString(R.string.history_today, itemNum);
         } else if (section == 1) {
@@ -138,7 +138,7 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
      */
     private int resolveNewsViewType(int position) {
         int itemType = -1;
-        if (position != a() - 1) {
+        if (position != getItemCount() - 1) {
             News item = newsList.get(position);
             if (item.getItemType() != null) {
                 switch (item.getItemType()) {
@@ -161,18 +161,18 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
     }
 
     @Override
-    public av.v a(ViewGroup parent, int viewType) {
-        av.v viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         // The footer wraps the header field, which must be set before the footer row is created.
         if (viewType == EMPTY_VIEW) {
-            viewHolder = new av.v(header) {};
+            viewHolder = new RecyclerView.ViewHolder(header) {};
         } else {
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.listitem_news_img_s_1, parent, false);
                 NewsViewHolders.SingleImgViewHolder holder = new NewsViewHolders.SingleImgViewHolder(
                         NewsCursorAdapter.wrapWithCollectionCheck(parent.getContext(), view));
-                holder.a.setOnClickListener(itemClickListener);
+                holder.itemView.setOnClickListener(itemClickListener);
                 holder.dismissView.setVisibility(View.GONE);
                 viewHolder = holder;
             } else if (viewType == 1) {
@@ -180,7 +180,7 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
                         .inflate(R.layout.listitem_news_img_s_3, parent, false);
                 NewsViewHolders.ThreePicViewHolder holder = new NewsViewHolders.ThreePicViewHolder(
                         NewsCursorAdapter.wrapWithCollectionCheck(parent.getContext(), view));
-                holder.a.setOnClickListener(itemClickListener);
+                holder.itemView.setOnClickListener(itemClickListener);
                 holder.dismissView.setVisibility(View.GONE);
                 viewHolder = holder;
             } else if (viewType == 2) {
@@ -188,7 +188,7 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
                         .inflate(R.layout.listitem_news_img_b, parent, false);
                 NewsViewHolders.BigImgViewHolder holder = new NewsViewHolders.BigImgViewHolder(
                         NewsCursorAdapter.wrapWithCollectionCheck(parent.getContext(), view));
-                holder.a.setOnClickListener(itemClickListener);
+                holder.itemView.setOnClickListener(itemClickListener);
                 holder.dismissView.setVisibility(View.GONE);
                 viewHolder = holder;
             } else if (viewType == 3) {
@@ -196,7 +196,7 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
                         .inflate(R.layout.listitem_news_video, parent, false);
                 NewsViewHolders.VideoViewHolder holder = new NewsViewHolders.VideoViewHolder(
                         NewsCursorAdapter.wrapWithCollectionCheck(parent.getContext(), view));
-                holder.a.setOnClickListener(itemClickListener);
+                holder.itemView.setOnClickListener(itemClickListener);
                 viewHolder = holder;
             }
         }
@@ -204,15 +204,15 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
     }
 
     @Override
-    public void a(av.v holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         int finalViewType = -1;
         // The last position is always the footer, even when newsList is empty.
-        if (position == a() - 1) {
+        if (position == getItemCount() - 1) {
             finalViewType = EMPTY_VIEW;
         } else {
             int itemRealType = resolveNewsViewType(position);
@@ -222,13 +222,13 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
     }
 
     @Override
-    public void a(av.v viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Preferences are fetched once, but the theme is re-read for every bound row.
         if (settings == null) {
             settings = AppPreferences.getInstance(NewsApplication.getInstance());
         }
         boolean nightMode = settings.isDarkTheme();
-        if (viewHolder.e != EMPTY_VIEW) {
+        if (viewHolder.getItemViewType() != EMPTY_VIEW) {
             // Images load only outside no-image mode and when the layout is not MODE_THREE.
             boolean loadImage = !imageMode && layoutMode != AppPreferences.PicMode.MODE_THREE;
             // Position is a real news index here, since only the last position is the footer.
@@ -256,8 +256,8 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
             }
             long id = newsList.get(position).getContentId();
             // The click listener reads this tag back as Long.
-            viewHolder.a.setTag(R.id.news_id, id);
-            ImageView collectView = (ImageView) viewHolder.a.findViewById(R.id.iv_collection);
+            viewHolder.itemView.setTag(R.id.news_id, id);
+            ImageView collectView = (ImageView) viewHolder.itemView.findViewById(R.id.iv_collection);
             // In selection mode each row shows a check mark that follows selectedIds. Outside
             // selection mode the mark is hidden.
             if (selectionMode) {
@@ -282,12 +282,12 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
             // Only switching images back on rebinds the rows. Switching them off takes effect as
             // rows are next bound.
             if (!this.imageMode) {
-                d.a();
+                notifyDataSetChanged();
             }
         }
     }
 
-    public static final class HistoryHeaderViewHolder extends av.v {
+    public static final class HistoryHeaderViewHolder extends RecyclerView.ViewHolder {
 
         public TextView title;
 
@@ -313,7 +313,7 @@ public final class HistoryAdapter extends av.a_2<av.v> implements b.a.a.a.a.a_2 
                 if (listener != null) {
                     listener.onSelectionChanged();
                 }
-                d.a();
+                notifyDataSetChanged();
             } else {
                 if (listener != null) {
                     listener.onNewsClick(newsId);

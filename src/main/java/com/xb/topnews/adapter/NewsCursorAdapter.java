@@ -3,7 +3,7 @@ package com.xb.topnews.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.support.v7.widget.av;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.Set;
  * Binds news rows from a cursor. In select mode, clicks toggle ids in selectedIds instead of
  * opening the news.
  */
-public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
+public final class NewsCursorAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> {
     public OnNewsActionListener listener;
     private AppPreferences settings;
     private float fontScale = 1.0f;
@@ -43,7 +43,7 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
 
     /**
      * Turning select mode off also empties the selection. Unlike a click, this does not call
-     * d.a().
+     * notifyDataSetChanged().
      */
     public void setSelectMode(boolean enable) {
         selectMode = enable;
@@ -87,7 +87,7 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
                 if(listener != null) {
                     listener.onSelectionChanged();
                 }
-                d.a();
+                notifyDataSetChanged();
             } else {
                 if (listener != null) {
                     listener.onNewsClick(newsId);
@@ -97,19 +97,19 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
     };
 
     @Override
-    public final long a(int position) {
+    public final long getItemId(int position) {
         return position;
     }
 
     @Override
-    public av.v a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 0 is single image, 1 is three pictures, 2 is big image, 3 is video. Any other type
         // returns null.
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_news_img_s_1, parent, false);
             view = wrapWithCollectionCheck(parent.getContext(), view);
             NewsViewHolders.SingleImgViewHolder holder = new NewsViewHolders.SingleImgViewHolder(view);
-            holder.a.setOnClickListener(clickListener);
+            holder.itemView.setOnClickListener(clickListener);
             holder.infoView.setVisibility(View.GONE);
             holder.actionView.setVisibility(View.GONE);
             return holder;
@@ -117,7 +117,7 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_news_img_s_3, parent, false);
             view = wrapWithCollectionCheck(parent.getContext(), view);
             NewsViewHolders.ThreePicViewHolder holder = new NewsViewHolders.ThreePicViewHolder(view);
-            holder.a.setOnClickListener(clickListener);
+            holder.itemView.setOnClickListener(clickListener);
             holder.infoView.setVisibility(View.GONE);
             holder.actionView.setVisibility(View.GONE);
             return holder;
@@ -125,7 +125,7 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_news_img_b, parent, false);
             view = wrapWithCollectionCheck(parent.getContext(), view);
             NewsViewHolders.BigImgViewHolder holder = new NewsViewHolders.BigImgViewHolder(view);
-            holder.a.setOnClickListener(clickListener);
+            holder.itemView.setOnClickListener(clickListener);
             holder.infoView.setVisibility(View.GONE);
             holder.actionView.setVisibility(View.GONE);
             return holder;
@@ -133,7 +133,7 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_news_video, parent, false);
             view = wrapWithCollectionCheck(parent.getContext(), view);
             NewsViewHolders.VideoViewHolder holder = new NewsViewHolders.VideoViewHolder(view);
-            holder.a.setOnClickListener(clickListener);
+            holder.itemView.setOnClickListener(clickListener);
             // Unlike the other types, the video holder keeps its infoView visible.
             holder.actionView.setVisibility(View.GONE);
             return holder;
@@ -145,12 +145,12 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
         // Redraws only when the scale actually changes.
         if (this.fontScale != fontScale) {
             this.fontScale = fontScale;
-            d.a();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void bindView(av.v holder, Cursor cursor) {
+    public final void bindView(RecyclerView.ViewHolder holder, Cursor cursor) {
         // Null or malformed JSON skips the whole bind. The holder keeps its previous content and
         // news_id tag.
         String newsJson = cursor.getString(cursor.getColumnIndex("news"));
@@ -196,8 +196,8 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
             h.bind(news, showImage);
         }
         // Read back by clickListener to identify the row.
-        holder.a.setTag(R.id.news_id, newsId);
-        ImageView collectView = (ImageView) holder.a.findViewById(R.id.iv_collection);
+        holder.itemView.setTag(R.id.news_id, newsId);
+        ImageView collectView = (ImageView) holder.itemView.findViewById(R.id.iv_collection);
         // The check image is visible only in select mode, and its state follows selectedIds.
         if(selectMode) {
             if(selectedIds.contains(newsId)) {
@@ -212,7 +212,7 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<av.v> {
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         Cursor cursor = this.cursor;
         if (cursor != null && cursor.moveToPosition(position)) {
             int itemType = cursor.getInt(cursor.getColumnIndex("item_type"));

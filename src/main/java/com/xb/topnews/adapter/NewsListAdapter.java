@@ -3,7 +3,7 @@ package com.xb.topnews.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.support.v7.widget.av;
+import android.support.v7.widget.RecyclerView;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextUtils;
@@ -29,10 +29,10 @@ import com.xb.topnews.widget.FontTextView;
 
 import java.util.List;
 
-public final class NewsListAdapter extends av.a_2<av.v> {
+public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<News> newsList;
     private Channel channel;
-    private av recyclerView;
+    private RecyclerView recyclerView;
 
     public float fontScale = 1.0f;
 
@@ -51,7 +51,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
     private boolean dimmed = false;
     private AppPreferences displaySettings;
 
-    public NewsListAdapter(av recyclerView, Channel channel, List<News> newsList) {
+    public NewsListAdapter(RecyclerView recyclerView, Channel channel, List<News> newsList) {
         this.recyclerView = recyclerView;
         this.channel = channel;
         this.newsList = newsList;
@@ -74,7 +74,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int size = newsList.size();
         if (headerView != null)
             ++size;
@@ -86,15 +86,15 @@ public final class NewsListAdapter extends av.a_2<av.v> {
 
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Ids equal positions, so a row's id changes whenever rows before it are inserted or
         // removed.
         return position;
     }
 
     @Override
-    public int b(int position) {
-        // The numbers returned here are the ones a(ViewGroup, int) branches on. A number with no
+    public int getItemViewType(int position) {
+        // The numbers returned here are the ones onCreateViewHolder branches on. A number with no
         // branch there gives a null holder.
         if (position == getReadPositionIndex())
             return -1;
@@ -129,16 +129,16 @@ public final class NewsListAdapter extends av.a_2<av.v> {
     }
 
     @Override
-    public av.v a(ViewGroup parent, int viewType) {
-        av.v viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_read_position, parent, false);
-            viewHolder = new av.v(view) {
+            viewHolder = new RecyclerView.ViewHolder(view) {
             };
             view.setOnClickListener(clickProxy);
         } else if (viewType == -2) {
-            viewHolder = new av.v(headerView) {
+            viewHolder = new RecyclerView.ViewHolder(headerView) {
             };
         } else if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext())
@@ -168,27 +168,27 @@ public final class NewsListAdapter extends av.a_2<av.v> {
     }
 
     @Override
-    public void a(av.v holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     @Override
-    public void a(av.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (null == displaySettings) {
             displaySettings = AppPreferences.getInstance(NewsApplication.getInstance());
         }
         boolean isNight = displaySettings.isDarkTheme();
-        if (holder.e == -1) {
-            Context context = holder.a.getContext();
+        if (holder.getItemViewType() == -1) {
+            Context context = holder.itemView.getContext();
             // readTimeMillis is converted to seconds; the -1 default becomes 0 by integer
             // division.
             String timePoint = CommonUtils.formatTimeAgo(context, readTimeMillis / 1000);
-            FontTextView tv = (FontTextView) holder.a;
+            FontTextView tv = (FontTextView) holder.itemView;
             tv.setText(context.getString(R.string.read_time_format, timePoint));
             tv.setFontScale(fontScale);
             Resources.Theme theme = context.getTheme();
             tv.setTheme(theme);
-        } else if (holder.e != -2) {
+        } else if (holder.getItemViewType() != -2) {
             // Images are off when dimmed or in MODE_THREE.
             boolean displayImage = !dimmed && displayMode != AppPreferences.PicMode.MODE_THREE;
 
@@ -225,7 +225,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
         if (this.dimmed != dimmed) {
             this.dimmed = dimmed;
             if (!dimmed)
-                d.a();
+                notifyDataSetChanged();
         }
     }
 
@@ -259,7 +259,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
     }
 
     public static class ThreePicViewHolder extends
-            av.v {
+            RecyclerView.ViewHolder {
         View contentView;
         TextView picNumView;
         FontTextView titleView;
@@ -324,7 +324,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
                 sourceView.setVisibility(View.GONE);
             }
 
-            Resources res = a.getResources();
+            Resources res = itemView.getResources();
 
             if (news.getCommentNum() > 0) {
                 commentCountView.setText(res.getString(R.string.comment_num_format, news.getCommentNum()));
@@ -332,7 +332,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
             } else {
                 commentCountView.setVisibility(View.GONE);
             }
-            timeView.setText(CommonUtils.formatTimeAgo(a.getContext(), news.getPubUtc()));
+            timeView.setText(CommonUtils.formatTimeAgo(itemView.getContext(), news.getPubUtc()));
 
             setTitleRead(titleView, news.isRead());
             // Both clickable views carry the content id under R.id.news_id, since the click
@@ -349,7 +349,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
             loadImage(picView2, picsUrl.length > 2 ? picsUrl[2] : "", displayImage, layoutParams.width, layoutParams.height);
 
             if (News.ItemType.SMALL_ALBUM == news.getItemType() && news.getPics() != null && news.getPics().length > 1) {
-                picNumView.setText(a.getResources().getString(R.string.pic_num_format, news.getPics().length));
+                picNumView.setText(itemView.getResources().getString(R.string.pic_num_format, news.getPics().length));
                 picNumView.setVisibility(View.VISIBLE);
             } else {
                 picNumView.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
     }
 
     public static class SingleImgViewHolder extends
-            av.v {
+            RecyclerView.ViewHolder {
         View contentView;
         TextView picNumView;
         FontTextView titleView;
@@ -410,7 +410,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
             } else {
                 sourceView.setVisibility(View.GONE);
             }
-            Resources res = a.getResources();
+            Resources res = itemView.getResources();
             RelativeLayout.LayoutParams params;
             float additionLineSpacing = 2.0f;
             float additionLineSpacingInPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, additionLineSpacing, res.getDisplayMetrics());
@@ -481,7 +481,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
             } else {
                 commentCountView.setVisibility(View.GONE);
             }
-            timeView.setText(CommonUtils.formatTimeAgo(a.getContext(), news.getPubUtc()));
+            timeView.setText(CommonUtils.formatTimeAgo(itemView.getContext(), news.getPubUtc()));
 
             setTitleRead(titleView, news.isRead());
             contentView.setTag(R.id.news_id, news.getContentId());
@@ -491,7 +491,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
             if (!ArrayUtils.isEmpty(imgUrls)) {
                 params = (RelativeLayout.LayoutParams) picView.getLayoutParams();
 
-                int picWidth = calcPicWidth(a.getResources());
+                int picWidth = calcPicWidth(itemView.getResources());
                 // Width is compared because the no-image branch below shrinks the picture to 0x0.
                 // A recycled holder must get its size and 15dp right margin back before loading.
                 if (params.width != picWidth) {
@@ -503,7 +503,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
                 loadImage(picView, imgUrls[0], displayImage, params.width, params.height);
 
                 if (News.ItemType.SMALL_ALBUM == news.getItemType() && news.getPics() != null && news.getPics().length > 1) {
-                    picNumView.setText(a.getResources().getString(R.string.pic_num_format, news.getPics().length));
+                    picNumView.setText(itemView.getResources().getString(R.string.pic_num_format, news.getPics().length));
                     picNumView.setVisibility(View.VISIBLE);
                 } else {
                     picNumView.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
     }
 
     public static class BigImgViewHolder extends
-            av.v {
+            RecyclerView.ViewHolder {
         View contentView;
         TextView picNumView;
         FontTextView titleView;
@@ -586,7 +586,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
                 sourceView.setVisibility(View.GONE);
             }
 
-            Resources res = a.getResources();
+            Resources res = itemView.getResources();
 
             if (news.getCommentNum() > 0) {
                 commentCountView.setText(res.getString(R.string.comment_num_format, news.getCommentNum()));
@@ -594,7 +594,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
             } else {
                 commentCountView.setVisibility(View.GONE);
             }
-            timeView.setText(CommonUtils.formatTimeAgo(a.getContext(), news.getPubUtc()));
+            timeView.setText(CommonUtils.formatTimeAgo(itemView.getContext(), news.getPubUtc()));
 
             setTitleRead(titleView, news.isRead());
             contentView.setTag(R.id.news_id, news.getContentId());
@@ -673,7 +673,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
 
             if ((News.ItemType.BIG_IMG == news.getItemType() || News.ItemType.FUNNY_IMG == news.getItemType())
                     && news.getPics() != null && news.getPics().length > 1) {
-                picNumView.setText(a.getResources().getString(R.string.pic_num_format, news.getPics().length));
+                picNumView.setText(itemView.getResources().getString(R.string.pic_num_format, news.getPics().length));
                 picNumView.setVisibility(View.VISIBLE);
             } else {
                 picNumView.setVisibility(View.GONE);
@@ -690,7 +690,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
     }
 
     public static class VideoViewHolder extends
-            av.v {
+            RecyclerView.ViewHolder {
         View contentView;
         FontTextView titleView;
         FontTextView timeView;
@@ -768,7 +768,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
                 loadImage(authorLogoView, "", displayImage, 0, 0);
             }
 
-            Resources res = a.getResources();
+            Resources res = itemView.getResources();
             if (news.getCommentNum() > 0) {
                 commentCountView.setText(res.getString(R.string.comment_num_format, news.getCommentNum()));
                 commentCountView.setVisibility(View.VISIBLE);
@@ -776,7 +776,7 @@ public final class NewsListAdapter extends av.a_2<av.v> {
                 commentCountView.setVisibility(View.GONE);
             }
 
-            timeView.setText(CommonUtils.formatTimeAgo(a.getContext(), news.getPubUtc()));
+            timeView.setText(CommonUtils.formatTimeAgo(itemView.getContext(), news.getPubUtc()));
 
             contentView.setTag(R.id.news_id, news.getContentId());
         }

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.av;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.util.Set;
 
 public class CollectionsActivity extends BaseActivity implements v.a_2 {
 
-	private av recyclerView;
+	private RecyclerView recyclerView;
 	NewsCursorAdapter adapter;
 	private View emptyView;
 	TextView deleteButton;
@@ -97,7 +97,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 		e().a().a(true);
 		bottomViews = findViewById(R.id.bottom_views);
 		deleteButton = (TextView) findViewById(R.id.tv_delete);
-		recyclerView = (av) findViewById(R.id.recyclerview);
+		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 		emptyView = getLayoutInflater().inflate(R.layout.layout_collections_empty, recyclerView, false);
@@ -162,7 +162,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 									// The item is marked read before the activity opens.
 									news.setRead(true);
 									// refresh the list
-									adapter.d.a();
+									adapter.notifyDataSetChanged();
 									startActivity(VideoPlayerActivity.createIntent(CollectionsActivity.this, news));
 									break;
 
@@ -170,13 +170,13 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 								case BIG_ALBUM:
 								case FUNNY_IMG:
 									news.setRead(true);
-									adapter.d.a();
+									adapter.notifyDataSetChanged();
 									startActivity(ImageViewActivity.createNewsIntent(CollectionsActivity.this, news));
 									break;
 
 								default:
 									news.setRead(true);
-									adapter.d.a();
+									adapter.notifyDataSetChanged();
 									startActivity(NewsDetailActivity.createIntent(CollectionsActivity.this, null, news));
 							}
 					}
@@ -210,7 +210,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 						public final void onClick(DialogInterface dialog, int which) {
 							// The count is read before the rows are removed. When it is no larger
 							// than the number selected, select mode is turned off.
-							int count = adapter.a();
+							int count = adapter.getItemCount();
 							// selected is the adapter's own set, read when the dialog is
 							// confirmed. It is emptied only after this loop by clearSelection().
 							for (Long newsId : selected) {
@@ -247,12 +247,12 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 		if (id == android.R.id.home) {
 			onBackPressed();
 		} else if (id == R.id.action_edit) {
-			// The edit toggle does nothing unless adapter.a() is positive.
-			if (adapter.a() > 0) {
+			// The edit toggle does nothing unless adapter.getItemCount() is positive.
+			if (adapter.getItemCount() > 0) {
 				boolean selectMode = !adapter.selectMode;
 				adapter.setSelectMode(selectMode);
 				updateEditMode();
-				adapter.d.a();
+				adapter.notifyDataSetChanged();
 				recyclerView.requestLayout();
 			}
 		} else

@@ -13,7 +13,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.av;
+import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,10 +42,10 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
 
-public class HistoryActivity extends BaseActivity implements av.k {
+public class HistoryActivity extends BaseActivity implements RecyclerView.OnItemTouchListener {
 
     private LoadMoreHelper pager;
-    private av recyclerView;
+    private RecyclerView recyclerView;
     private View bottomBar;
     TextView deleteText;
     private boolean nightMode = false;
@@ -164,7 +164,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
                                 // consecutive entries belong to day i, and the two must stay in
                                 // step.
                                 newsList.addAll(history);
-                                adapter.d.a();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -191,7 +191,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
         e().a().a(true);
 
 
-        recyclerView = (av) findViewById(R.id.recyclerview);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         LinearLayoutManager manager1 = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager1);
 
@@ -203,8 +203,8 @@ public class HistoryActivity extends BaseActivity implements av.k {
         adapter = new HistoryAdapter(dayCounts,newsList);
         mTouchHelper = new b_2(adapter);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(mTouchHelper,-1);
-        recyclerView.a(this);
+        recyclerView.addItemDecoration(mTouchHelper,-1);
+        recyclerView.addOnItemTouchListener(this);
         pager = new LoadMoreHelper(recyclerView, manager1);
         pager.threshold = 1;
         if(newsList.size() > 0){
@@ -266,19 +266,19 @@ public class HistoryActivity extends BaseActivity implements av.k {
                         case SMALL_ALBUM:
                         case BIG_ALBUM:
                             clicked.setRead(true);
-                            adapter.d.a();
+                            adapter.notifyDataSetChanged();
                             intent = ImageViewActivity.createNewsIntent(HistoryActivity.this, clicked);
                             startActivity(intent);
                             break;
                         case VIDEO:
                             clicked.setRead(true);
-                            adapter.d.a();
+                            adapter.notifyDataSetChanged();
                             intent = VideoPlayerActivity.createIntent(HistoryActivity.this, clicked);
                             startActivity(intent);
                             break;
                         default:
                             clicked.setRead(true);
-                            adapter.d.a();
+                            adapter.notifyDataSetChanged();
                             intent = NewsDetailActivity.createIntent(HistoryActivity.this, null, clicked);
                             startActivity(intent);
                             break;
@@ -312,7 +312,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
                                 adapter.setSelectionMode(false);
                                 updateEditState();
                                 mTouchHelper.a();
-                                adapter.d.a();
+                                adapter.notifyDataSetChanged();
 
                             }
                         })
@@ -394,7 +394,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
 
                                 mTouchHelper.a();
 
-                                adapter.d.a();
+                                adapter.notifyDataSetChanged();
                             }
                         })
                         .setNegativeButton(R.string.cancel,null)
@@ -408,13 +408,13 @@ public class HistoryActivity extends BaseActivity implements av.k {
                 loadHistory();
             }
         };
-        recyclerView.a(new av.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             private boolean isScrolling = false;
 
             @Override
-            public final void a(av recyclerView, int scrollState) {
-                super.a(recyclerView, scrollState);
+            public final void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                super.onScrollStateChanged(recyclerView, scrollState);
                 // Image mode switches on at state 2, and back off only on reaching state 0 after
                 // that. Other states leave it unchanged.
                 if (scrollState == 2) {
@@ -427,8 +427,8 @@ public class HistoryActivity extends BaseActivity implements av.k {
             }
 
             @Override
-            public final void a(av recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
         });
 
@@ -456,7 +456,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
                 boolean editMode = !adapter.selectionMode;
                 adapter.setSelectionMode(editMode);
                 updateEditState();
-                adapter.d.a();
+                adapter.notifyDataSetChanged();
                 recyclerView.requestLayout();
             }
         } else {
@@ -506,7 +506,7 @@ public class HistoryActivity extends BaseActivity implements av.k {
             // received it.
             if(adapter.fontScale != fontScale) {
                 adapter.fontScale = fontScale;
-                adapter.d.a();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -519,14 +519,14 @@ public class HistoryActivity extends BaseActivity implements av.k {
 
     // true when the touch point lies over none of the list's child views
     @Override
-    public final boolean a(av rv, MotionEvent e) {
+    public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         float rawX = e.getX();
         float rawY = e.getY();
         View child = null;
         // Children are checked from last to first, so where children overlap, the one laid out
         // last wins.
-        for (int i = rv.f.a() - 1; i >= 0; i--) {
-            View c = rv.f.b(i);
+        for (int i = rv.getLayoutManager().getChildCount() - 1; i >= 0; i--) {
+            View c = rv.getLayoutManager().getChildAt(i);
             float translationX = ViewCompat.getTranslationX(c);
             float translationY = ViewCompat.getTranslationY(c);
             // Translation offsets are added because getLeft, getTop, getRight and getBottom give
@@ -544,14 +544,14 @@ public class HistoryActivity extends BaseActivity implements av.k {
 
     // on touch up, toasts the text of the view held by mTouchHelper that lies under the touch point
     @Override
-    public final void a(MotionEvent e) {
+    public final void onTouchEvent(RecyclerView rv, MotionEvent e) {
         if (e.getAction() != MotionEvent.ACTION_UP)
             return;
         float rawX = e.getX();
         float rawY = e.getY();
         View child = null;
-        for (av.v holder : mTouchHelper.a.values()) {
-            View c = holder.a;
+        for (RecyclerView.ViewHolder holder : mTouchHelper.a.values()) {
+            View c = holder.itemView;
             float translationX = ViewCompat.getTranslationX(c);
             float translationY = ViewCompat.getTranslationY(c);
             if (rawX >= c.getLeft() + translationX
@@ -566,6 +566,10 @@ public class HistoryActivity extends BaseActivity implements av.k {
             CharSequence text = ((TextView) child).getText();
             Toast.makeText(this, text + " clicked", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
 

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -60,7 +59,7 @@ public class NewsListFragment extends BaseFragment {
     static final String TAG = NewsListFragment.class.getSimpleName();
 
     private PtrFrameLayout ptrFrame;
-    av recyclerView;
+    RecyclerView recyclerView;
     View toastLayout;
 
     LoadMoreHelper loadMoreHelper;
@@ -316,7 +315,7 @@ public class NewsListFragment extends BaseFragment {
         // findViewById
         ptrFrame = (PtrFrameLayout) view.findViewById(R.id.ptr_framelayout);
         toastLayout = view.findViewById(R.id.layout_toast);
-        recyclerView = (av) view.findViewById(R.id.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         // Set PullToRefresh
         ptrFrame.setPtrHandler(new PtrHandler() {
@@ -434,7 +433,7 @@ public class NewsListFragment extends BaseFragment {
 
         loadMoreHelper.onLoadMoreListener = new LoadMoreListener(this);
 
-        recyclerView.a(new ScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         if (DebugTrigger.isDebugTriggered() && !translateReceiverRegistered) {
             translateReceiverRegistered = true;

@@ -72,7 +72,7 @@ public class CollectionsActivityTest {
             Thread.sleep(5); // collect_utc is the wall clock, in ms
         }
         final CollectionsActivity activity = Robolectric.buildActivity(CollectionsActivity.class).setup().get();
-        await(() -> activity.adapter != null && activity.adapter.a() == rows);
+        await(() -> activity.adapter != null && activity.adapter.getItemCount() == rows);
         return activity;
     }
 
@@ -106,7 +106,7 @@ public class CollectionsActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview);
         assertNotNull(list.getChildAt(1).findViewById(R.id.sdv_s_pics2));
         // a big picture news with no picture takes the plain row
-        assertEquals(0, activity.adapter.b(0));
+        assertEquals(0, activity.adapter.getItemViewType(0));
         TextView delete = (TextView) activity.findViewById(R.id.tv_delete);
         View bottom = activity.findViewById(R.id.bottom_views);
         assertEquals(View.GONE, bottom.getVisibility());
@@ -119,14 +119,14 @@ public class CollectionsActivityTest {
         assertEquals("Delete (2)", delete.getText().toString());
         delete.performClick();
         confirm();
-        await(() -> activity.adapter.a() == 1);
+        await(() -> activity.adapter.getItemCount() == 1);
         assertEquals("[News 2]", titles(list).toString());
         assertFalse(NewsProvider.isCollected(activity, 3));
         assertTrue(NewsProvider.isCollected(activity, 2));
 
         activity.findViewById(R.id.tv_clear_all).performClick();
         confirm();
-        await(() -> activity.adapter.a() == 0);
+        await(() -> activity.adapter.getItemCount() == 0);
         View empty = ((ViewGroup) list.getParent()).getChildAt(1);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, bottom.getVisibility());
