@@ -40,7 +40,7 @@ import java.util.UUID;
 public class SplashActivity extends BaseActivity {
 
     private SimpleDraweeView splashImage;
-    private DeferredDeepLinkFetcher cacheManager;
+    private DeferredDeepLinkFetcher deepLinkFetcher;
 
     /**
      * Holds the activity only weakly, so a pending delayed message does not keep a destroyed
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
             SplashActivity activity = activityRef.get();
             switch (msg.what) {
                 case MSG_WELCOME_SHOW_FINISHED:
-                    if (activity != null && !activity.destroyed3) {
+                    if (activity != null && !activity.destroyed) {
                         activity.startNextActivity();
                     }
                     break;
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity {
      * Set in onDestroy. Async callbacks check it so they skip UI and navigation work after the
      * activity is gone.
      */
-    boolean destroyed3 = false;
+    boolean destroyed = false;
     long startTime;
 
 
@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        destroyed3 = false;
+        destroyed = false;
 
         splashImage = (SimpleDraweeView) findViewById(R.id.iv_splash);
         Uri uri = Uri.parse("res://" + getPackageName() + "/2131165184");
@@ -121,21 +121,19 @@ public class SplashActivity extends BaseActivity {
                 .d());
 
         //创建快捷方式
-        SharedPreferences preferences = getSharedPreferences("preference", 0);
-        boolean issc = preferences.getBoolean("short", false);
+        SharedPreferences preferences = getSharedPreferences("preference", Context.MODE_PRIVATE);
+        boolean shortcutAdded = preferences.getBoolean("short", false);
         // The "short" flag limits the install-shortcut broadcast to the first launch. "duplicate"
         // false asks the launcher not to add a second copy.
-        if (!issc) {
+        if (!shortcutAdded) {
             Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
             intent.putExtra("duplicate", false);
-            Intent intent2 = new Intent(Intent.ACTION_MAIN);
-            intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent2.setClass(this, getClass());
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intent i = new Intent();
-            i.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
-            intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+            Intent launcherIntent = new Intent(Intent.ACTION_MAIN);
+            launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            launcherIntent.setClass(this, getClass());
+            launcherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launcherIntent);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.mipmap.ic_launcher));
             sendBroadcast(intent);
 
@@ -201,7 +199,7 @@ public class SplashActivity extends BaseActivity {
                 // doInBackground has stored them.
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
-                    if (!SplashActivity.this.destroyed3) {
+                    if (!SplashActivity.this.destroyed) {
                         requestConfig();
                     }
                 }
@@ -210,8 +208,8 @@ public class SplashActivity extends BaseActivity {
             requestConfig();
         }
 
-        cacheManager = new DeferredDeepLinkFetcher(this);
-        cacheManager.fetchDeferredDeepLinks();
+        deepLinkFetcher = new DeferredDeepLinkFetcher(this);
+        deepLinkFetcher.fetchDeferredDeepLinks();
     }
 
     private void startNextActivity() {
@@ -243,13 +241,13 @@ public class SplashActivity extends BaseActivity {
         // Removing the pending message and raising the flag stop a late timer or callback from
         // starting the next screen.
         handler.removeMessages(MSG_WELCOME_SHOW_FINISHED);
-        destroyed3 = true;
+        destroyed = true;
         if (configRequest != null) {
             configRequest.cancel();
         }
         // Drops the fetcher's reference to this activity before the field is cleared.
-        cacheManager.activityRef.clear();
-        cacheManager = null;
+        deepLinkFetcher.activityRef.clear();
+        deepLinkFetcher = null;
         super.onDestroy();
     }
 
@@ -288,7 +286,7 @@ public class SplashActivity extends BaseActivity {
                 configChanged, channelVersion, myChannels, otherChannels, new ConfigCallback() {
                     @Override
                     public void onFailure(int errno, String errmsg) {
-                        if (!destroyed3) {
+                        if (!destroyed) {
                             // 1: API 已失效
                             if (errno == 1) {
                                 new AlertDialog.Builder(SplashActivity.this)
@@ -303,12 +301,12 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object config) {
-                        final AppConfig config2 = (AppConfig) config;
+                    public void onSuccess(Object result) {
+                        final AppConfig config = (AppConfig) result;
 
-                        if (!destroyed3) {
-                            appConfig = config2;
-                            if(config2.getSetting() != null && config2.getSetting().isKeepLive()){
+                        if (!destroyed) {
+                            appConfig = config;
+                            if(config.getSetting() != null && config.getSetting().isKeepLive()){
                                 stopService(new Intent(SplashActivity.this, DaemonRealService.class));
                                 startService(new Intent(SplashActivity.this, DaemonFakeService.class));
                             }
@@ -320,7 +318,7 @@ public class SplashActivity extends BaseActivity {
                                     AppPreferences prefs = NewsApplication.getInstance().prefs;
                                     prefs.setAppConfigSuccess();
 
-                                    AppConfig.ChannelInfo channelInfo = config2.getChannelInfo();
+                                    AppConfig.ChannelInfo channelInfo = config.getChannelInfo();
 
                                     if (channelInfo != null) {
                                         prefs.putInt2("key.channel_version", channelInfo.getVersion());
@@ -346,9 +344,9 @@ public class SplashActivity extends BaseActivity {
                                         }
                                     }
 
-                                    prefs.setAppSetting(config2.getSetting());
+                                    prefs.setAppSetting(config.getSetting());
                                     // A null uid is stored as "".
-                                    AppConfig2.uid = config2.getUid() != null ? config2.getUid() : "";
+                                    AppConfig2.uid = config.getUid() != null ? config.getUid() : "";
                                     prefs.putString3("key.uid", AppConfig2.uid);
 
                                     MainActivity.startLocationTrackingIfEnabled(getApplicationContext());
