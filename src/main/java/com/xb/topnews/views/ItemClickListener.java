@@ -42,11 +42,11 @@ final class ItemClickListener implements View.OnClickListener {
                 fragment.scrollToTopAndRefresh();
                 break;
             case R.id.tv_dismiss:
-                long id1 = -1;
+                long foundIndex = -1;
                 // The tag must be a Long. A missing tag fails on unboxing.
                 long contentId = (Long) v.getTag(R.id.news_id);
-                int lastVisibleItemPosition = fragment.layoutManager.findFirstVisibleItemPosition();
-                int index = fragment.adapter.toDataIndex(lastVisibleItemPosition);
+                int firstVisibleItemPosition = fragment.layoutManager.findFirstVisibleItemPosition();
+                int index = fragment.adapter.toDataIndex(firstVisibleItemPosition);
                 if (index < 0) {
                     index = 0;
                 }
@@ -54,15 +54,15 @@ final class ItemClickListener implements View.OnClickListener {
                 for (int i = index; i < fragment.newses.size(); i++) {
                     News news = fragment.newses.get(i);
                     if (news.getContentId() == contentId) {
-                        id1 = i;
+                        foundIndex = i;
                         break;
                     }
                 }
                 // If the item is no longer in the list from the search start, the tap is ignored.
-                if (id1 < 0) {
+                if (foundIndex < 0) {
                     break;
                 }
-                final int idx = (int) id1;
+                final int idx = (int) foundIndex;
                 final ArrowPopupWindow popupWindow = new ArrowPopupWindow(v);
                 TextView textView = new TextView(fragment.getContext());
                 final int paddingHor = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18,
@@ -85,8 +85,8 @@ final class ItemClickListener implements View.OnClickListener {
             case R.id.content:
             case R.id.sdv_b_pic:
                 long newsId = (Long) v.getTag(R.id.news_id);
-                int lastVisiblePosition = fragment.layoutManager.findFirstVisibleItemPosition();
-                int startPosition = fragment.adapter.toDataIndex(lastVisiblePosition);
+                int firstVisiblePosition = fragment.layoutManager.findFirstVisibleItemPosition();
+                int startPosition = fragment.adapter.toDataIndex(firstVisiblePosition);
                 if (startPosition < 0) {
                     startPosition = 0;
                 }
@@ -105,7 +105,7 @@ final class ItemClickListener implements View.OnClickListener {
                 ActionReporter.reportClick(fragment.channel.getCid(), news.getContentId(), news.getAlg(), ActionReporter.ClickSource.LIST);
                 // Items with no item type are only reported, and nothing is opened for them.
                 if (news.getItemType() != null) {
-                    startHistory(news, fragment.getContext());
+                    saveToHistory(news, fragment.getContext());
                     news.setRead(true);
                     fragment.adapter.notifyDataSetChanged();
                     // Every detail screen uses request code 100 so onActivityResult can update the
@@ -134,7 +134,7 @@ final class ItemClickListener implements View.OnClickListener {
     /**
      * Adds the item to the history table or refreshes its row, keyed by content_id.
      */
-    private void startHistory(News news, Context context) {
+    private void saveToHistory(News news, Context context) {
         NewsProvider.DatabaseHelper dbHelper = new NewsProvider.DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();

@@ -30,8 +30,7 @@ final class LoadMoreCallback implements ConfigCallback<News[]> {
     }
 
     @Override
-    public void onSuccess(News[] result) {
-        News[] news = (News[]) result;
+    public void onSuccess(News[] news) {
         int loadCount = news.length;
         for (int i = 0; i < loadCount; i++) {
             fragment.newses.add(news[i]);

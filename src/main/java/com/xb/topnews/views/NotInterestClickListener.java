@@ -17,9 +17,9 @@ final class NotInterestClickListener implements View.OnClickListener {
     final int position;
     final ArrowPopupWindow popupWindow;
 
-    NotInterestClickListener(ItemClickListener il, int idx, ArrowPopupWindow popupWindow) {
-        itemClickListener = il;
-        position = idx;
+    NotInterestClickListener(ItemClickListener itemClickListener, int position, ArrowPopupWindow popupWindow) {
+        this.itemClickListener = itemClickListener;
+        this.position = position;
         this.popupWindow = popupWindow;
     }
 

@@ -12,19 +12,18 @@ final class ScrollListener extends RecyclerView.OnScrollListener {
     }
 
     final NewsListFragment fragment;
-    private boolean wasDragging = false;
+    private boolean wasSettling = false;
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // 2 = settling, 0 = idle
-        if (newState == 2) {
-            wasDragging = true;
+        if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
+            wasSettling = true;
             fragment.adapter.setDimmed(true);
-        } else if (wasDragging && newState == 0) {
+        } else if (wasSettling && newState == RecyclerView.SCROLL_STATE_IDLE) {
             // Undims only after a settle this listener saw, so an idle state that follows a drag
             // alone does not undim.
-            wasDragging = false;
+            wasSettling = false;
             fragment.adapter.setDimmed(false);
         }
     }

@@ -26,18 +26,18 @@ final class ToastHideRunnable implements Runnable {
     public final void run() {
         // Moving the list up by the same offset as the margin added earlier keeps its rows in
         // place once the margin is removed.
-        AnimatorSet set2 = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         if (moveList) {
-            set2.playTogether(
+            animatorSet.playTogether(
                     ObjectAnimator.ofFloat(fragment.recyclerView, "translationY", -offset),
                     ObjectAnimator.ofFloat(fragment.toastLayout, "translationY", -offset)
             );
         } else {
-            set2.playTogether(
+            animatorSet.playTogether(
                     ObjectAnimator.ofFloat(fragment.toastLayout, "translationY", -offset)
             );
         }
-        set2.addListener(new Animator.AnimatorListener() {
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
             }
@@ -66,6 +66,6 @@ final class ToastHideRunnable implements Runnable {
             public void onAnimationRepeat(Animator animator) {
             }
         });
-        set2.setDuration(500).start();
+        animatorSet.setDuration(500).start();
     }
 }
