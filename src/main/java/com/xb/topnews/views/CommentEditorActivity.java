@@ -101,7 +101,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
         // Same key and preferences file that onDestroy writes to, so the draft reopens for the
         // same content and comment pair.
         String draftKey = CommentDrafts.getDraftKey(contentId, commentId);
-        String draftContent = getSharedPreferences("comment_draft.conf", 0).getString(draftKey, "");
+        String draftContent = getSharedPreferences("comment_draft.conf", Context.MODE_PRIVATE).getString(draftKey, "");
         contentEdit.setText(draftContent);
         contentEdit.setSelection(draftContent.length());
         postButton.setEnabled(draftContent.length() > 0);
@@ -347,7 +347,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
             String ds = contentEdit.getText().toString();
             if (ds.trim().length() > 0) {
                 String draftKey = CommentDrafts.getDraftKey(contentId, commentId);
-                getSharedPreferences("comment_draft.conf", 0).edit().putString(draftKey, ds).apply();
+                getSharedPreferences("comment_draft.conf", Context.MODE_PRIVATE).edit().putString(draftKey, ds).apply();
             } else {
                 CommentDrafts.clearDraft(this, contentId, commentId);
             }

@@ -1,6 +1,7 @@
 package com.xb.topnews.views;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -129,8 +130,8 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
             VideoCache.clear();
             // apply() writes asynchronously, so the files may still be on disk when the toast
             // appears.
-            NewsApplication.getInstance().getSharedPreferences("comment_draft.conf", 0).edit().clear().apply();
-            NewsApplication.getInstance().getSharedPreferences("article_read_position.conf", 0).edit().clear().apply();
+            NewsApplication.getInstance().getSharedPreferences("comment_draft.conf", Context.MODE_PRIVATE).edit().clear().apply();
+            NewsApplication.getInstance().getSharedPreferences("article_read_position.conf", Context.MODE_PRIVATE).edit().clear().apply();
             return null;
         }
 
@@ -208,9 +209,8 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
         this.versionView = (TextView) view.findViewById(R.id.tv_version);
         this.activityCenterView = view.findViewById(R.id.activity_center);
         this.developerView = view.findViewById(R.id.developer);
-        // 8 is View.GONE and 0 is View.VISIBLE. The developer row starts hidden until the version
-        // taps have turned debug on.
-        this.developerView.setVisibility(DebugTrigger.isDebugTriggered() ? 0 : 8);
+        // The developer row starts hidden until the version taps have turned debug on.
+        this.developerView.setVisibility(DebugTrigger.isDebugTriggered() ? View.VISIBLE : View.GONE);
         this.avatarView.setOnClickListener(this);
         view.findViewById(R.id.collection).setOnClickListener(this);
         view.findViewById(R.id.history).setOnClickListener(this);
@@ -306,9 +306,9 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     // An empty message hides the text view instead of showing a blank line.
                     if (!TextUtils.isEmpty(message)) {
                         messageView.setText(message);
-                        messageView.setVisibility(0);
+                        messageView.setVisibility(View.VISIBLE);
                     } else {
-                        messageView.setVisibility(8);
+                        messageView.setVisibility(View.GONE);
                     }
                     activity.dialog.show();
                     p request = p.a(accessToken, new p.c_2() {
@@ -465,17 +465,15 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     info.append("uid: ").append(AppConfig2.uid);
                     try {
                         PackageInfo packageInfo = f().getPackageManager().getPackageInfo(f().getPackageName(), 0);
-                        String str1 = "tin-" + packageInfo.versionName;
-                        String str2 = str1 + "-build" + packageInfo.versionCode;
-                        String str3 = str2 + "-mpc";
-                        info.append("\nbuild: ").append(str3);
+                        String buildName = "tin-" + packageInfo.versionName + "-build" + packageInfo.versionCode + "-mpc";
+                        info.append("\nbuild: ").append(buildName);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    StringBuilder stringBuilder = info.append("\ntime: 2017-05-19 14:38:47")
+                    info.append("\ntime: 2017-05-19 14:38:47")
                             .append("\nbranch: HEAD-06455f4");
 
-                    new AlertDialog.Builder(g()).setMessage(stringBuilder.toString()).setPositiveButton(R.string.sure, null).setCancelable(false).show();
+                    new AlertDialog.Builder(g()).setMessage(info.toString()).setPositiveButton(R.string.sure, null).setCancelable(false).show();
                 }
             } else {
                 // A slow tap counts as the first of a new series.
@@ -494,7 +492,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
             AppPreferences prefs = AppPreferences.getInstance(f());
             // This flips the stored theme and updates the row. The activity then reapplies the
             // theme.
-            prefs.setDarkTheme(prefs.isDarkTheme() ? false : true);
+            prefs.setDarkTheme(!prefs.isDarkTheme());
             refreshDarkMode();
             ((MainActivity) g()).applyTheme();
         } else if (v.getId() == R.id.history) {
@@ -506,7 +504,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
     }
 
     final void refreshCacheSize() {
-        long logFileCacheSize;
+        long videoCacheSize;
         // A negative reported size is treated as 0.
         long imageCacheSize = com.facebook.imagepipeline.d.j.a().c().a();
         if (imageCacheSize < 0) {
@@ -514,15 +512,14 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
         }
         VideoCache.getInstance(f());
         File videoCacheDir = new File(VideoCache.getPath());
-        // A missing path, or one that is not a directory, counts as 0. logFileCacheSize holds the
-        // video cache directory size.
+        // A missing path, or one that is not a directory, counts as 0.
         if (!videoCacheDir.exists() || !videoCacheDir.isDirectory()) {
-            logFileCacheSize = 0;
+            videoCacheSize = 0;
         } else {
-            logFileCacheSize = org.apache.a.a.b_2.c(videoCacheDir);
+            videoCacheSize = org.apache.a.a.b_2.c(videoCacheDir);
         }
         // The image and video sizes are summed into one figure.
-        this.cacheSizeView.setText(CommonUtils.formatSize(imageCacheSize + logFileCacheSize));
+        this.cacheSizeView.setText(CommonUtils.formatSize(imageCacheSize + videoCacheSize));
     }
 
     final void refreshActivityCenter() {
@@ -535,9 +532,9 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
             this.activityCenterUrl = setting.getActivityCenter();
         }
         if (URLUtil.isValidUrl(this.activityCenterUrl)) {
-            this.activityCenterView.setVisibility(0);
+            this.activityCenterView.setVisibility(View.VISIBLE);
         } else {
-            this.activityCenterView.setVisibility(8);
+            this.activityCenterView.setVisibility(View.GONE);
         }
     }
 }
