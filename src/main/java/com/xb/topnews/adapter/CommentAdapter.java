@@ -260,16 +260,16 @@ public final class CommentAdapter extends BaseAdapter {
         private boolean dateIsThisYear(long timeInSeconds) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(timeInSeconds * 1000));
-            int year1 = calendar.get(Calendar.YEAR);
-            int year2 = Calendar.getInstance().get(Calendar.YEAR);
-            return year1 == year2;
+            int year = calendar.get(Calendar.YEAR);
+            int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+            return year == thisYear;
         }
 
         public void setDimmed(boolean dimmed) {
-            float nAlpha = dimmed ? 0.5f : 1.0f;
+            float alpha = dimmed ? 0.5f : 1.0f;
             // Skips setAlpha when the value is already in place.
-            if (avatar.getAlpha() != nAlpha) {
-                avatar.setAlpha(nAlpha);
+            if (avatar.getAlpha() != alpha) {
+                avatar.setAlpha(alpha);
             }
         }
     }

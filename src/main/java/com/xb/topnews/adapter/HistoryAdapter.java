@@ -31,9 +31,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private AppPreferences settings;
 
-    private int layoutMode = AppPreferences.PicMode.MODE_ONE;
+    private int displayMode = AppPreferences.PicMode.MODE_ONE;
 
-    private boolean imageMode = false;
+    private boolean noImageMode = false;
 
     public float fontScale = 1.0f;
 
@@ -163,9 +163,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
-        // The footer wraps the header field, which must be set before the footer row is created.
-        if (viewType == EMPTY_VIEW) {
-            viewHolder = new RecyclerView.ViewHolder(header) {};
+        // The footer wraps the footerView field, which must be set before the footer row is created.
+        if (viewType == FOOTER_VIEW) {
+            viewHolder = new RecyclerView.ViewHolder(footerView) {};
         } else {
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext())
@@ -213,10 +213,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         int finalViewType = -1;
         // The last position is always the footer, even when newsList is empty.
         if (position == getItemCount() - 1) {
-            finalViewType = EMPTY_VIEW;
+            finalViewType = FOOTER_VIEW;
         } else {
-            int itemRealType = resolveNewsViewType(position);
-            finalViewType = itemRealType;
+            finalViewType = resolveNewsViewType(position);
         }
         return finalViewType;
     }
@@ -228,9 +227,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             settings = AppPreferences.getInstance(NewsApplication.getInstance());
         }
         boolean nightMode = settings.isDarkTheme();
-        if (viewHolder.getItemViewType() != EMPTY_VIEW) {
+        if (viewHolder.getItemViewType() != FOOTER_VIEW) {
             // Images load only outside no-image mode and when the layout is not MODE_THREE.
-            boolean loadImage = !imageMode && layoutMode != AppPreferences.PicMode.MODE_THREE;
+            boolean loadImage = !noImageMode && displayMode != AppPreferences.PicMode.MODE_THREE;
             // Position is a real news index here, since only the last position is the footer.
             News item = newsList.get(position);
             if (viewHolder instanceof NewsViewHolders.SingleImgViewHolder) {
@@ -276,12 +275,12 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 设置是否为无图模式
      */
-    public void setImageMode(boolean newImageMode) {
-        if (this.imageMode != newImageMode) {
-            this.imageMode = newImageMode;
+    public void setNoImageMode(boolean noImageMode) {
+        if (this.noImageMode != noImageMode) {
+            this.noImageMode = noImageMode;
             // Only switching images back on rebinds the rows. Switching them off takes effect as
             // rows are next bound.
-            if (!this.imageMode) {
+            if (!this.noImageMode) {
                 notifyDataSetChanged();
             }
         }
@@ -340,10 +339,10 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /* footer */
 
-    public View header;
+    public View footerView;
 
     /**
      * Negative, so it cannot collide with the news view types 0 to 3.
      */
-    private static final int EMPTY_VIEW = -2;
+    private static final int FOOTER_VIEW = -2;
 }

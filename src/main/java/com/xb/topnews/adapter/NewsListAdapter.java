@@ -101,8 +101,8 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         else if (position == getExtraPosition())
             return -2;
 
-        int newsId = toDataIndex(position);
-        News news = newsList.get(newsId);
+        int dataIndex = toDataIndex(position);
+        News news = newsList.get(dataIndex);
         if (news.getItemType() != null) {
             switch (news.getItemType()) {
                 case VIDEO:
@@ -192,9 +192,9 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Images are off when dimmed or in MODE_THREE.
             boolean displayImage = !dimmed && displayMode != AppPreferences.PicMode.MODE_THREE;
 
-            int newsId = toDataIndex(position);
+            int dataIndex = toDataIndex(position);
 
-            News news = newsList.get(newsId);
+            News news = newsList.get(dataIndex);
             // Font scale must be set before bind, because SingleImgViewHolder.bind measures the
             // title with the view's paint and reads getFontScale().
             if (holder instanceof SingleImgViewHolder) {
@@ -239,16 +239,16 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         int extraIndex = getExtraPosition();
         int minIndex = Math.min(readIndex, extraIndex);
         int maxIndex = Math.max(readIndex, extraIndex);
-        int newsId = position;
+        int dataIndex = position;
         if (minIndex >= 0) {
             if (position >= minIndex)
                 if (position < maxIndex)
-                    newsId--;
+                    dataIndex--;
                 else
-                    newsId -= 2;
+                    dataIndex -= 2;
         } else if (position >= maxIndex)
-            newsId--;
-        return newsId;
+            dataIndex--;
+        return dataIndex;
     }
 
     public static int calcPicWidth(Resources res) {
@@ -263,9 +263,9 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View contentView;
         TextView picNumView;
         FontTextView titleView;
-        SimpleDraweeView picView0;
-        SimpleDraweeView picView1;
-        SimpleDraweeView picView2;
+        SimpleDraweeView leftPicView;
+        SimpleDraweeView middlePicView;
+        SimpleDraweeView rightPicView;
 
         FontTextView sourceView;
         FontTextView timeView;
@@ -277,9 +277,9 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             contentView = itemView.findViewById(R.id.content);
             titleView = (FontTextView) itemView.findViewById(R.id.tv_title);
-            picView0 = (SimpleDraweeView) itemView.findViewById(R.id.sdv_s_pics0);
-            picView1 = (SimpleDraweeView) itemView.findViewById(R.id.sdv_s_pics1);
-            picView2 = (SimpleDraweeView) itemView.findViewById(R.id.sdv_s_pics2);
+            leftPicView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_s_pics0);
+            middlePicView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_s_pics1);
+            rightPicView = (SimpleDraweeView) itemView.findViewById(R.id.sdv_s_pics2);
             picNumView = (TextView) itemView.findViewById(R.id.tv_pic_num);
             sourceView = (FontTextView) itemView.findViewById(R.id.tv_source);
             commentCountView = (FontTextView) itemView.findViewById(R.id.tv_comment_num);
@@ -287,15 +287,15 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             dismissView = (ImageView) itemView.findViewById(R.id.tv_dismiss);
             int picWidth = calcPicWidth(itemView.getResources());
             int picHeight = (int) (picWidth / 1.54);
-            ViewGroup.LayoutParams layoutParams = picView0.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = leftPicView.getLayoutParams();
             layoutParams.width = picWidth;
             layoutParams.height = picHeight;
 
-            layoutParams = picView1.getLayoutParams();
+            layoutParams = middlePicView.getLayoutParams();
             layoutParams.width = picWidth;
             layoutParams.height = picHeight;
 
-            layoutParams = picView2.getLayoutParams();
+            layoutParams = rightPicView.getLayoutParams();
             layoutParams.width = picWidth;
             layoutParams.height = picHeight;
         }
@@ -306,11 +306,11 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public void setImageDimmed(boolean dimmed) {
             float alpha = dimmed ? 0.5f : 1.0f;
-            // Only picView0 is checked because all three views always get the same alpha together.
-            if (picView0.getAlpha() != alpha) {
-                picView0.setAlpha(alpha);
-                picView1.setAlpha(alpha);
-                picView2.setAlpha(alpha);
+            // Only leftPicView is checked because all three views always get the same alpha together.
+            if (leftPicView.getAlpha() != alpha) {
+                leftPicView.setAlpha(alpha);
+                middlePicView.setAlpha(alpha);
+                rightPicView.setAlpha(alpha);
             }
         }
 
@@ -341,12 +341,12 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             dismissView.setTag(R.id.news_id, news.getContentId());
 
             String[] picsUrl = news.getImgList();
-            ViewGroup.LayoutParams layoutParams = picView0.getLayoutParams();
-            loadImage(picView0, picsUrl[0], displayImage, layoutParams.width, layoutParams.height);
+            ViewGroup.LayoutParams layoutParams = leftPicView.getLayoutParams();
+            loadImage(leftPicView, picsUrl[0], displayImage, layoutParams.width, layoutParams.height);
 
-            loadImage(picView1, picsUrl[1], displayImage, layoutParams.width, layoutParams.height);
+            loadImage(middlePicView, picsUrl[1], displayImage, layoutParams.width, layoutParams.height);
 
-            loadImage(picView2, picsUrl.length > 2 ? picsUrl[2] : "", displayImage, layoutParams.width, layoutParams.height);
+            loadImage(rightPicView, picsUrl.length > 2 ? picsUrl[2] : "", displayImage, layoutParams.width, layoutParams.height);
 
             if (News.ItemType.SMALL_ALBUM == news.getItemType() && news.getPics() != null && news.getPics().length > 1) {
                 picNumView.setText(itemView.getResources().getString(R.string.pic_num_format, news.getPics().length));
@@ -745,8 +745,8 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             titleView.setText(news.getTitle());
 
             String[] urls = news.getImgList();
-            String logoUrl = (null != urls && urls.length > 0) ? urls[0] : "";
-            loadImage(picView, logoUrl, displayImage, imageWidth, imageHeight);
+            String picUrl = (null != urls && urls.length > 0) ? urls[0] : "";
+            loadImage(picView, picUrl, displayImage, imageWidth, imageHeight);
 
             News.VideoDesc videoDesc = news.getVideoDesc();
             if (videoDesc != null) {

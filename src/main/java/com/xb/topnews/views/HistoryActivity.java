@@ -44,7 +44,7 @@ import java.util.Set;
 
 public class HistoryActivity extends BaseActivity implements RecyclerView.OnItemTouchListener {
 
-    private LoadMoreHelper pager;
+    private LoadMoreHelper loadMoreHelper;
     private RecyclerView recyclerView;
     private View bottomBar;
     TextView deleteText;
@@ -118,32 +118,31 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                     runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            pager.setNoMore();
-                            pager.hideFooter();
+                            loadMoreHelper.setNoMore();
+                            loadMoreHelper.hideFooter();
                         }
                     });
                 } else {
-                    Calendar start = Calendar.getInstance();
+                    Calendar dayEnd = Calendar.getInstance();
                     // The day queried is `loaded` days before today. For example, loaded = 2 on
                     // the 10th queries the 8th.
-                    start.add(Calendar.DAY_OF_MONTH, -loaded);
-                    start.set(Calendar.HOUR_OF_DAY, 23);
-                    start.set(Calendar.MINUTE, 59);
-                    start.set(Calendar.SECOND, 59);
-                    start.set(Calendar.MILLISECOND, 999);
+                    dayEnd.add(Calendar.DAY_OF_MONTH, -loaded);
+                    dayEnd.set(Calendar.HOUR_OF_DAY, 23);
+                    dayEnd.set(Calendar.MINUTE, 59);
+                    dayEnd.set(Calendar.SECOND, 59);
+                    dayEnd.set(Calendar.MILLISECOND, 999);
 
-                    Calendar end = Calendar.getInstance();
-                    end.add(Calendar.DAY_OF_MONTH, -loaded);
-                    end.set(Calendar.HOUR_OF_DAY, 0);
-                    end.set(Calendar.MINUTE, 0);
-                    end.set(Calendar.SECOND, 0);
-                    end.set(Calendar.MILLISECOND, 0);
+                    Calendar dayStart = Calendar.getInstance();
+                    dayStart.add(Calendar.DAY_OF_MONTH, -loaded);
+                    dayStart.set(Calendar.HOUR_OF_DAY, 0);
+                    dayStart.set(Calendar.MINUTE, 0);
+                    dayStart.set(Calendar.SECOND, 0);
+                    dayStart.set(Calendar.MILLISECOND, 0);
 
-                    // The names are crossed. startMillis takes the midnight calendar
-                    // (00:00:00.000) and endMillis the 23:59:59.999 one, so the range passed on is
-                    // ascending and covers that whole day.
-                    final long startMillis = end.getTimeInMillis();
-                    final long endMillis = start.getTimeInMillis();
+                    // startMillis is midnight (00:00:00.000) and endMillis 23:59:59.999, so the range
+                    // passed on is ascending and covers that whole day.
+                    final long startMillis = dayStart.getTimeInMillis();
+                    final long endMillis = dayEnd.getTimeInMillis();
 
                     final List<News> history = HistoryLoader.loadHistory(HistoryActivity.this.getApplicationContext(), startMillis, endMillis);
                     // Recording the size, even 0, is what advances the day. Leaving a slot null
@@ -158,7 +157,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                             @Override
                             public void run() {
                                 dayCounts[day] = history.size();
-                                pager.finishLoading();
+                                loadMoreHelper.finishLoading();
                                 // Items are appended in day order, so newsList holds day 0's items
                                 // first, then day 1's. Slot i of dayCounts says how many
                                 // consecutive entries belong to day i, and the two must stay in
@@ -192,8 +191,8 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
 
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        LinearLayoutManager manager1 = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(manager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
 
         // One slot per day, index 0 being today, so history reaches back 15 days (today plus 14
         // earlier ones). A slot stays null until that day has been queried, and then holds that
@@ -201,16 +200,16 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
         dayCounts = new Integer[15];
         newsList = new ArrayList<>();
         adapter = new HistoryAdapter(dayCounts,newsList);
-        mTouchHelper = new b_2(adapter);
+        headersDecoration = new b_2(adapter);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(mTouchHelper,-1);
+        recyclerView.addItemDecoration(headersDecoration,-1);
         recyclerView.addOnItemTouchListener(this);
-        pager = new LoadMoreHelper(recyclerView, manager1);
-        pager.threshold = 1;
+        loadMoreHelper = new LoadMoreHelper(recyclerView, layoutManager);
+        loadMoreHelper.threshold = 1;
         if(newsList.size() > 0){
-            pager.showFooterState();
+            loadMoreHelper.showFooterState();
         }
-        adapter.header = pager.loadMoreView;
+        adapter.footerView = loadMoreHelper.loadMoreView;
 
         bottomBar = findViewById(R.id.bottom_views);
         deleteText = (TextView) findViewById(R.id.tv_delete);
@@ -296,11 +295,11 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Context context = getApplicationContext();
-                                NewsProvider.DatabaseHelper mOpenHelper = new NewsProvider.DatabaseHelper(context);
-                                SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+                                NewsProvider.DatabaseHelper dbHelper = new NewsProvider.DatabaseHelper(context);
+                                SQLiteDatabase db = dbHelper.getWritableDatabase();
                                 // Null selection removes every row of the history table.
                                 db.delete("history",null,null);
-                                mOpenHelper.close();
+                                dbHelper.close();
 
                                 newsList.clear();
                                 // Resetting every slot to null makes the next load start again
@@ -311,7 +310,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
 
                                 adapter.setSelectionMode(false);
                                 updateEditState();
-                                mTouchHelper.a();
+                                headersDecoration.a();
                                 adapter.notifyDataSetChanged();
 
                             }
@@ -345,16 +344,16 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                                 }
 
                                 Context context = getApplicationContext();
-                                NewsProvider.DatabaseHelper mOpenHelper = new NewsProvider.DatabaseHelper(context);
-                                SQLiteDatabase db = mOpenHelper.getWritableDatabase();
+                                NewsProvider.DatabaseHelper dbHelper = new NewsProvider.DatabaseHelper(context);
+                                SQLiteDatabase db = dbHelper.getWritableDatabase();
                                 for (long id : ids) {
                                     // One delete per selected id. Every row with that content_id
                                     // goes, not just the one shown.
                                     db.delete("history","content_id=?",new String[]{String.valueOf(id)});
                                 }
-                                mOpenHelper.close();
+                                dbHelper.close();
 
-                                List<News> beSaved = new ArrayList<>();
+                                List<News> keptNews = new ArrayList<>();
                                 SparseIntArray removeCount = new SparseIntArray();
                                 // The section of each removed item must be found from its index in
                                 // the list before the list is rebuilt, while dayCounts still
@@ -362,7 +361,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                                 for (int i = 0; i < newsList.size(); i++) {
                                     News news = newsList.get(i);
                                     if(!selectedIds.contains(news.getContentId())){
-                                        beSaved.add(news);
+                                        keptNews.add(news);
                                     } else {
                                         int section = HistoryAdapter.findSection(dayCounts, i)[0];
                                         // SparseIntArray.get returns 0 for a missing key, so the
@@ -371,7 +370,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                                     }
                                 }
                                 newsList.clear();
-                                newsList.addAll(beSaved);
+                                newsList.addAll(keptNews);
                                 // Each loaded day loses as many items as were removed from it. For
                                 // example, 5 with two removals becomes 3. Unqueried days stay
                                 // null. A day emptied this way keeps 0 and still counts as
@@ -392,7 +391,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                                 adapter.clearSelection();
                                 updateEditState();
 
-                                mTouchHelper.a();
+                                headersDecoration.a();
 
                                 adapter.notifyDataSetChanged();
                             }
@@ -402,7 +401,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
             }
         });
 
-        pager.onLoadMoreListener = new LoadMoreHelper.OnLoadMoreListener() {
+        loadMoreHelper.onLoadMoreListener = new LoadMoreHelper.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadHistory();
@@ -415,14 +414,14 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
-                // Image mode switches on at state 2, and back off only on reaching state 0 after
-                // that. Other states leave it unchanged.
-                if (scrollState == 2) {
+                // No-image mode switches on while settling, and back off only on reaching idle
+                // after that. Other states leave it unchanged.
+                if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
                     isScrolling = true;
-                    adapter.setImageMode(true);
-                } else if (isScrolling && scrollState == 0) {
+                    adapter.setNoImageMode(true);
+                } else if (isScrolling && scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     isScrolling = false;
-                    adapter.setImageMode(false);
+                    adapter.setNoImageMode(false);
                 }
             }
 
@@ -497,7 +496,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                     window.setStatusBarColor( color);
                 }
             }
-            mTouchHelper.a();
+            headersDecoration.a();
             derson.com.multipletheme.colorUi.a.a_2.a(getWindow().getDecorView(),getTheme());
         }
         float fontScale = DisplayUtils.getFontScale(getApplicationContext());
@@ -512,7 +511,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
     }
 
 
-    b_2 mTouchHelper;
+    b_2 headersDecoration;
 
 
 
@@ -520,8 +519,8 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
     // true when the touch point lies over none of the list's child views
     @Override
     public final boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        float rawX = e.getX();
-        float rawY = e.getY();
+        float touchX = e.getX();
+        float touchY = e.getY();
         View child = null;
         // Children are checked from last to first, so where children overlap, the one laid out
         // last wins.
@@ -531,10 +530,10 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
             float translationY = ViewCompat.getTranslationY(c);
             // Translation offsets are added because getLeft, getTop, getRight and getBottom give
             // the laid-out position and ignore any translation applied since.
-            if (rawX >= c.getLeft() + translationX
-                    && rawX <= c.getRight() + translationX
-                    && rawY >= c.getTop() + translationY
-                    && rawY <= c.getBottom() + translationY) {
+            if (touchX >= c.getLeft() + translationX
+                    && touchX <= c.getRight() + translationX
+                    && touchY >= c.getTop() + translationY
+                    && touchY <= c.getBottom() + translationY) {
                 child = c;
                 break;
             }
@@ -542,22 +541,22 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
         return child == null;
     }
 
-    // on touch up, toasts the text of the view held by mTouchHelper that lies under the touch point
+    // on touch up, toasts the text of the view held by headersDecoration that lies under the touch point
     @Override
     public final void onTouchEvent(RecyclerView rv, MotionEvent e) {
         if (e.getAction() != MotionEvent.ACTION_UP)
             return;
-        float rawX = e.getX();
-        float rawY = e.getY();
+        float touchX = e.getX();
+        float touchY = e.getY();
         View child = null;
-        for (RecyclerView.ViewHolder holder : mTouchHelper.a.values()) {
+        for (RecyclerView.ViewHolder holder : headersDecoration.a.values()) {
             View c = holder.itemView;
             float translationX = ViewCompat.getTranslationX(c);
             float translationY = ViewCompat.getTranslationY(c);
-            if (rawX >= c.getLeft() + translationX
-                    && rawX <= c.getRight() + translationX
-                    && rawY >= c.getTop() + translationY
-                    && rawY <= c.getBottom() + translationY) {
+            if (touchX >= c.getLeft() + translationX
+                    && touchX <= c.getRight() + translationX
+                    && touchY >= c.getTop() + translationY
+                    && touchY <= c.getBottom() + translationY) {
                 child = c;
                 break;
             }
