@@ -131,7 +131,7 @@ public class ChannelActivity extends BaseActivity {
 				// Moves the dragged channel from startPos to endPos and shifts the channels in
 				// between by one slot. For example, [A,B,C,D] with start 0 and end 2 becomes
 				// [B,C,A,D], and start 3 with end 1 gives [A,D,B,C].
-				Channel chh = myChannels.get(startPos);
+				Channel channel = myChannels.get(startPos);
 				if (startPos > endPos) {
 					for (int i = startPos; i > endPos; i--) {
 						myChannels.set(i, myChannels.get(i - 1));
@@ -141,7 +141,7 @@ public class ChannelActivity extends BaseActivity {
 						myChannels.set(i, myChannels.get(i + 1));
 					}
 				}
-				myChannels.set(endPos, chh);
+				myChannels.set(endPos, channel);
 				myAdapter.notifyDataSetChanged();
 				isChanged = true;
 			}
@@ -149,13 +149,13 @@ public class ChannelActivity extends BaseActivity {
 
 		myGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public final void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+			public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// In edit mode a tap moves the channel from the user's list to the front of the
 				// other list.
 				if (myAdapter.editMode) {
-					Channel chh = myChannels.remove(pos);
+					Channel channel = myChannels.remove(pos);
 					myAdapter.notifyDataSetChanged();
-					otherChannels.add(0, chh);
+					otherChannels.add(0, channel);
 					otherAdapter.notifyDataSetChanged();
 					isChanged = true;
 				} else {
@@ -164,9 +164,9 @@ public class ChannelActivity extends BaseActivity {
 					if (isChanged) {
 						saveChannels();
 					}
-					Intent i = new Intent();
-					i.putExtra("extra.selected_cid", myChannels.get(pos).getCid());
-					setResult(RESULT_OK, i);
+					Intent result = new Intent();
+					result.putExtra("extra.selected_cid", myChannels.get(pos).getCid());
+					setResult(RESULT_OK, result);
 					// bypass this activity's onBackPressed so the result set above is kept
 					ChannelActivity.super.onBackPressed();
 				}
@@ -179,9 +179,9 @@ public class ChannelActivity extends BaseActivity {
 				// The adapter's item id, not pos, is used as the index into otherChannels, so the
 				// two must agree for the right channel to move.
 				final int position = (int) adapter.getAdapter().getItemId(pos);
-				Channel chh = otherChannels.remove(position);
+				Channel channel = otherChannels.remove(position);
 				otherAdapter.notifyDataSetChanged();
-				myChannels.add(chh);
+				myChannels.add(channel);
 				myAdapter.notifyDataSetChanged();
 				isChanged = true;
 			}

@@ -50,16 +50,16 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 				// The colour comes from the theme attribute, and textcolor_second is used when the
 				// attribute is not defined.
 				TypedArray a = obtainStyledAttributes(new int[]{R.attr.colorPrimary});
-				int rid = a.getResourceId(0, R.color.textcolor_second);
+				int resId = a.getResourceId(0, R.color.textcolor_second);
 				a.recycle();
-				deleteButton.setTextColor(getResources().getColor(rid));
+				deleteButton.setTextColor(getResources().getColor(resId));
 				deleteButton.setEnabled(true);
 			} else {
 				deleteButton.setText(R.string.collection_delete);
 				TypedArray a = obtainStyledAttributes(new int[]{R.attr.textcolor_second});
-				int rid = a.getResourceId(0, R.color.textcolor_second);
+				int resId = a.getResourceId(0, R.color.textcolor_second);
 				a.recycle();
-				deleteButton.setTextColor(getResources().getColor(rid));
+				deleteButton.setTextColor(getResources().getColor(resId));
 				deleteButton.setEnabled(false);
 			}
 
@@ -73,9 +73,9 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 			adapter.setSelectMode(false);
 			deleteButton.setText(R.string.collection_delete);
 			TypedArray a = obtainStyledAttributes(new int[]{R.attr.textcolor_second});
-			int rid = a.getResourceId(0, R.color.textcolor_second);
+			int resId = a.getResourceId(0, R.color.textcolor_second);
 			a.recycle();
-			deleteButton.setTextColor(getResources().getColor(rid));
+			deleteButton.setTextColor(getResources().getColor(resId));
 		}
 	}
 	
@@ -135,16 +135,16 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 					if (selected.size() > 0) {
 						deleteButton.setText(getString(R.string.collection_delete_format, selected.size()));
 						TypedArray a = obtainStyledAttributes(new int[]{R.attr.colorPrimary});
-						int rid = a.getResourceId(0, R.color.textcolor_second);
+						int resId = a.getResourceId(0, R.color.textcolor_second);
 						a.recycle();
-						deleteButton.setTextColor(getResources().getColor(rid));
+						deleteButton.setTextColor(getResources().getColor(resId));
 						deleteButton.setEnabled(true);
 					} else {
 						deleteButton.setText(R.string.collection_delete);
 						TypedArray a = obtainStyledAttributes(new int[]{R.attr.textcolor_second});
-						int rid = a.getResourceId(0, R.color.textcolor_second);
+						int resId = a.getResourceId(0, R.color.textcolor_second);
 						a.recycle();
-						deleteButton.setTextColor(getResources().getColor(rid));
+						deleteButton.setTextColor(getResources().getColor(resId));
 						deleteButton.setEnabled(false);
 					}
 				}
@@ -231,7 +231,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 	public final void b() {
 		// There is nothing to release before the first load.
 		if (adapter != null)
-			adapter.swapCursor((Cursor) null);
+			adapter.swapCursor(null);
 	}
 
 	@Override
