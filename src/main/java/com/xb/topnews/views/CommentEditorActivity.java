@@ -133,12 +133,12 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
 
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
 
             }
 
@@ -183,13 +183,13 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
         // Back cancels the dialog and onCancel finishes the activity. The request keeps running
         // and its callbacks rely on destroyed.
         dialog.setCancelable(true);
-        TextView msgTV = (TextView) dialog.findViewById(R.id.tv_check_version);
+        TextView messageView = (TextView) dialog.findViewById(R.id.tv_check_version);
         String tip = "";
         if (!TextUtils.isEmpty(tip)) {
-            msgTV.setText(tip);
-            msgTV.setVisibility(View.VISIBLE);
+            messageView.setText(tip);
+            messageView.setVisibility(View.VISIBLE);
         } else {
-            msgTV.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
         }
         dialog.show();
 
@@ -344,10 +344,10 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
         dismissDialog();
 
         if (!posted) {
-            String ds = contentEdit.getText().toString();
-            if (ds.trim().length() > 0) {
+            String draft = contentEdit.getText().toString();
+            if (draft.trim().length() > 0) {
                 String draftKey = CommentDrafts.getDraftKey(contentId, commentId);
-                getSharedPreferences("comment_draft.conf", Context.MODE_PRIVATE).edit().putString(draftKey, ds).apply();
+                getSharedPreferences("comment_draft.conf", Context.MODE_PRIVATE).edit().putString(draftKey, draft).apply();
             } else {
                 CommentDrafts.clearDraft(this, contentId, commentId);
             }

@@ -109,29 +109,29 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 101) {
             //comment detail activity return
             if (resultCode == Activity.RESULT_OK) {
-                Comment topCmt = data.getParcelableExtra("extra.comment");
-                ArrayList<Comment> subCmts = data.getParcelableArrayListExtra("extra.comments");
+                Comment topComment = data.getParcelableExtra("extra.comment");
+                ArrayList<Comment> subComments = data.getParcelableArrayListExtra("extra.comments");
 
                 // The returned top comment replaces the entry with the same id in place, keeping
                 // its position. If no entry matches, it is not added.
-                if (topCmt != null) {
+                if (topComment != null) {
                     for (int i = 0; i < comments.size(); i++) {
-                        if (comments.get(i).getId() == topCmt.getId()) {
+                        if (comments.get(i).getId() == topComment.getId()) {
                             comments.remove(i);
-                            comments.add(i, topCmt);
+                            comments.add(i, topComment);
                             break;
                         }
                     }
                 }
 
-                if (subCmts != null) {
+                if (subComments != null) {
                     // Sub-comments go to the front of the list in their returned order.
-                    comments.addAll(0, subCmts);
+                    comments.addAll(0, subComments);
                 }
 
                 // A null top comment with a null or empty sub-comment list changes nothing, so no
                 // redraw is needed.
-                if (topCmt != null || (subCmts != null && subCmts.size() > 0)){
+                if (topComment != null || (subComments != null && subComments.size() > 0)){
                     adapter.notifyDataSetChanged();
                 }
             }

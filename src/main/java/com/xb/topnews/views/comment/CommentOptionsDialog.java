@@ -26,10 +26,10 @@ public final class CommentOptionsDialog extends i implements
      * The comment travels in the arguments Bundle under "extra.comment" and is read back in
      * a(Bundle).
      */
-    public static CommentOptionsDialog newInstance(Comment entity) {
+    public static CommentOptionsDialog newInstance(Comment comment) {
         CommentOptionsDialog dialog = new CommentOptionsDialog();
         Bundle args = new Bundle();
-        args.putParcelable("extra.comment", entity);
+        args.putParcelable("extra.comment", comment);
         dialog.e(args);
         return dialog;
     }
@@ -52,10 +52,10 @@ public final class CommentOptionsDialog extends i implements
     public final void onClick(DialogInterface dialog, int which) {
         // first option copies the comment text
         if (which == 0) {
-            ClipboardManager cmb = (ClipboardManager) f()
+            ClipboardManager clipboard = (ClipboardManager) f()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             // The clip has no label and carries only the comment's content text.
-            cmb.setPrimaryClip(ClipData.newPlainText(null, comment.getContent()));
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.getContent()));
             Toast.makeText(f(), R.string.copy_success, Toast.LENGTH_SHORT).show();
         }
     }
