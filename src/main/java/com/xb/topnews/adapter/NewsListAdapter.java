@@ -45,7 +45,7 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public View.OnClickListener onItemClickListener;
 
-    public View headerView;
+    public View footerView;
 
     public int displayMode = AppPreferences.PicMode.MODE_ONE;
     private boolean dimmed = false;
@@ -66,17 +66,17 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * This slot is reserved even when headerView is null. The count leaves it out then, so that
+     * This slot is reserved even when footerView is null. The count leaves it out then, so that
      * position is never reached.
      */
-    private int getExtraPosition() {          // headerView的ItemIndex
+    private int getFooterPosition() {          // footerView的ItemIndex
         return readPosition >= 0 ? newsList.size() + 1 : newsList.size();
     }
 
     @Override
     public int getItemCount() {
         int size = newsList.size();
-        if (headerView != null)
+        if (footerView != null)
             ++size;
         if (readPosition >= 0) {
             ++size;
@@ -98,7 +98,7 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // branch there gives a null holder.
         if (position == getReadPositionIndex())
             return -1;
-        else if (position == getExtraPosition())
+        else if (position == getFooterPosition())
             return -2;
 
         int dataIndex = toDataIndex(position);
@@ -138,7 +138,7 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             };
             view.setOnClickListener(clickProxy);
         } else if (viewType == -2) {
-            viewHolder = new RecyclerView.ViewHolder(headerView) {
+            viewHolder = new RecyclerView.ViewHolder(footerView) {
             };
         } else if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext())
@@ -229,16 +229,16 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    // 将列表位置换算为newsList下标（跳过阅读到XX和headerView）
+    // 将列表位置换算为newsList下标（跳过阅读到XX和footerView）
     public int toDataIndex(int position) {
-        // Example with 10 news and readPosition 3: the marker sits at 3 and the header slot at 11,
+        // Example with 10 news and readPosition 3: the marker sits at 3 and the footer slot at 11,
         // so position 2 maps to 2, position 4 to 3 and position 10 to 9. Without a marker the
-        // header slot is 10 and no news row shifts. Keep readPosition within 0..newsList.size(); a
+        // footer slot is 10 and no news row shifts. Keep readPosition within 0..newsList.size(); a
         // larger value leaves some row mapped past the end of the list.
         int readIndex = getReadPositionIndex();
-        int extraIndex = getExtraPosition();
-        int minIndex = Math.min(readIndex, extraIndex);
-        int maxIndex = Math.max(readIndex, extraIndex);
+        int footerIndex = getFooterPosition();
+        int minIndex = Math.min(readIndex, footerIndex);
+        int maxIndex = Math.max(readIndex, footerIndex);
         int dataIndex = position;
         if (minIndex >= 0) {
             if (position >= minIndex)

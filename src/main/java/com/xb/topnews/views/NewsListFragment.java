@@ -92,23 +92,22 @@ public class NewsListFragment extends BaseFragment {
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo networkInfo = conMan.getActiveNetworkInfo();
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 boolean hasWifi = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
-                int primNetworkMode = AppPreferences.getInstance(getContext()).getPicMode();
+                int savedPicMode = AppPreferences.getInstance(getContext()).getPicMode();
                 if (hasWifi) {
                     networkMode = AppPreferences.PicMode.MODE_ONE;
                 } else {
-                    networkMode = primNetworkMode;
+                    networkMode = savedPicMode;
                 }
-                NewsListAdapter localAdapter = adapter;
                 // Only a move away from MODE_THREE redraws the list at once. Other changes just
                 // set the field, and rows pick it up when they next bind.
-                if (localAdapter.displayMode != networkMode) {
-                    if (localAdapter.displayMode == AppPreferences.PicMode.MODE_THREE) {
-                        localAdapter.notifyDataSetChanged();
+                if (adapter.displayMode != networkMode) {
+                    if (adapter.displayMode == AppPreferences.PicMode.MODE_THREE) {
+                        adapter.notifyDataSetChanged();
                     }
-                    localAdapter.displayMode = networkMode;
+                    adapter.displayMode = networkMode;
                 }
             }
         }
@@ -166,8 +165,7 @@ public class NewsListFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(News[] result) {
-            News[] news = (News[]) result;
+        public void onSuccess(News[] news) {
             int loadCount = news.length;
             isLoading = false;
             // Inserting at i keeps the server order above the older items. For example, 8 results
@@ -266,10 +264,10 @@ public class NewsListFragment extends BaseFragment {
             long contentId = data.getLongExtra("extra.content_id", 0);
             int commentNum = data.getIntExtra("extra.comment_num", 0);
             // Find the position this content is in for view
-            int lastVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             // The search starts at the data index of the first visible row. A negative index, such
             // as a non-data row, is clamped to 0.
-            int position = adapter.toDataIndex(lastVisibleItemPosition);
+            int position = adapter.toDataIndex(firstVisiblePosition);
             if (position < 0) {
                 position = 0;
             }
@@ -337,7 +335,7 @@ public class NewsListFragment extends BaseFragment {
                 // Before API 14 there is no canScrollVertically. A list counts as at the top when
                 // it has no children, or when position 0 is first and its top row sits no higher
                 // than the top padding.
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if (view instanceof AbsListView) {
                         final AbsListView absListView = (AbsListView) view;
                         return !(absListView.getChildCount() > 0
@@ -368,13 +366,13 @@ public class NewsListFragment extends BaseFragment {
                 if (pullCountText == null || !isAdded()) {
                     return;
                 }
-                TextView tvToast = (TextView) toastLayout.findViewById(R.id.tv_toast);
-                tvToast.setText(pullCountText);
+                TextView toastText = (TextView) toastLayout.findViewById(R.id.tv_toast);
+                toastText.setText(pullCountText);
                 toastLayout.setVisibility(View.VISIBLE);
                 AnimatorSet set = new AnimatorSet();
                 set.playTogether(
-                        ObjectAnimator.ofFloat(tvToast, "scaleX", 0.7f, 1f),
-                        ObjectAnimator.ofFloat(tvToast, "scaleY", 0.7f, 1f),
+                        ObjectAnimator.ofFloat(toastText, "scaleX", 0.7f, 1f),
+                        ObjectAnimator.ofFloat(toastText, "scaleY", 0.7f, 1f),
                         ObjectAnimator.ofFloat(toastLayout, "scaleX", 0.9f, 1f)
                 );
                 set.setInterpolator(new OvershootInterpolator());
@@ -399,8 +397,7 @@ public class NewsListFragment extends BaseFragment {
             }
         });
 
-        // Each call raises the pool's cap for one view type; the cap itself was lost from the shrunk
-        // calls, so 10 (twice the default) is used.
+        // Each call raises the pool's cap for one view type to 10, twice the default.
         if (TextUtils.equals(channel.getCid(), "1")) {
             recycledViewPool = new RecyclerView.RecycledViewPool();
             recycledViewPool.setMaxRecycledViews(3, 10);
@@ -427,7 +424,7 @@ public class NewsListFragment extends BaseFragment {
         if (newses.size() > 0) {
             loadMoreHelper.showFooterState();
         }
-        adapter.headerView = loadMoreHelper.loadMoreView;
+        adapter.footerView = loadMoreHelper.loadMoreView;
 
         adapter.onItemClickListener = new ItemClickListener(this);
 
@@ -483,11 +480,10 @@ public class NewsListFragment extends BaseFragment {
 
     public final void applyTextSize() {
         float fontSizeScale = DisplayUtils.getFontScale(getActivity().getApplicationContext());
-        NewsListAdapter localAdapter = adapter;
         // Redraws only when the scale actually changed.
-        if (localAdapter.fontScale != fontSizeScale) {
-            localAdapter.fontScale = fontSizeScale;
-            localAdapter.notifyDataSetChanged();
+        if (adapter.fontScale != fontSizeScale) {
+            adapter.fontScale = fontSizeScale;
+            adapter.notifyDataSetChanged();
         }
     }
 
