@@ -52,7 +52,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
         com.google.android.a.a.d_2.b_2, com.google.android.a.a.d_2.c_2 {
 
 
-    private static final String AUDIENCE_KEY = "extra.playing";
+    private static final String KEY_PLAYING = "extra.playing";
     private static final String KEY_NEWS = "extra.news";
     private static final String DEVELOPER_KEY = "YOUR_YOUTUBE_API_KEY";
 
@@ -396,7 +396,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
         // Restore state
         if (savedInstanceState != null) {
             // Without saved state, playing keeps its initial value of true.
-            playing = savedInstanceState.getBoolean(AUDIENCE_KEY);
+            playing = savedInstanceState.getBoolean(KEY_PLAYING);
         }
 
         news = getIntent().getParcelableExtra(KEY_NEWS);
@@ -601,8 +601,8 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
         commentEmptyView.setVisibility(View.GONE);
 
         // Switch the footer to loading before the first page arrives
-        if (loadMoreHelper.state == 0) {
-            loadMoreHelper.state = 1;
+        if (loadMoreHelper.state == LoadMoreHelper.STATE_IDLE) {
+            loadMoreHelper.state = LoadMoreHelper.STATE_LOADING;
             loadMoreHelper.showFooterState();
         }
 
@@ -640,7 +640,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean(AUDIENCE_KEY, playing);
+        outState.putBoolean(KEY_PLAYING, playing);
     }
 
     @Override

@@ -23,9 +23,9 @@ public class LoadMoreHelper {
         void onLoadMore();
     }
 
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_LOADING = 1;
-    private static final int STATE_NO_MORE = 2;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_LOADING = 1;
+    public static final int STATE_NO_MORE = 2;
 
     /** Rows before the last one at which the next page is asked for. */
     public int threshold = 1;
