@@ -35,12 +35,12 @@ public final class PhotoFragment extends j {
     private int pendingWidth = 0;
 
     public static PhotoFragment newInstance(String thumbUrl, String url) {
-        PhotoFragment theFragment = new PhotoFragment();
+        PhotoFragment fragment = new PhotoFragment();
         Bundle args = new Bundle();
         args.putString("extra.thumb", thumbUrl);
         args.putString("extra.url", url);
-        theFragment.e(args);
-        return theFragment;
+        fragment.e(args);
+        return fragment;
     }
 
     g photoView;
@@ -174,20 +174,20 @@ public final class PhotoFragment extends j {
      * gives ratios 2 and 1, so the height is 800.
      */
     public final int getImageHeight() {
-        Drawable mDrawable = photoView.getDrawable();
-        if (mDrawable != null) {
-            mDrawable = mDrawable.getCurrent();
+        Drawable drawable = photoView.getDrawable();
+        if (drawable != null) {
+            drawable = drawable.getCurrent();
         }
         int height = 0;
-        if (null != mDrawable) {
-            int dwidth = mDrawable.getIntrinsicWidth();
-            int dheight = mDrawable.getIntrinsicHeight();
-            float maxScale_width = (float) mDrawable.getBounds().width() / dwidth;
-            float maxScale_height = (float) mDrawable.getBounds().height() / dheight;
-            if (maxScale_width < maxScale_height) {
-                height = (int) (dheight * maxScale_width);
+        if (null != drawable) {
+            int dwidth = drawable.getIntrinsicWidth();
+            int dheight = drawable.getIntrinsicHeight();
+            float widthScale = (float) drawable.getBounds().width() / dwidth;
+            float heightScale = (float) drawable.getBounds().height() / dheight;
+            if (widthScale < heightScale) {
+                height = (int) (dheight * widthScale);
             } else {
-                height = (int) (dheight * maxScale_height);
+                height = (int) (dheight * heightScale);
             }
         }
         return height;

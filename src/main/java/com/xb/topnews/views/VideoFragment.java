@@ -53,18 +53,17 @@ public final class VideoFragment extends j implements
     private String thumbUrl;
 
     public static VideoFragment newInstance(String thumbUrl, String url) {
-        VideoFragment theFragment = new VideoFragment();
+        VideoFragment fragment = new VideoFragment();
         Bundle args = new Bundle();
         args.putString("extra.thumb", thumbUrl);
         args.putString("extra.url", url);
-        theFragment.e(args);
-        return theFragment;
+        fragment.e(args);
+        return fragment;
     }
 
     @Override
     public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_video_view, container, false);
     }
 
     @Override
@@ -213,8 +212,8 @@ public final class VideoFragment extends j implements
             mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                    switch (i) {
+                public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                    switch (what) {
                         case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                             previewView.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
@@ -251,18 +250,18 @@ public final class VideoFragment extends j implements
         if (g() != null) {
             // This is the width-to-height ratio. A 1920×1080 video (1.78) on a 1080×1920 screen
             // (0.56) is the wider of the two, so it gets width 1080 and height about 606.
-            final float mediaWidth = (float) mediaPlayer.getVideoWidth()
+            final float videoRatio = (float) mediaPlayer.getVideoWidth()
                     / (float) mediaPlayer.getVideoHeight();
             final int screenWidth = g().getWindowManager().getDefaultDisplay().getWidth();
             final int screenHeight = g().getWindowManager().getDefaultDisplay().getHeight();
-            final float screenWidthper = (float) screenWidth / (float) screenHeight;
+            final float screenRatio = (float) screenWidth / (float) screenHeight;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textureView
                     .getLayoutParams();
-            if (mediaWidth > screenWidthper) {
+            if (videoRatio > screenRatio) {
                 layoutParams.width = screenWidth;
-                layoutParams.height = (int) (screenWidth / mediaWidth);
+                layoutParams.height = (int) (screenWidth / videoRatio);
             } else {
-                layoutParams.width = (int) (screenHeight * mediaWidth);
+                layoutParams.width = (int) (screenHeight * videoRatio);
                 layoutParams.height = screenHeight;
             }
             // The sized view is centred, leaving bars on the unfilled sides.
@@ -289,14 +288,14 @@ public final class VideoFragment extends j implements
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         surface = new Surface(surfaceTexture);
         prepareMediaPlayer();
         startPlayback();
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
