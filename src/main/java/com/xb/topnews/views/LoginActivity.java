@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
                 public void a(Object resultObject) {
                     o result = (o) resultObject;
                     final com.facebook.a_2 token = result.a;
-                    String tipText = getString(R.string.login_progress);
+                    String message = getString(R.string.login_progress);
                     // The dialog is reused across attempts; its content and cancel listener are
                     // set only when it is first created.
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -79,8 +79,8 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
                     if (progressDialog == null) {
                         progressDialog = new Dialog(LoginActivity.this, R.style.CheckVersionDialog);
                         LayoutInflater inflater = getLayoutInflater();
-                        View bottomLayoutView = inflater.inflate(R.layout.layout_check_new_version, null);
-                        progressDialog.setContentView(bottomLayoutView);
+                        View dialogView = inflater.inflate(R.layout.layout_check_new_version, null);
+                        progressDialog.setContentView(dialogView);
                         progressDialog.setCanceledOnTouchOutside(false);
                         progressDialog.setOnCancelListener(LoginActivity.this);
 
@@ -88,12 +88,12 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
                     // Not cancelable, so back cannot close it while the profile and server calls
                     // are running; onCancel does nothing anyway.
                     progressDialog.setCancelable(false);
-                    TextView tip = (TextView) progressDialog.findViewById(R.id.tv_check_version);
-                    if (!TextUtils.isEmpty(tipText)) {
-                        tip.setText(tipText);
-                        tip.setVisibility(View.VISIBLE);
+                    TextView messageView = (TextView) progressDialog.findViewById(R.id.tv_check_version);
+                    if (!TextUtils.isEmpty(message)) {
+                        messageView.setText(message);
+                        messageView.setVisibility(View.VISIBLE);
                     } else {
-                        tip.setVisibility(View.GONE);
+                        messageView.setVisibility(View.GONE);
                     }
                     progressDialog.show();
                     p request = p.a(token, new p.c_2() {

@@ -32,7 +32,7 @@ public class NoticNewsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.noticMessage = (NoticMsg) getIntent().getParcelableExtra("extra.notic_msg");
+        this.noticMessage = getIntent().getParcelableExtra("extra.notic_msg");
         // Without a message there is nothing to show, so the activity finishes before any dialog
         // is built.
         if (this.noticMessage == null) {
@@ -69,8 +69,8 @@ public class NoticNewsActivity extends Activity {
         alertDialog.show();
     }
 
-    public static Intent newIntent(Context c, NoticMsg noticMsg) {
-        Intent intent = new Intent(c, NoticNewsActivity.class);
+    public static Intent newIntent(Context context, NoticMsg noticMsg) {
+        Intent intent = new Intent(context, NoticNewsActivity.class);
         // The key must match the one read in onCreate, or the activity finishes at once.
         intent.putExtra("extra.notic_msg", noticMsg);
         return intent;
