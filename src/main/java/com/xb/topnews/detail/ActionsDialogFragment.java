@@ -204,7 +204,6 @@ public final class ActionsDialogFragment extends i
                     a(false);
                     // The title goes into the subject only when present; the link is the text
                     // body.
-                    String shareUrl = link;
                     // Share trough generic action
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
@@ -212,7 +211,7 @@ public final class ActionsDialogFragment extends i
                     if (title != null) {
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
                     }
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, link);
 
                     Intent chooserIntent = Intent.createChooser(shareIntent,
                             getResources().getString(R.string.share_title));

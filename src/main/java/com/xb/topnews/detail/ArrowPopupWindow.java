@@ -88,7 +88,7 @@ public final class ArrowPopupWindow extends PopupWindow
         context = anchorView.getContext();
         inflater = (LayoutInflater)context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = (ViewGroup)inflater.inflate(R.layout.popup_arrow_layout,
+        popupView = inflater.inflate(R.layout.popup_arrow_layout,
                 null);
         arrowDown = (ImageView)popupView.findViewById(R.id.popup_arrow_down);
         arrowUp = (ImageView)popupView.findViewById(R.id.popup_arrow_up);
@@ -139,8 +139,8 @@ public final class ArrowPopupWindow extends PopupWindow
         // Measured before showing so the size is known for placement.
         popupView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int pWidth = popupView.getMeasuredWidth();// 弹窗宽度
-        int pHeight = popupView.getMeasuredHeight();// 弹窗高度
+        int popupWidth = popupView.getMeasuredWidth();// 弹窗宽度
+        int popupHeight = popupView.getMeasuredHeight();// 弹窗高度
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         // 偏移
         int xOffset;
@@ -150,56 +150,56 @@ public final class ArrowPopupWindow extends PopupWindow
         View arrow;
         View hideArrow;
         // 默认箭头指向上的情况
-        boolean upOrDown = false;// 原始显示位置：false 控件之下  true 控件之上     
+        boolean showAbove = false;// 原始显示位置：false 控件之下  true 控件之上     
         // Goes below the anchor when there is no room above it. With height 200, top 150 puts it
         // at rect.bottom, while top 300 puts it at 100.
-        if (pHeight > rect.top)// 控件之下
+        if (popupHeight > rect.top)// 控件之下
         {
-            upOrDown = false;// 控件之下
+            showAbove = false;// 控件之下
             yOffset = rect.bottom;
         } else// 控件之上
         {
-            upOrDown = true;// 控件之上
-            yOffset = rect.top - pHeight;
+            showAbove = true;// 控件之上
+            yOffset = rect.top - popupHeight;
         }
         // 箭头方向 箭头指向控件中心
-        if (rect.centerX() <= pWidth / 2)// 向右
+        if (rect.centerX() <= popupWidth / 2)// 向右
         {
             // Kept on screen. With screen width 1080 and popup width 400, center 100 gives 0,
             // center 1000 gives 680 and center 500 gives 300.
             xOffset = 0;
-        } else if (screenWidth - rect.centerX() <= pWidth / 2)// 向左
+        } else if (screenWidth - rect.centerX() <= popupWidth / 2)// 向左
         {
-            xOffset = screenWidth - pWidth;
+            xOffset = screenWidth - popupWidth;
         } else
         {
-            xOffset = rect.centerX() - pWidth / 2;
+            xOffset = rect.centerX() - popupWidth / 2;
         } 
         // 获取箭头Id
-        arrowId = upOrDown ? R.id.popup_arrow_down : R.id.popup_arrow_up;// 箭头方向与之前的方向相反
+        arrowId = showAbove ? R.id.popup_arrow_down : R.id.popup_arrow_up;// 箭头方向与之前的方向相反
         // 箭头偏移量
-        int arrow_leftMargin = rect.centerX() - xOffset - popupView.getPaddingLeft();
+        int arrowLeftMargin = rect.centerX() - xOffset - popupView.getPaddingLeft();
         // 根据箭头id获取箭头
         arrow = arrowId == R.id.popup_arrow_up ? arrowUp : arrowDown;
         // 隐藏箭头
         hideArrow = arrowId == R.id.popup_arrow_up ? arrowDown : arrowUp;
         // 箭头宽度
-        final int arr_w = arrowUp.getMeasuredWidth();
+        final int arrowWidth = arrowUp.getMeasuredWidth();
         // 设置箭头属性
         arrow.setVisibility(ImageView.VISIBLE);
-        ((RelativeLayout.LayoutParams)arrow.getLayoutParams()).leftMargin = arrow_leftMargin
-                - arr_w / 2;
+        ((RelativeLayout.LayoutParams)arrow.getLayoutParams()).leftMargin = arrowLeftMargin
+                - arrowWidth / 2;
         // The shown arrow's left margin points at the anchor center: center 500, xOffset 300,
         // padding 0 and arrow width 20 give 190. Both arrows are taken to share arrowUp's width.
         // INVISIBLE keeps the other arrow's space.
         hideArrow.setVisibility(ImageView.INVISIBLE);
         // 判断箭头位置
-        if (rect.centerX() < pWidth / 2 + xOffset)
+        if (rect.centerX() < popupWidth / 2 + xOffset)
         {
             // 1 when the anchor center is left of the popup center, 2 when right, 3 when aligned;
             // this picks the animation style.
             arrowDirection = 1;
-        } else if (rect.centerX() > pWidth / 2 + xOffset)
+        } else if (rect.centerX() > popupWidth / 2 + xOffset)
         {
             arrowDirection = 2;
         } else
@@ -207,30 +207,30 @@ public final class ArrowPopupWindow extends PopupWindow
             arrowDirection = 3;
         }
         // 以下代码能够完成左右居中，虽然没有用得上
-        int arrow_left = rect.centerX() - arrowUp.getMeasuredWidth() / 2;
+        int arrowLeft = rect.centerX() - arrowUp.getMeasuredWidth() / 2;
         switch (arrowDirection)
         {
             case 1:// 向右箭头
-                setAnimationStyle(upOrDown ? R.style.Animations_PopUpMenu_Left
+                setAnimationStyle(showAbove ? R.style.Animations_PopUpMenu_Left
                         : R.style.Animations_PopDownMenu_Left);
                 break;
             case 2:// 向左箭头
-                setAnimationStyle(upOrDown ? R.style.Animations_PopUpMenu_Right
+                setAnimationStyle(showAbove ? R.style.Animations_PopUpMenu_Right
                         : R.style.Animations_PopDownMenu_Right);
                 break;
             case 3:
-                setAnimationStyle(upOrDown ? R.style.Animations_PopUpMenu_Center
+                setAnimationStyle(showAbove ? R.style.Animations_PopUpMenu_Center
                         : R.style.Animations_PopDownMenu_Center);
                 break;
             case 4:// 如果横坐标左右越界，则相应改变箭头方向
-                if (arrow_left <= screenWidth / 4)
+                if (arrowLeft <= screenWidth / 4)
                 {
-                    setAnimationStyle(upOrDown ? R.style.Animations_PopUpMenu_Left
+                    setAnimationStyle(showAbove ? R.style.Animations_PopUpMenu_Left
                             : R.style.Animations_PopDownMenu_Left);
-                } else if (arrow_left > screenWidth / 4
-                        && arrow_left < screenWidth / 4 * 3)
+                } else if (arrowLeft > screenWidth / 4
+                        && arrowLeft < screenWidth / 4 * 3)
                 {
-                    setAnimationStyle(upOrDown ? R.style.Animations_PopUpMenu_Center
+                    setAnimationStyle(showAbove ? R.style.Animations_PopUpMenu_Center
                             : R.style.Animations_PopDownMenu_Center);
                 } else
                 {

@@ -3,6 +3,7 @@ package com.xb.topnews.detail;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -28,7 +29,7 @@ import java.util.Arrays;
 
 /**
  * WebView for an article page. While a page loads, loadingView shows. On a main-page error the
- * page is blanked and hidden and contentView is shown. After load, the view's height is set to the
+ * page is blanked and hidden and errorView is shown. After load, the view's height is set to the
  * page body's height through the MyApp bridge.
  */
 public class ArticleWebView extends WebView
@@ -45,7 +46,7 @@ public class ArticleWebView extends WebView
     private String errorUrl;
     public String targetUrl;
     private WeakReference<Activity> activityRef;
-    private View contentView;
+    private View errorView;
     private View loadingView;
     private UrlWebViewClient webViewClient;
     private WebActionListener listener;
@@ -74,16 +75,16 @@ public class ArticleWebView extends WebView
         }
     };
 
-    public ArticleWebView(Activity activity, View targetView, View indicator)
+    public ArticleWebView(Activity activity, View errorView, View loadingView)
     {
         super(activity);
         activityRef = new WeakReference<>(activity);
-        contentView = targetView;
-        loadingView = indicator;
+        this.errorView = errorView;
+        this.loadingView = loadingView;
 
-        // contentView stays hidden until a load error occurs
-        contentView.setVisibility(View.GONE);
-        targetView.setVisibility(View.GONE);
+        // errorView stays hidden until a load error occurs
+        this.errorView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
 
         webViewClient = new UrlWebViewClient(activityRef.get())
         {
@@ -137,7 +138,7 @@ public class ArticleWebView extends WebView
                 loadedUrl = DisplayUtils.normalizeUrl(url);
                 errorUrl = null;
                 
-                contentView.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);      
                 view.setVisibility(View.VISIBLE);
                 
@@ -161,7 +162,7 @@ public class ArticleWebView extends WebView
 
                     errorUrl = failingUrl;
                     
-                    contentView.setVisibility(View.VISIBLE);
+                    errorView.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
 
                     // 对于错误页面，清空内容，隐藏WebView
@@ -193,7 +194,7 @@ public class ArticleWebView extends WebView
 
                         errorUrl = url;
                         
-                        contentView.setVisibility(View.VISIBLE);  
+                        errorView.setVisibility(View.VISIBLE);  
                         loadingView.setVisibility(View.GONE);
 
                         // 对于错误页面，清空内容，隐藏WebView
@@ -225,7 +226,7 @@ public class ArticleWebView extends WebView
 
                         errorUrl = request.getUrl().toString();
                         
-                        contentView.setVisibility(View.VISIBLE);  
+                        errorView.setVisibility(View.VISIBLE);  
                         loadingView.setVisibility(View.GONE);
 
                         // 对于错误页面，清空内容，隐藏WebView
@@ -256,7 +257,7 @@ public class ArticleWebView extends WebView
         setWebViewClient(webViewClient);
         setWebChromeClient(chromeClient);
         // Transparent background so whatever lies behind the WebView shows around the page.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         // 设置文字大小
         settings.setTextZoom((int)(DisplayUtils.getFontScale(this.getContext()) * 100));

@@ -85,14 +85,14 @@ public final class PullRefreshHeader extends LinearLayout implements PtrUIHandle
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator)
     {
-        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        final int offsetToRefresh = frame.getOffsetToRefresh();
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
 
         // Reacts only when the position crosses the refresh offset, not on every move. With offset
         // 120, going from 125 to 118 flips back to the pull text and from 118 to 125 to the
         // release text. Nothing changes unless touched in PREPARE.
-        if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh)
+        if (currentPos < offsetToRefresh && lastPos >= offsetToRefresh)
         {
             if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE)
             {
@@ -104,7 +104,7 @@ public final class PullRefreshHeader extends LinearLayout implements PtrUIHandle
                     rotateView.startAnimation(flipDownAnimation);
                 }
             }
-        } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh)
+        } else if (currentPos > offsetToRefresh && lastPos <= offsetToRefresh)
         {
             if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE)
             {

@@ -39,10 +39,10 @@ public final class ToastUtil {
     }
 
     public static void showToast(Context context, CharSequence msg) {
-        ToastUtil toast = buildToast(context, msg);
-        ImageView imageView = (ImageView) toast.toast.getView().findViewById(R.id.iv_icon);
+        ToastUtil toastUtil = buildToast(context, msg);
+        ImageView imageView = (ImageView) toastUtil.toast.getView().findViewById(R.id.iv_icon);
         imageView.setVisibility(View.GONE);
-        toast.toast.show();
+        toastUtil.toast.show();
     }
 
     /**
@@ -50,13 +50,13 @@ public final class ToastUtil {
      * check.
      */
     private static ToastUtil buildToast(Context context, CharSequence msg) {
-        View toast_layout = LayoutInflater.from(context).inflate(R.layout.layout_large_toast, null);
-        TextView textView = (TextView) toast_layout.findViewById(R.id.tv_toast);
+        View toastLayout = LayoutInflater.from(context).inflate(R.layout.layout_large_toast, null);
+        TextView textView = (TextView) toastLayout.findViewById(R.id.tv_toast);
         textView.setText(msg);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
-        toast.setView(toast_layout);
+        toast.setView(toastLayout);
         ToastUtil toastUtil = new ToastUtil();
         toastUtil.toast = toast;
         return toastUtil;

@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.URLUtil;
 import android.webkit.WebResourceError;
@@ -63,20 +64,20 @@ public final class WebPageDialog implements DialogInterface.OnDismissListener {
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(this);
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         // Width is the screen width minus 20dp, capped at 320dp. At density 2 on a 720px screen:
         // 720 - 40 = 680, capped to 640.
         int margin = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 20, dm);
+                TypedValue.COMPLEX_UNIT_DIP, 20, metrics);
         int maxWidth = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 320, dm);
-        int windowWidth = dm.widthPixels - margin;
+                TypedValue.COMPLEX_UNIT_DIP, 320, metrics);
+        int windowWidth = metrics.widthPixels - margin;
         if (windowWidth > maxWidth) {
             windowWidth = maxWidth;
         }
         Window window = dialog.getWindow();
-        // -2 is WRAP_CONTENT, so the height follows the content.
-        window.setLayout(windowWidth, -2);
+        // The height follows the content.
+        window.setLayout(windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(R.style.WebPageWindowAnim);
         window.setGravity(Gravity.CENTER);
@@ -122,14 +123,14 @@ public final class WebPageDialog implements DialogInterface.OnDismissListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result;
-            String urlDecode = null;
+            String decodedUrl = null;
             // URLDecoder.decode(String) decodes with the platform default charset.
             if (url != null) {
-                urlDecode = URLDecoder.decode(url);
+                decodedUrl = URLDecoder.decode(url);
             }
             // Only the dialog's own URL loads inside the WebView. Any other link closes the dialog
             // and opens in WebViewActivity, and returning true stops it loading here.
-            if (TextUtils.equals(urlDecode, WebPageDialog.this.url)) {
+            if (TextUtils.equals(decodedUrl, WebPageDialog.this.url)) {
                 result = false;
             } else {
                 // After dismissal, dialog and activity are null, so later navigations are
