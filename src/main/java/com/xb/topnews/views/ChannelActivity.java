@@ -84,7 +84,7 @@ public class ChannelActivity extends BaseActivity {
 		myAdapter = new ChannelGridAdapter(myChannels);
 		myAdapter.selectedPosition = pinnedCount;
 		myAdapter.selectedCid = selectedCid;
-		myGridView.setPined(pinnedCount);
+		myGridView.setPinned(pinnedCount);
 		myGridView.setAdapter(myAdapter);
 
 		otherChannels = new ArrayList<Channel>();

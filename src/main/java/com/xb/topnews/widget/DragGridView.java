@@ -12,7 +12,7 @@ import android.widget.GridView;
 /**
  * GridView whose cells can be reordered: a long press picks a cell up (onDragStart), and moving it
  * over another cell moves it there (onChange(from, to), the listener reorders the data). The first
- * setPined(n) cells can be neither picked up nor displaced.
+ * setPinned(n) cells can be neither picked up nor displaced.
  */
 public class DragGridView extends GridView {
 
@@ -38,7 +38,7 @@ public class DragGridView extends GridView {
         });
     }
 
-    public void setPined(int count) {
+    public void setPinned(int count) {
         pinned = count;
     }
 

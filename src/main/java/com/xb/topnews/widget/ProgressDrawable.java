@@ -34,12 +34,12 @@ public class ProgressDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
-        int h = height > 0 ? Math.min(height, b.height()) : b.height();
-        int top = b.top + (b.height() - h) / 2;
-        canvas.drawRect(b.left, top, b.right, top + h, backgroundPaint);
-        int right = b.left + (int) ((long) b.width() * getLevel() / 10000);
-        canvas.drawRect(b.left, top, right, top + h, progressPaint);
+        Rect bounds = getBounds();
+        int barHeight = height > 0 ? Math.min(height, bounds.height()) : bounds.height();
+        int top = bounds.top + (bounds.height() - barHeight) / 2;
+        canvas.drawRect(bounds.left, top, bounds.right, top + barHeight, backgroundPaint);
+        int right = bounds.left + (int) ((long) bounds.width() * getLevel() / 10000);
+        canvas.drawRect(bounds.left, top, right, top + barHeight, progressPaint);
     }
 
     @Override
