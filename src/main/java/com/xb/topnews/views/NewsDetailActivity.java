@@ -305,7 +305,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK) {
-            comments.add(0, (Comment) data.getParcelableExtra("extra.comment"));
+            comments.add(0, data.getParcelableExtra("extra.comment"));
             commentAdapter.notifyDataSetChanged();
             listView.setSelection(listView.getHeaderViewsCount());
             if (news != null) {

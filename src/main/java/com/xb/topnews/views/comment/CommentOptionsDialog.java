@@ -37,7 +37,7 @@ public final class CommentOptionsDialog extends i implements
     @Override
     public final void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        this.comment = (Comment) r.getParcelable("extra.comment");
+        this.comment = r.getParcelable("extra.comment");
     }
 
     @Override
