@@ -175,25 +175,25 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<RecyclerView.
 
         cursor.getPosition();
         if (holder instanceof NewsViewHolders.SingleImgViewHolder) {
-            NewsViewHolders.SingleImgViewHolder h = (NewsViewHolders.SingleImgViewHolder) holder;
-            h.setFontScale(fontScale);
-            h.setImageDimmed(dimmed);
-            h.bind(news, showImage);
+            NewsViewHolders.SingleImgViewHolder newsHolder = (NewsViewHolders.SingleImgViewHolder) holder;
+            newsHolder.setFontScale(fontScale);
+            newsHolder.setImageDimmed(dimmed);
+            newsHolder.bind(news, showImage);
         } else if (holder instanceof NewsViewHolders.ThreePicViewHolder) {
-            NewsViewHolders.ThreePicViewHolder h = (NewsViewHolders.ThreePicViewHolder) holder;
-            h.setFontScale(fontScale);
-            h.setImageDimmed(dimmed);
-            h.bind(news, showImage);
+            NewsViewHolders.ThreePicViewHolder newsHolder = (NewsViewHolders.ThreePicViewHolder) holder;
+            newsHolder.setFontScale(fontScale);
+            newsHolder.setImageDimmed(dimmed);
+            newsHolder.bind(news, showImage);
         } else if (holder instanceof NewsViewHolders.BigImgViewHolder) {
-            NewsViewHolders.BigImgViewHolder h = (NewsViewHolders.BigImgViewHolder) holder;
-            h.setFontScale(fontScale);
-            h.setImageDimmed(dimmed);
-            h.bind(news, showImage);
+            NewsViewHolders.BigImgViewHolder newsHolder = (NewsViewHolders.BigImgViewHolder) holder;
+            newsHolder.setFontScale(fontScale);
+            newsHolder.setImageDimmed(dimmed);
+            newsHolder.bind(news, showImage);
         } else if (holder instanceof NewsViewHolders.VideoViewHolder) {
-            NewsViewHolders.VideoViewHolder h = (NewsViewHolders.VideoViewHolder) holder;
-            h.setFontScale(fontScale);
-            h.setImageDimmed(dimmed);
-            h.bind(news, showImage);
+            NewsViewHolders.VideoViewHolder newsHolder = (NewsViewHolders.VideoViewHolder) holder;
+            newsHolder.setFontScale(fontScale);
+            newsHolder.setImageDimmed(dimmed);
+            newsHolder.bind(news, showImage);
         }
         // Read back by clickListener to identify the row.
         holder.itemView.setTag(R.id.news_id, newsId);
