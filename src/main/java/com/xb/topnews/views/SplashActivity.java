@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
         destroyed = false;
 
         splashImage = (SimpleDraweeView) findViewById(R.id.iv_splash);
-        Uri uri = Uri.parse("res://" + getPackageName() + "/2131165184");
+        Uri uri = Uri.parse("res://" + getPackageName() + "/" + R.mipmap.splash);
         splashImage.setController(com.facebook.drawee.a.a.a_2.a.b()
                 .a(true).a(uri)
                 .a(new com.facebook.drawee.c.c_2() {
