@@ -3,14 +3,15 @@ package com.xb.topnews.adapter;
 import android.support.v4.b.j;
 import android.support.v4.b.o;
 import android.support.v4.b.t;
-import android.support.v4.g.f;
+import android.support.v4.util.LruCache;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
 import android.view.View;
+import android.view.ViewGroup;
 
-public abstract class TabPagerAdapter extends u {
+public abstract class TabPagerAdapter extends PagerAdapter {
     /**
-     * Opened lazily, shared across calls, and reset to null in b(). It must exist before the cache
+     * Opened lazily, shared across calls, and reset to null in finishUpdate. It must exist before the cache
      * is touched, because the eviction callback uses it.
      */
     t transaction = null;
@@ -19,7 +20,7 @@ public abstract class TabPagerAdapter extends u {
     /**
      * Built with a size of 5 and keyed by item tag.
      */
-    private f<String, j> fragmentCache = new FragmentLruCache();
+    private LruCache<String, j> fragmentCache = new FragmentLruCache();
 
     public TabPagerAdapter(o fragmentManager) {
         this.fragmentManager = fragmentManager;
@@ -29,12 +30,12 @@ public abstract class TabPagerAdapter extends u {
 
     // Reattaches the page's fragment if the manager still has it, otherwise adds a new one
     @Override
-    public final Object a(View container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         if (transaction == null) {
             transaction = fragmentManager.a();
         }
         String tag = makeItemTag(container.getId(), position);
-        fragmentCache.b(tag);
+        fragmentCache.remove(tag);
         j fragment = fragmentManager.a(tag);
         if (fragment != null) {
             transaction.d(fragment);
@@ -65,7 +66,7 @@ public abstract class TabPagerAdapter extends u {
 
     // Detaches the page's fragment and keeps it in the cache
     @Override
-    public final void a(View container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null) {
             transaction = fragmentManager.a();
         }
@@ -75,7 +76,7 @@ public abstract class TabPagerAdapter extends u {
         if(tag == null) {
             tag = makeItemTag(container.getId(), position);
         }
-        fragmentCache.a(tag, fragment);
+        fragmentCache.put(tag, fragment);
         transaction.c(fragment);
     }
 
@@ -84,7 +85,7 @@ public abstract class TabPagerAdapter extends u {
      * object clears the current fragment.
      */
     @Override
-    public final void a(Object object) {
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
         j fragment = (j) object;
         if (fragment != currentFragment) {
             if (currentFragment != null) {
@@ -99,7 +100,7 @@ public abstract class TabPagerAdapter extends u {
 
     // True if the view is the fragment's view or lies inside it
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         View fragmentView = ((j) object).S;
         Object o = view;
         boolean result;
@@ -116,7 +117,7 @@ public abstract class TabPagerAdapter extends u {
     }
 
     @Override
-    public final void b() {
+    public final void finishUpdate(ViewGroup container) {
         // Does nothing if no transaction was opened since the last call.
         if (transaction != null) {
             transaction.b();
@@ -125,14 +126,14 @@ public abstract class TabPagerAdapter extends u {
         }
     }
 
-    private final class FragmentLruCache extends f {
+    private final class FragmentLruCache extends LruCache {
         public FragmentLruCache() {
             super(5);
         }
 
         // Removes fragments that drop out of the cache
         @Override
-        protected final void a(boolean evicted, Object oldObject, Object newObject) {
+        protected final void entryRemoved(boolean evicted, Object key, Object oldObject, Object newObject) {
             j oldValue = (j) oldObject;
             j newValue = (j) newObject;
             // The old fragment goes to the transaction when it is evicted or replaced by a
