@@ -3,12 +3,12 @@
  */
 package com.facebook.internal;
 
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 public class p {
-    private final j fragment;
+    private final Fragment fragment;
 
-    public p(j fragment) {
+    public p(Fragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -7,9 +7,9 @@
  */
 package com.google.android.a.a;
 
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
-public class e_2 extends j {
+public class e_2 extends Fragment {
     public static Player lastPlayer;
     private Player player;
 

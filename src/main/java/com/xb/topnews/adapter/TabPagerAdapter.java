@@ -1,8 +1,8 @@
 package com.xb.topnews.adapter;
 
-import android.support.v4.b.j;
-import android.support.v4.b.o;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.util.LruCache;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,37 +14,37 @@ public abstract class TabPagerAdapter extends PagerAdapter {
      * Opened lazily, shared across calls, and reset to null in finishUpdate. It must exist before the cache
      * is touched, because the eviction callback uses it.
      */
-    t transaction = null;
-    public j currentFragment = null;
-    private final o fragmentManager;
+    FragmentTransaction transaction = null;
+    public Fragment currentFragment = null;
+    private final FragmentManager fragmentManager;
     /**
      * Built with a size of 5 and keyed by item tag.
      */
-    private LruCache<String, j> fragmentCache = new FragmentLruCache();
+    private LruCache<String, Fragment> fragmentCache = new FragmentLruCache();
 
-    public TabPagerAdapter(o fragmentManager) {
+    public TabPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    public abstract j getItem(int position);
+    public abstract Fragment getItem(int position);
 
     // Reattaches the page's fragment if the manager still has it, otherwise adds a new one
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
         String tag = makeItemTag(container.getId(), position);
         fragmentCache.remove(tag);
-        j fragment = fragmentManager.a(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
-            transaction.d(fragment);
+            transaction.attach(fragment);
         } else {
             fragment = getItem(position);
-            transaction.a(container.getId(), fragment, makeItemTag(container.getId(), position));
+            transaction.add(container.getId(), fragment, makeItemTag(container.getId(), position));
         }
         if (fragment != currentFragment) {
-            fragment.b(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }
@@ -60,39 +60,39 @@ public abstract class TabPagerAdapter extends PagerAdapter {
     /**
      * The page's fragment while the fragment manager holds it, found by its item tag; else null.
      */
-    public j getFragment(ViewPager viewPager, int position) {
-        return fragmentManager.a(makeItemTag(viewPager.getId(), position));
+    public Fragment getFragment(ViewPager viewPager, int position) {
+        return fragmentManager.findFragmentByTag(makeItemTag(viewPager.getId(), position));
     }
 
     // Detaches the page's fragment and keeps it in the cache
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
-        j fragment = (j) object;
-        String tag = fragment.I;
+        Fragment fragment = (Fragment) object;
+        String tag = fragment.getTag();
         // Falls back to the computed tag when the fragment has none.
         if(tag == null) {
             tag = makeItemTag(container.getId(), position);
         }
         fragmentCache.put(tag, fragment);
-        transaction.c(fragment);
+        transaction.detach(fragment);
     }
 
     /**
-     * At most one fragment holds b(true). The previous current fragment gets b(false), and a null
-     * object clears the current fragment.
+     * At most one fragment holds setUserVisibleHint(true). The previous current fragment gets
+     * setUserVisibleHint(false), and a null object clears the current fragment.
      */
     @Override
     public final void setPrimaryItem(ViewGroup container, int position, Object object) {
-        j fragment = (j) object;
+        Fragment fragment = (Fragment) object;
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                currentFragment.b(false);
+                currentFragment.setUserVisibleHint(false);
             }
             if (fragment != null) {
-                fragment.b(true);
+                fragment.setUserVisibleHint(true);
             }
             currentFragment = fragment;
         }
@@ -101,7 +101,7 @@ public abstract class TabPagerAdapter extends PagerAdapter {
     // True if the view is the fragment's view or lies inside it
     @Override
     public final boolean isViewFromObject(View view, Object object) {
-        View fragmentView = ((j) object).S;
+        View fragmentView = ((Fragment) object).getView();
         Object o = view;
         boolean result;
         result = false;
@@ -120,9 +120,9 @@ public abstract class TabPagerAdapter extends PagerAdapter {
     public final void finishUpdate(ViewGroup container) {
         // Does nothing if no transaction was opened since the last call.
         if (transaction != null) {
-            transaction.b();
+            transaction.commitAllowingStateLoss();
             transaction = null;
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -134,12 +134,12 @@ public abstract class TabPagerAdapter extends PagerAdapter {
         // Removes fragments that drop out of the cache
         @Override
         protected final void entryRemoved(boolean evicted, Object key, Object oldObject, Object newObject) {
-            j oldValue = (j) oldObject;
-            j newValue = (j) newObject;
+            Fragment oldValue = (Fragment) oldObject;
+            Fragment newValue = (Fragment) newObject;
             // The old fragment goes to the transaction when it is evicted or replaced by a
             // different fragment under the same tag.
             if (evicted || newValue != null && oldValue != newValue) {
-                transaction.b(oldValue);
+                transaction.remove(oldValue);
             }
         }
     }

@@ -5,7 +5,7 @@ import a.c_2;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
@@ -22,10 +22,10 @@ import com.xb.topnews.views.NewsDetailActivity;
 import com.xb.topnews.views.WebViewActivity;
 
 public final class DeepLinkHandler {
-  public k activity;
+  public FragmentActivity activity;
   public boolean handled = false;
 
-  public DeepLinkHandler(k activity) {
+  public DeepLinkHandler(FragmentActivity activity) {
     this.activity = activity;
   }
 

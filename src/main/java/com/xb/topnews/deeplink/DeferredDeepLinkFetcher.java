@@ -3,7 +3,7 @@ package com.xb.topnews.deeplink;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.k;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
@@ -32,10 +32,10 @@ import java.util.Collections;
 import java.util.List;
 
 public final class DeferredDeepLinkFetcher {
-  public WeakReference<k> activityRef;
+  public WeakReference<FragmentActivity> activityRef;
   private c_2 apiClient;
 
-  public DeferredDeepLinkFetcher(k activity) {
+  public DeferredDeepLinkFetcher(FragmentActivity activity) {
     activityRef = new WeakReference<>(activity);
   }
 
@@ -60,7 +60,7 @@ public final class DeferredDeepLinkFetcher {
       AppConfig.Setting setting = NewsApplication.getInstance().prefs.getAppSetting();
       AppConfig.Setting.SDK sdk = setting != null ? setting.getSdk() : null;
       if (sdk == null || sdk.isFirebaseDl()) {
-        final k activity = this.activityRef.get();
+        final FragmentActivity activity = this.activityRef.get();
         if (activity != null && apiClient == null) {
           // auto-managed client with the App Invite API
           c_2.a_2 builder = new c_2.a_2(activity.getApplicationContext());
@@ -129,7 +129,7 @@ public final class DeferredDeepLinkFetcher {
       AppConfig.Setting setting = NewsApplication.getInstance().prefs.getAppSetting();
       AppConfig.Setting.SDK sdk = setting != null ? setting.getSdk() : null;
       if (sdk == null || sdk.isBranchDl()) {
-        final k branchActivity;
+        final FragmentActivity branchActivity;
         if ((branchActivity = this.activityRef.get()) != null) {
           Branch branch = Branch.getInstance();
           final long currentTimeMillis = System.currentTimeMillis();

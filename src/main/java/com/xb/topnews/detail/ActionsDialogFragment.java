@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import derson.com.multipletheme.colorUi.a.a_2;
  * Bottom action panel for an article, offering dark mode, Facebook share, link share, font size
  * and cancel. The hosting activity must implement ActionsListener.
  */
-public final class ActionsDialogFragment extends i
+public final class ActionsDialogFragment extends DialogFragment
         implements View.OnClickListener {
     private View actionsView;
     private TextView darkModeView;
@@ -92,9 +92,9 @@ public final class ActionsDialogFragment extends i
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = r;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // contentId is -1 when the argument is absent; title and link may be null.
         contentId = args.getLong("extra.content_id", -1);
         title = args.getString("extra.title");
@@ -102,7 +102,7 @@ public final class ActionsDialogFragment extends i
     }
 
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         actionsView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.window_detail_actions, null);
 
@@ -137,7 +137,7 @@ public final class ActionsDialogFragment extends i
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Window window = f.getWindow();
+                Window window = getDialog().getWindow();
                 WindowManager.LayoutParams winParams =
                         new WindowManager.LayoutParams();
                 // Copying the current attributes keeps the gravity and animation set above. Only
@@ -187,7 +187,7 @@ public final class ActionsDialogFragment extends i
                 // shares are reported only for a positive contentId, so the default of -1 is
                 // skipped.
                 if (URLUtil.isValidUrl(link)) {
-                    a(false);
+                    dismiss();
                     listener.onShared();
                     if (contentId > 0) {
                         ActionReporter
@@ -201,7 +201,7 @@ public final class ActionsDialogFragment extends i
             }
             case R.id.share_link: {
                 if (URLUtil.isValidUrl(link)) {
-                    a(false);
+                    dismiss();
                     // The title goes into the subject only when present; the link is the text
                     // body.
                     // Share trough generic action
@@ -261,7 +261,7 @@ public final class ActionsDialogFragment extends i
                 break;
             }
             case R.id.cancel: {
-                a(false);
+                dismiss();
                 break;
             }
         }
@@ -270,8 +270,8 @@ public final class ActionsDialogFragment extends i
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (i()) {
-            B.c();
+        if (isAdded()) {
+            getFragmentManager().popBackStack();
         }
     }
 

@@ -3,7 +3,7 @@ package com.xb.topnews.views;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.xb.tin.R;
@@ -12,7 +12,7 @@ import com.xb.tin.R;
  * Base for the app's activities. It keeps one Toast per activity, so a new message replaces the
  * text of the one already shown.
  */
-public class BaseActivity extends f implements DialogInterface.OnCancelListener {
+public class BaseActivity extends AppCompatActivity implements DialogInterface.OnCancelListener {
 
     /**
      * Set to true in onDestroy and back to false in onCreate. Subclasses can check it before

@@ -1,12 +1,12 @@
 package com.xb.topnews.views;
 
 import android.content.DialogInterface;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 
 /**
  * A stateless base. onCancel is empty and the overrides below only call super.
  */
-public class BaseFragment extends j implements DialogInterface.OnCancelListener {
+public class BaseFragment extends Fragment implements DialogInterface.OnCancelListener {
 
 
     @Override
@@ -15,13 +15,13 @@ public class BaseFragment extends j implements DialogInterface.OnCancelListener 
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 }

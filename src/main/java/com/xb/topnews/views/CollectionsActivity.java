@@ -6,9 +6,10 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.v;
-import android.support.v4.c.f;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -32,7 +33,7 @@ import com.xb.topnews.provider.NewsProvider;
 
 import java.util.Set;
 
-public class CollectionsActivity extends BaseActivity implements v.a_2 {
+public class CollectionsActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	private RecyclerView recyclerView;
 	NewsCursorAdapter adapter;
@@ -92,9 +93,9 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 		}
 		setContentView(R.layout.activity_collections);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
-		e().a().b(true);
-		e().a().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		bottomViews = findViewById(R.id.bottom_views);
 		deleteButton = (TextView) findViewById(R.id.tv_delete);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
@@ -104,18 +105,17 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 		emptyView.setVisibility(View.GONE);
 		((ViewGroup) recyclerView.getParent()).addView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		bottomViews.setVisibility(View.GONE);
-		b_().a(this);
+		getSupportLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final f<Cursor> a() {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Collected items are listed newest first by collect_utc.
-		return new android.support.v4.c.d_2(this, NewsContract.CollectionContract.CONTENT_URI, "collect_utc DESC");
+		return new CursorLoader(this, NewsContract.CollectionContract.CONTENT_URI, null, null, null, "collect_utc DESC");
 	}
 
 	@Override
-	public final void a(Object o) {
-		Cursor data = (Cursor) o;
+	public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// On later loads only the cursor is swapped. The adapter, its listener and the button
 		// handlers are created once, on the first load.
 		if (adapter != null) {
@@ -228,7 +228,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 	}
 
 	@Override
-	public final void b() {
+	public final void onLoaderReset(Loader<Cursor> loader) {
 		// There is nothing to release before the first load.
 		if (adapter != null)
 			adapter.swapCursor(null);
@@ -271,7 +271,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 			if (nightMode) {
 				setTheme(R.style.AppTheme_Dark_NoActionBar);
 				int color = ContextCompat.getColor(this, R.color.colorPrimary_dark);
-				e().a().a(new ColorDrawable(color));
+				getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
 				// setStatusBarColor exists only from Lollipop. It takes effect only when the
 				// window draws system bar backgrounds and the status bar is not translucent.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -283,7 +283,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 			} else {
 				setTheme(R.style.AppTheme_NoActionBar);
 				int color = ContextCompat.getColor(this, R.color.colorPrimary);
-				e().a().a(new ColorDrawable(color));
+				getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Window window = getWindow();
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -303,7 +303,7 @@ public class CollectionsActivity extends BaseActivity implements v.a_2 {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pairs with b_().a(this) in onCreate.
-		b_().a();
+		// Pairs with initLoader in onCreate.
+		getSupportLoaderManager().destroyLoader(0);
 	}
 }

@@ -185,9 +185,9 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
 
         setContentView(R.layout.activity_history);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a().b(true);
-        e().a().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
@@ -476,7 +476,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
             if(darkTheme){
                 setTheme(R.style.AppTheme_Dark_NoActionBar);
                 int color = ContextCompat.getColor(HistoryActivity.this, R.color.colorPrimary_dark);
-                e().a().a(new ColorDrawable(color));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
                 // Window.setStatusBarColor exists from API 21. It takes effect only with
                 // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and FLAG_TRANSLUCENT_STATUS cleared.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -488,7 +488,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
             } else {
                 setTheme(R.style.AppTheme_NoActionBar);
                 int color = ContextCompat.getColor(HistoryActivity.this, R.color.colorPrimary);
-                e().a().a(new ColorDrawable(color));
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

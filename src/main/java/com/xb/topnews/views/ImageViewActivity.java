@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.xb.tin.R;
@@ -18,7 +18,7 @@ import com.xb.topnews.net.bean.News;
  * VideoFragment for a moving picture (one with an mp4). An item without pics pages through its
  * imgList.
  */
-public class ImageViewActivity extends f {
+public class ImageViewActivity extends AppCompatActivity {
 
     public static Intent createNewsIntent(Context context, News news) {
         Intent intent = new Intent(context, ImageViewActivity.class);

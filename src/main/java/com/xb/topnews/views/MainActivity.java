@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -75,9 +75,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         channels = loadChannels();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabAdapter = new TabPagerAdapter(c()) {
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public j getItem(int position) {
+            public Fragment getItem(int position) {
                 return NewsListFragment.newInstance(channels[position]);
             }
 

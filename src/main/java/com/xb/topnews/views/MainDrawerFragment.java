@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -59,7 +59,7 @@ import java.util.Set;
  * Drawer settings panel. It shows the user, theme, cache size, text font, picture mode and
  * version, and handles the clicks on each row.
  */
-public class MainDrawerFragment extends j implements View.OnClickListener {
+public class MainDrawerFragment extends Fragment implements View.OnClickListener {
     private e_2 callbackManager;
     /**
      * Only "email" is put in this set, and the login request below is built from it. Adding a
@@ -70,7 +70,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
 
     final void refreshTextFont() {
         int fontIndex = AppPreferences.getInstance(NewsApplication.getInstance()).getTextFont();
-        String[] fonts = h().getStringArray(R.array.text_fonts);
+        String[] fonts = getResources().getStringArray(R.array.text_fonts);
         // The stored font index is used directly as an array index, so it must be below the length
         // of text_fonts or this throws.
         this.textFontView.setText(fonts[fontIndex]);
@@ -78,13 +78,13 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
 
     final void refreshPicMode() {
         int appMode = AppPreferences.getInstance(NewsApplication.getInstance()).getPicMode();
-        String[] nameModes = h().getStringArray(R.array.pic_modes_titles);
+        String[] nameModes = getResources().getStringArray(R.array.pic_modes_titles);
         // The stored picture mode is 1-based. Mode 1 shows nameModes[0], so mode 0 would throw.
         this.picModeView.setText(nameModes[appMode - 1]);
     }
 
     private void refreshDarkMode() {
-        if (AppPreferences.getInstance(f()).isDarkTheme()) {
+        if (AppPreferences.getInstance(getContext()).isDarkTheme()) {
             this.darkModeView.setText(R.string.settings_light_mode);
             this.darkModeView.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_settings_light_mode, 0, 0);
             this.avatarView.setAlpha(0.5f);
@@ -107,8 +107,8 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
          */
         protected final void onPreExecute() {
             super.onPreExecute();
-            this.progressDialog = new Dialog(g(), R.style.CheckVersionDialog);
-            View view = LayoutInflater.from(f()).inflate(R.layout.layout_check_new_version, null);
+            this.progressDialog = new Dialog(getActivity(), R.style.CheckVersionDialog);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_check_new_version, null);
             ((TextView) view.findViewById(R.id.tv_check_version)).setText(R.string.settings_clearing_cache);
             this.progressDialog.setContentView(view);
             this.progressDialog.setCancelable(false);
@@ -140,7 +140,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
             // The cache is empty now, so the size shown is zero.
             DecimalFormat format = new DecimalFormat(".00");
             MainDrawerFragment.this.cacheSizeView.setText(0L < 1024L ? "0 B" : format.format(0.0) + " KB");
-            ToastUtil.showIconToastRes(MainDrawerFragment.this.f(), R.string.settings_clear_cache_success);
+            ToastUtil.showIconToastRes(MainDrawerFragment.this.getContext(), R.string.settings_clear_cache_success);
             super.onPostExecute(aVoid);
         }
     }
@@ -179,27 +179,27 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
     private boolean loggedIn = false;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main_drawer, container, false);
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
-        // Activity results are forwarded to callbackManager, which is created in a(Bundle). It
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Activity results are forwarded to callbackManager, which is created in onCreate. It
         // must exist before any result arrives.
         this.callbackManager.a(requestCode, resultCode, data);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.callbackManager = new f();
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.avatarView = (SimpleDraweeView) view.findViewById(R.id.sdv_avatar);
         this.nicknameView = (TextView) view.findViewById(R.id.tv_nickname);
         this.darkModeView = (TextView) view.findViewById(R.id.tv_dark_mode);
@@ -225,7 +225,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
         refreshUser();
         refreshCacheSize();
         try {
-            this.versionView.setText(f().getPackageManager().getPackageInfo(f().getPackageName(), 0).versionName);
+            this.versionView.setText(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -233,13 +233,13 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public final void c() {
-        super.c();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         boolean isDark = AppPreferences.getInstance(FacebookSdk.getApplicationContext()).isDarkTheme();
         // The alpha is written only when it differs from the theme value: 0.5 for dark, 1.0 for
         // light.
@@ -254,7 +254,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.sdv_avatar) {
             if (this.loggedIn) {
-                new AlertDialog.Builder(g()).setMessage(R.string.logout_message)
+                new AlertDialog.Builder(getActivity()).setMessage(R.string.logout_message)
                         .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 // The logout request passes a null callback and its result is not
@@ -273,22 +273,22 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
             }
             m.a().a(this.callbackManager, new h_2() {
                 public final void a() {
-                    if (MainDrawerFragment.this.i()) {
-                        ToastUtil.showToastRes(MainDrawerFragment.this.f(), R.string.login_failed);
+                    if (MainDrawerFragment.this.isAdded()) {
+                        ToastUtil.showToastRes(MainDrawerFragment.this.getContext(), R.string.login_failed);
                     }
                 }
 
                 public final void a(j_2 error) {
                     error.printStackTrace();
-                    if (MainDrawerFragment.this.i()) {
-                        ToastUtil.showToastRes(MainDrawerFragment.this.f(), R.string.login_failed);
+                    if (MainDrawerFragment.this.isAdded()) {
+                        ToastUtil.showToastRes(MainDrawerFragment.this.getContext(), R.string.login_failed);
                     }
                 }
 
                 public final void a(Object obj) {
                     final com.facebook.a_2 accessToken = ((o) obj).a;
-                    BaseActivity activity = (BaseActivity) MainDrawerFragment.this.g();
-                    String message = MainDrawerFragment.this.a(R.string.login_progress);
+                    BaseActivity activity = (BaseActivity) MainDrawerFragment.this.getActivity();
+                    String message = MainDrawerFragment.this.getString(R.string.login_progress);
                     // The activity's dialog is reused across logins. A showing one is dismissed
                     // first, and setCancelable(false) is reapplied on each use.
                     if (activity.dialog != null && activity.dialog.isShowing()) {
@@ -338,12 +338,12 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                                 CommentApi.loginWithFacebook(accessToken.d, id, avatar, nickname, sex, new ConfigCallback() {
                                     @Override
                                     public final void onFailure(int code, String msg) {
-                                        if (MainDrawerFragment.this.i()) {
-                                            ((BaseActivity)MainDrawerFragment.this.g()).dismissDialog();
+                                        if (MainDrawerFragment.this.isAdded()) {
+                                            ((BaseActivity)MainDrawerFragment.this.getActivity()).dismissDialog();
                                             if (TextUtils.isEmpty(msg)) {
-                                                ToastUtil.showToastRes(MainDrawerFragment.this.f(), R.string.login_failed);
+                                                ToastUtil.showToastRes(MainDrawerFragment.this.getContext(), R.string.login_failed);
                                             } else {
-                                                ToastUtil.showToast(MainDrawerFragment.this.f(), msg);
+                                                ToastUtil.showToast(MainDrawerFragment.this.getContext(), msg);
                                             }
                                         }
                                     }
@@ -352,23 +352,23 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                                     public final void onSuccess(Object obj) {
                                         // A null result leaves the stored login unchanged. The
                                         // drawer is still refreshed and the dialog dismissed when
-                                        // i() is true.
+                                        // isAdded() is true.
                                         LoginResult result = (LoginResult) obj;
                                         if (result != null) {
                                             AppPreferences prefs = NewsApplication.getInstance().prefs;
                                             prefs.setLoginToken(result.getLoginToken());
                                             prefs.setLoginUser(result.getUser());
                                         }
-                                        if (MainDrawerFragment.this.i()) {
+                                        if (MainDrawerFragment.this.isAdded()) {
                                             MainDrawerFragment.this.refreshUser();
 
-                                            ((BaseActivity) MainDrawerFragment.this.g()).dismissDialog();
+                                            ((BaseActivity) MainDrawerFragment.this.getActivity()).dismissDialog();
                                         }
                                     }
                                 });
-                            } else if (MainDrawerFragment.this.i()) {
-                                ((BaseActivity)MainDrawerFragment.this.g()).dismissDialog();
-                                ToastUtil.showToastRes(MainDrawerFragment.this.f(), R.string.login_failed);
+                            } else if (MainDrawerFragment.this.isAdded()) {
+                                ((BaseActivity)MainDrawerFragment.this.getActivity()).dismissDialog();
+                                ToastUtil.showToastRes(MainDrawerFragment.this.getContext(), R.string.login_failed);
                             }
                         }
                     });
@@ -386,23 +386,23 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
             com.facebook.i.j.c_2 loginRequest = loginManager.b(permissions);
             loginManager.a(new m.b_2(fragmentWrapper), loginRequest);
         } else if (v.getId() == R.id.clear_cache) {
-            new AlertDialog.Builder(g()).setMessage(R.string.settings_clear_cache_message)
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.settings_clear_cache_message)
                     .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             new ClearCacheTask().execute(new Void[0]);
                         }
                     }).setNegativeButton(R.string.cancel, null).show();
         } else if (v.getId() == R.id.text_font) {
-            String[] titles = h().getStringArray(R.array.text_fonts);
+            String[] titles = getResources().getStringArray(R.array.text_fonts);
             int font = AppPreferences.getInstance(NewsApplication.getInstance()).getTextFont();
             // The current font is pre-checked. Picking one saves it and reapplies text size to the
             // visible pages.
-            new AlertDialog.Builder(g()).setSingleChoiceItems(titles, font, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setSingleChoiceItems(titles, font, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     AppPreferences.getInstance(NewsApplication.getInstance()).setTextFont(which);
                     MainDrawerFragment.this.refreshTextFont();
                     dialog.dismiss();
-                    MainActivity mainActivity = (MainActivity) MainDrawerFragment.this.g();
+                    MainActivity mainActivity = (MainActivity) MainDrawerFragment.this.getActivity();
                     int currentItem = mainActivity.viewPager.getCurrentItem();
                     // Example: currentItem 0 with 5 pages gives pages 0 to 1, and currentItem 2
                     // gives pages 1 to 3. The upper bound uses the adapter's page count.
@@ -415,7 +415,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     }
                     // Refresh the current page and its neighbours.
                     while (startItem <= endItem) {
-                        j fragment = mainActivity.tabAdapter.getFragment(mainActivity.viewPager, startItem);
+                        Fragment fragment = mainActivity.tabAdapter.getFragment(mainActivity.viewPager, startItem);
                         // Pages with no fragment are skipped. Any fragment in range must be a
                         // NewsListFragment or the cast throws.
                         if (fragment != null) {
@@ -426,10 +426,10 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                 }
             }).show();
         } else if (v.getId() == R.id.pic_mode) {
-            String[] titles = h().getStringArray(R.array.pic_modes);
+            String[] titles = getResources().getStringArray(R.array.pic_modes);
             int appMode = AppPreferences.getInstance(NewsApplication.getInstance()).getPicMode();
             // The checked item is appMode - 1 because modes are 1-based.
-            new AlertDialog.Builder(g()).setSingleChoiceItems(titles, appMode - 1, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setSingleChoiceItems(titles, appMode - 1, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
                     int mode = AppPreferences.PicMode.MODE_ONE;
                     int[] modes = AppPreferences.PicMode.getModes();
@@ -445,8 +445,8 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                 }
             }).show();
         } else if (v.getId() == R.id.collection) {
-            a(new Intent(f(), CollectionsActivity.class));
-            ((MainActivity) g()).updateDrawerLock();
+            startActivity(new Intent(getContext(), CollectionsActivity.class));
+            ((MainActivity) getActivity()).updateDrawerLock();
         } else if (v.getId() == R.id.version) {
             // Eight quick taps on the version row turn on debug and show build info.
             if (System.currentTimeMillis() - this.lastVersionClickTime < 500) {
@@ -464,7 +464,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     StringBuilder info = new StringBuilder();
                     info.append("uid: ").append(AppConfig2.uid);
                     try {
-                        PackageInfo packageInfo = f().getPackageManager().getPackageInfo(f().getPackageName(), 0);
+                        PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
                         String buildName = "tin-" + packageInfo.versionName + "-build" + packageInfo.versionCode + "-mpc";
                         info.append("\nbuild: ").append(buildName);
                     } catch (PackageManager.NameNotFoundException e) {
@@ -473,7 +473,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
                     info.append("\ntime: 2017-05-19 14:38:47")
                             .append("\nbranch: HEAD-06455f4");
 
-                    new AlertDialog.Builder(g()).setMessage(info.toString()).setPositiveButton(R.string.sure, null).setCancelable(false).show();
+                    new AlertDialog.Builder(getActivity()).setMessage(info.toString()).setPositiveButton(R.string.sure, null).setCancelable(false).show();
                 }
             } else {
                 // A slow tap counts as the first of a new series.
@@ -483,23 +483,23 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
             // first. It also replaces the zero set at the reset.
             this.lastVersionClickTime = System.currentTimeMillis();
         } else if (v.getId() == R.id.developer) {
-            a(new Intent(f(), DeveloperActivity.class));
-            ((MainActivity) g()).updateDrawerLock();
+            startActivity(new Intent(getContext(), DeveloperActivity.class));
+            ((MainActivity) getActivity()).updateDrawerLock();
         } else if (v.getId() == R.id.activity_center) {
-            a(WebViewActivity.createIntent(f(), this.activityCenterUrl));
-            ((MainActivity) g()).updateDrawerLock();
+            startActivity(WebViewActivity.createIntent(getContext(), this.activityCenterUrl));
+            ((MainActivity) getActivity()).updateDrawerLock();
         } else if (v.getId() == R.id.tv_dark_mode) {
-            AppPreferences prefs = AppPreferences.getInstance(f());
+            AppPreferences prefs = AppPreferences.getInstance(getContext());
             // This flips the stored theme and updates the row. The activity then reapplies the
             // theme.
             prefs.setDarkTheme(!prefs.isDarkTheme());
             refreshDarkMode();
-            ((MainActivity) g()).applyTheme();
+            ((MainActivity) getActivity()).applyTheme();
         } else if (v.getId() == R.id.history) {
-            a(new Intent(f(), HistoryActivity.class));
-            ((MainActivity) g()).updateDrawerLock();
+            startActivity(new Intent(getContext(), HistoryActivity.class));
+            ((MainActivity) getActivity()).updateDrawerLock();
         } else if (v.getId() == R.id.feedback) {
-            a(WebViewActivity.createIntent(f(), "https://app.example/feedback/feedback.html", a(R.string.settings_feedback)));
+            startActivity(WebViewActivity.createIntent(getContext(), "https://app.example/feedback/feedback.html", getString(R.string.settings_feedback)));
         }
     }
 
@@ -510,7 +510,7 @@ public class MainDrawerFragment extends j implements View.OnClickListener {
         if (imageCacheSize < 0) {
             imageCacheSize = 0;
         }
-        VideoCache.getInstance(f());
+        VideoCache.getInstance(getContext());
         File videoCacheDir = new File(VideoCache.getPath());
         // A missing path, or one that is not a directory, counts as 0.
         if (!videoCacheDir.exists() || !videoCacheDir.isDirectory()) {

@@ -296,7 +296,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.iv_more:
                 ActionsDialogFragment.newInstance(contentId, news != null ? news.getTitle() : null, link)
-                        .a(c(), "actions");
+                        .show(getSupportFragmentManager(), "actions");
                 break;
         }
     }

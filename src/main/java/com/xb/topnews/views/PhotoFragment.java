@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import com.xb.topnews.widget.ProgressDrawable;
  * Shows the image from "extra.url". While it loads, the "extra.thumb" bitmap serves as the
  * placeholder and a progress drawable is shown.
  */
-public final class PhotoFragment extends j {
+public final class PhotoFragment extends Fragment {
 
     // Image width waiting for the view to be laid out before scaling
     private int pendingWidth = 0;
@@ -39,7 +39,7 @@ public final class PhotoFragment extends j {
         Bundle args = new Bundle();
         args.putString("extra.thumb", thumbUrl);
         args.putString("extra.url", url);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,11 +48,11 @@ public final class PhotoFragment extends j {
     private String imageUrl;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        photoView = new g(f());
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        photoView = new g(getContext());
         photoView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        com.facebook.drawee.e.b_2 hierarchyBuilder = new com.facebook.drawee.e.b_2(h());
+        com.facebook.drawee.e.b_2 hierarchyBuilder = new com.facebook.drawee.e.b_2(getResources());
         hierarchyBuilder.d = 300;
         hierarchyBuilder = hierarchyBuilder.a(o.b_2.c);
         hierarchyBuilder.j = hierarchyBuilder.c.getDrawable(R.mipmap.failure_img);
@@ -85,16 +85,16 @@ public final class PhotoFragment extends j {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = this.r;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         thumbUrl = args.getString("extra.thumb");
         imageUrl = args.getString("extra.url");
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The placeholder and progress layers are set only when the thumbnail URL differs from the
         // full image URL.
         if (!TextUtils.equals(thumbUrl, imageUrl)) {
@@ -112,7 +112,7 @@ public final class PhotoFragment extends j {
                 drawable.setProgressColor(progress);
                 // 50 dp in pixels, which is 150 px at a density of 3.0.
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
-                        h().getDisplayMetrics());
+                        getResources().getDisplayMetrics());
                 drawable.setHeight(height);
                 photoView.getHierarchy().a(3, drawable);
             } else {

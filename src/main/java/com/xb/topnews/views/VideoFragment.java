@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.io.File;
  * Plays one video muted and looping from a cache file. It downloads the file first when it is
  * absent and shows progress over the thumbnail preview.
  */
-public final class VideoFragment extends j implements
+public final class VideoFragment extends Fragment implements
         MediaPlayer.OnPreparedListener, TextureView.SurfaceTextureListener {
 
     private Surface surface;
@@ -57,26 +57,26 @@ public final class VideoFragment extends j implements
         Bundle args = new Bundle();
         args.putString("extra.thumb", thumbUrl);
         args.putString("extra.url", url);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_video_view, container, false);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = this.r;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         thumbUrl = args.getString("extra.thumb");
         videoUrl = args.getString("extra.url");
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         previewView = (ImageView) view.findViewById(R.id.iv_preview);
         progressBar = (ProgressBar) view.findViewById(R.id.iv_progress);
         textureView = (TextureView) view.findViewById(R.id.texture_view);
@@ -89,7 +89,7 @@ public final class VideoFragment extends j implements
         int progress = Color.argb(0x66, 0xff, 0xff, 0xff);
         drawable.setProgressColor(progress);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
-                h().getDisplayMetrics());
+                getResources().getDisplayMetrics());
         drawable.setHeight(height);
         progressBar.setProgressDrawable(drawable);
         // The preview is only filled when the thumbnail URL differs from the video URL.
@@ -103,7 +103,7 @@ public final class VideoFragment extends j implements
             }
         }
 
-        final VideoCache videoCache = VideoCache.getInstance(g().getApplicationContext());
+        final VideoCache videoCache = VideoCache.getInstance(getActivity().getApplicationContext());
         File file = null;
         // The cache file is named by the URL's hash key. A file already at that path counts as a
         // hit and is passed to videoCache.touch.
@@ -182,8 +182,8 @@ public final class VideoFragment extends j implements
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         // Acts only when the TextureView surface is ready. An existing prepared player resumes, one
         // still preparing is started by onPrepared; otherwise a new one is built and started.
         if (textureView.isAvailable()) {
@@ -247,13 +247,13 @@ public final class VideoFragment extends j implements
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
-        if (g() != null) {
+        if (getActivity() != null) {
             // This is the width-to-height ratio. A 1920×1080 video (1.78) on a 1080×1920 screen
             // (0.56) is the wider of the two, so it gets width 1080 and height about 606.
             final float videoRatio = (float) mediaPlayer.getVideoWidth()
                     / (float) mediaPlayer.getVideoHeight();
-            final int screenWidth = g().getWindowManager().getDefaultDisplay().getWidth();
-            final int screenHeight = g().getWindowManager().getDefaultDisplay().getHeight();
+            final int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+            final int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
             final float screenRatio = (float) screenWidth / (float) screenHeight;
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textureView
                     .getLayoutParams();
@@ -280,8 +280,8 @@ public final class VideoFragment extends j implements
     };
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         if (mediaPlayer != null && prepared) {
             mediaPlayer.pause();
         }
@@ -318,8 +318,8 @@ public final class VideoFragment extends j implements
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // downloadTask is only set when the file was not already cached.
         if (downloadTask != null) {
             downloadTask.b();

@@ -7,7 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * 视频播放界面，用于点击视频后的播放界面
  */
-public class VideoPlayerActivity extends f implements View.OnClickListener,
+public class VideoPlayerActivity extends AppCompatActivity implements View.OnClickListener,
         com.google.android.a.a.d_2.b_2, com.google.android.a.a.d_2.c_2 {
 
 
@@ -474,7 +474,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
 
         // Setup youtube player
         youtubeFragment = com.google.android.a.a.e_2.b();
-        c().a().a(youtubeFragment).a();
+        getSupportFragmentManager().beginTransaction().add(youtubeFragment, null).commit();
 
         // Start loading on create
         if (com.google.android.a.a.c_2.a(this) != null) {
@@ -520,7 +520,7 @@ public class VideoPlayerActivity extends f implements View.OnClickListener,
                 int idx = (int) parent.getAdapter().getItemId(position);
                 if (idx >= 0 && idx < comments.size()) {
                     CommentOptionsDialog.newInstance(comments.get(idx))
-                            .a(c(), "comment_options");
+                            .show(getSupportFragmentManager(), "comment_options");
                 }
                 // Returning true consumes the long press, so the item click does not also fire.
                 return true;

@@ -114,15 +114,15 @@ public class WebViewActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_webview);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a().a(true);
-        e().a().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         String link = getIntent().getStringExtra("extra.link");
         String title = getIntent().getStringExtra("extra.title");
         if (!TextUtils.isEmpty(title)) {
-            e().a().a(title);
+            getSupportActionBar().setTitle(title);
         } else {
-            e().a().a("");
+            getSupportActionBar().setTitle("");
         }
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.progress);

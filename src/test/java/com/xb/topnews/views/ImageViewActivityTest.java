@@ -36,11 +36,11 @@ public class ImageViewActivityTest {
                 ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter();
         assertEquals(3, adapter.getCount());
         PhotoFragment photo = (PhotoFragment) adapter.getItem(0);
-        assertEquals("https://img.example/p0m.jpg", photo.r.getString("extra.thumb"));
-        assertEquals("https://img.example/p0.jpg", photo.r.getString("extra.url"));
+        assertEquals("https://img.example/p0m.jpg", photo.getArguments().getString("extra.thumb"));
+        assertEquals("https://img.example/p0.jpg", photo.getArguments().getString("extra.url"));
         // A moving picture plays in a VideoFragment.
-        assertEquals("https://img.example/p1.mp4", ((VideoFragment) adapter.getItem(1)).r.getString("extra.url"));
-        assertEquals("https://img.example/p2m.jpg", ((PhotoFragment) adapter.getItem(2)).r.getString("extra.url"));
+        assertEquals("https://img.example/p1.mp4", ((VideoFragment) adapter.getItem(1)).getArguments().getString("extra.url"));
+        assertEquals("https://img.example/p2m.jpg", ((PhotoFragment) adapter.getItem(2)).getArguments().getString("extra.url"));
         assertEquals("1/3 Boats", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof PhotoFragment);
     }
@@ -52,7 +52,7 @@ public class ImageViewActivityTest {
         FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter)
                 ((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter();
         assertEquals(2, adapter.getCount());
-        assertEquals("https://img.example/b.gif", ((PhotoFragment) adapter.getItem(1)).r.getString("extra.url"));
+        assertEquals("https://img.example/b.gif", ((PhotoFragment) adapter.getItem(1)).getArguments().getString("extra.url"));
         assertEquals("1/2 Funny", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
     }
 }

@@ -186,9 +186,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         }
         setContentView(R.layout.activity_comment_detail);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        e().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         commentEditorView = (TextView) findViewById(R.id.tv_comment_editor);
         likeView = (TextView) findViewById(R.id.tv_like);
@@ -292,7 +292,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 if (itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     Comment comment = adapter.getComment(groupPosition, childPosition);
                     if (comment != null) {
-                        CommentOptionsDialog.newInstance(comment).a(c(), "comment_options");
+                        CommentOptionsDialog.newInstance(comment).show(getSupportFragmentManager(), "comment_options");
                     }
                     return true;
                 }

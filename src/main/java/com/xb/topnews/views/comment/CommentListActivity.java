@@ -174,9 +174,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_comment_list);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a().a(true);
-        e().a().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         listView = (ListView) findViewById(R.id.listView);
         commentEditorButton = (TextView)findViewById(R.id.tv_comment_editor);
@@ -223,7 +223,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 if (itemId < 0 || itemId >= comments.size()) return true;
                 Comment comment = comments.get(itemId);
                 CommentOptionsDialog dialog = CommentOptionsDialog.newInstance(comment);
-                dialog.a(c(), "comment_options");
+                dialog.show(getSupportFragmentManager(), "comment_options");
                 return true;
             }
         });
