@@ -11,14 +11,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.h_2;
-import com.facebook.i.j;
-import com.facebook.i.m;
-import com.facebook.i.o;
-import com.facebook.internal.f;
-import com.facebook.j_2;
-import com.facebook.p;
-import com.facebook.s;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginManager;
 import com.xb.tin.R;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.cache.AppPreferences;
@@ -36,7 +37,7 @@ import java.util.Set;
  * user in preferences and finishes with RESULT_OK.
  */
 public class LoginActivity extends Activity implements DialogInterface.OnCancelListener, View.OnClickListener {
-    private com.facebook.e_2 callbackManager;
+    private CallbackManager callbackManager;
     Dialog progressDialog;
     /**
      * Network callbacks can arrive after the activity is gone, so they check this before touching
@@ -64,12 +65,12 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_facebook) {
-            m.a().a(callbackManager, new h_2() {
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
 
                 @Override
-                public void a(Object resultObject) {
-                    o result = (o) resultObject;
-                    final com.facebook.a_2 token = result.a;
+                public void onSuccess(Object resultObject) {
+                    com.facebook.login.LoginResult result = (com.facebook.login.LoginResult) resultObject;
+                    final AccessToken token = result.getAccessToken();
                     String message = getString(R.string.login_progress);
                     // The dialog is reused across attempts; its content and cancel listener are
                     // set only when it is first created.
@@ -96,9 +97,9 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
                         messageView.setVisibility(View.GONE);
                     }
                     progressDialog.show();
-                    p request = p.a(token, new p.c_2() {
+                    GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
                         @Override
-                        public void a(JSONObject user, s response) {
+                        public void onCompleted(JSONObject user, GraphResponse response) {
                             response.toString();
                             String id = null;
                             if (user != null) {
@@ -119,7 +120,7 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
                                         avatar = avatarObj.optString("url");
                                     }
                                 }
-                                CommentApi.loginWithFacebook(token.d, id, avatar, name, gender, new ConfigCallback() {
+                                CommentApi.loginWithFacebook(token.getToken(), id, avatar, name, gender, new ConfigCallback() {
                                     @Override
                                     public void onSuccess(Object result) {
                                         LoginResult data = (LoginResult) result;
@@ -167,13 +168,13 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
                     });
                     Bundle parameters = new Bundle();
                     parameters.putString("fields", "id,name,email,gender,birthday,picture.type(large)");
-                    // The fields must be attached before b() is called.
-                    request.d = parameters;
-                    request.b();
+                    // The fields must be attached before executeAsync() is called.
+                    request.setParameters(parameters);
+                    request.executeAsync();
                 }
 
                 @Override
-                public void a(j_2 exception) {
+                public void onError(FacebookException exception) {
                     // The progress dialog is only shown on the success path, so there is nothing
                     // to hide here.
                     exception.printStackTrace();
@@ -183,18 +184,18 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     if (!destroyed) {
                         Toast.makeText(getApplicationContext(), R.string.login_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
             // check the read permissions, build the login request and start it from this activity
-            m loginManager = m.a();
+            LoginManager loginManager = LoginManager.getInstance();
             Set<String> permissions = readPermissions;
-            m.a(permissions);
-            j.c_2 loginRequest = loginManager.b(permissions);
-            loginManager.a(new m.a_2(this), loginRequest);
+            LoginManager.validateReadPermissions(permissions);
+            LoginClient.Request loginRequest = loginManager.createLoginRequest(permissions);
+            loginManager.startLogin(new LoginManager.ActivityStartActivityDelegate(this), loginRequest);
         }
     }
 
@@ -203,7 +204,7 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
         super.onActivityResult(requestCode, resultCode, data);
         // Results must reach callbackManager, the object the login callbacks were registered with
         // when the button was clicked.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -217,7 +218,7 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
         setContentView(R.layout.dialog_login);
         findViewById(R.id.btn_facebook).setOnClickListener(this);
         // Created here, before any click or activity result can use it.
-        callbackManager = new f();
+        callbackManager = new CallbackManagerImpl();
     }
 
     /**

@@ -18,17 +18,19 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.e_2;
-import com.facebook.h_2;
-import com.facebook.i.m;
-import com.facebook.i.o;
-import com.facebook.j_2;
 import com.facebook.imagepipeline.d.g;
-import com.facebook.internal.f;
-import com.facebook.p;
-import com.facebook.s;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.internal.FragmentWrapper;
+import com.facebook.login.LoginClient;
+import com.facebook.login.LoginManager;
 import com.xb.tin.R;
 import com.xb.topnews.AppConfig2;
 import com.xb.topnews.DebugTrigger;
@@ -60,7 +62,7 @@ import java.util.Set;
  * version, and handles the clicks on each row.
  */
 public class MainDrawerFragment extends Fragment implements View.OnClickListener {
-    private e_2 callbackManager;
+    private CallbackManager callbackManager;
     /**
      * Only "email" is put in this set, and the login request below is built from it. Adding a
      * value here changes what the login asks for.
@@ -188,13 +190,13 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are forwarded to callbackManager, which is created in onCreate. It
         // must exist before any result arrives.
-        this.callbackManager.a(requestCode, resultCode, data);
+        this.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.callbackManager = new f();
+        this.callbackManager = new CallbackManagerImpl();
     }
 
     @Override
@@ -271,22 +273,22 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                         }).setNegativeButton(R.string.cancel, null).show();
                 return;
             }
-            m.a().a(this.callbackManager, new h_2() {
-                public final void a() {
+            LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback() {
+                public final void onCancel() {
                     if (MainDrawerFragment.this.isAdded()) {
                         ToastUtil.showToastRes(MainDrawerFragment.this.getContext(), R.string.login_failed);
                     }
                 }
 
-                public final void a(j_2 error) {
+                public final void onError(FacebookException error) {
                     error.printStackTrace();
                     if (MainDrawerFragment.this.isAdded()) {
                         ToastUtil.showToastRes(MainDrawerFragment.this.getContext(), R.string.login_failed);
                     }
                 }
 
-                public final void a(Object obj) {
-                    final com.facebook.a_2 accessToken = ((o) obj).a;
+                public final void onSuccess(Object obj) {
+                    final AccessToken accessToken = ((com.facebook.login.LoginResult) obj).getAccessToken();
                     BaseActivity activity = (BaseActivity) MainDrawerFragment.this.getActivity();
                     String message = MainDrawerFragment.this.getString(R.string.login_progress);
                     // The activity's dialog is reused across logins. A showing one is dismissed
@@ -311,9 +313,9 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                         messageView.setVisibility(View.GONE);
                     }
                     activity.dialog.show();
-                    p request = p.a(accessToken, new p.c_2() {
+                    GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                         @Override
-                        public final void a(JSONObject object, s response) {
+                        public final void onCompleted(JSONObject object, GraphResponse response) {
                             String id = null;
                             response.toString();
                             // optString returns "" for a missing key, so the isEmpty check covers
@@ -335,7 +337,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                                 // The id, name, gender and avatar URL read above are sent to the
                                 // server login. Picture and data are optional, and the avatar
                                 // stays "" when either is absent.
-                                CommentApi.loginWithFacebook(accessToken.d, id, avatar, nickname, sex, new ConfigCallback() {
+                                CommentApi.loginWithFacebook(accessToken.getToken(), id, avatar, nickname, sex, new ConfigCallback() {
                                     @Override
                                     public final void onFailure(int code, String msg) {
                                         if (MainDrawerFragment.this.isAdded()) {
@@ -375,16 +377,16 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                     Bundle parameters = new Bundle();
                     // picture.type(large) supplies the picture.data.url read in the callback.
                     parameters.putString("fields", "id,name,email,gender,birthday,picture.type(large)");
-                    request.d = parameters;
-                    request.b();
+                    request.setParameters(parameters);
+                    request.executeAsync();
                 }
             });
-            m loginManager = m.a();
+            LoginManager loginManager = LoginManager.getInstance();
             Set<String> permissions = loginPermissions;
-            com.facebook.internal.p fragmentWrapper = new com.facebook.internal.p(this);
-            m.a(permissions);
-            com.facebook.i.j.c_2 loginRequest = loginManager.b(permissions);
-            loginManager.a(new m.b_2(fragmentWrapper), loginRequest);
+            FragmentWrapper fragmentWrapper = new FragmentWrapper(this);
+            LoginManager.validateReadPermissions(permissions);
+            LoginClient.Request loginRequest = loginManager.createLoginRequest(permissions);
+            loginManager.startLogin(new LoginManager.FragmentStartActivityDelegate(fragmentWrapper), loginRequest);
         } else if (v.getId() == R.id.clear_cache) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.settings_clear_cache_message)
                     .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {

@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 
-import com.facebook.i.m;
+import com.facebook.login.LoginManager;
 import com.xb.tin.R;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.NewsServerRule;
@@ -35,7 +35,7 @@ public class LoginActivityTest {
      * the server made for it is returned.
      */
     public static User signIn(String name) throws Exception {
-        m.setAccount("fb-token-" + name, new JSONObject().put("id", "fb-" + name).put("name", name)
+        LoginManager.setAccount("fb-token-" + name, new JSONObject().put("id", "fb-" + name).put("name", name)
                 .put("gender", "female").put("picture", new JSONObject().put("data",
                         new JSONObject().put("url", "https://img.example/" + name + ".jpg"))));
         try {
@@ -44,7 +44,7 @@ public class LoginActivityTest {
             await(activity::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         } finally {
-            m.setAccount(null, null);
+            LoginManager.setAccount(null, null);
         }
         return NewsApplication.getInstance().prefs.getLoginUser();
     }

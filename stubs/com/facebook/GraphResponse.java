@@ -3,7 +3,7 @@
  */
 package com.facebook;
 
-public class s {
-    s() {
+public class GraphResponse {
+    GraphResponse() {
     }
 }

@@ -5,10 +5,10 @@ package com.facebook.internal;
 
 import android.support.v4.app.Fragment;
 
-public class p {
+public class FragmentWrapper {
     private final Fragment fragment;
 
-    public p(Fragment fragment) {
+    public FragmentWrapper(Fragment fragment) {
         this.fragment = fragment;
     }
 }
