@@ -21,6 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeIntents;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.xb.tin.R;
 import com.xb.topnews.adapter.CommentAdapter;
 import com.xb.topnews.cache.AppPreferences;
@@ -49,7 +53,7 @@ import java.util.List;
  * 视频播放界面，用于点击视频后的播放界面
  */
 public class VideoPlayerActivity extends AppCompatActivity implements View.OnClickListener,
-        com.google.android.a.a.d_2.b_2, com.google.android.a.a.d_2.c_2 {
+        YouTubePlayer.OnFullscreenListener, YouTubePlayer.OnInitializedListener {
 
 
     private static final String KEY_PLAYING = "extra.playing";
@@ -89,10 +93,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private ImageView collectIcon;
     private ImageView shareIcon;
 
-    private com.google.android.a.a.e_2 youtubeFragment;
+    private YouTubePlayerSupportFragment youtubeFragment;
     private boolean fullscreen = false;
 
-    private com.google.android.a.a.d_2 player;
+    private YouTubePlayer player;
     private boolean playing = true;
 
 
@@ -206,7 +210,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private long startTime;
 
     @Override
-    public final void a(com.google.android.a.a.b_2 youTubeInitializationResult) {
+    public final void onInitializationFailure(YouTubeInitializationResult youTubeInitializationResult) {
         // A recoverable error shows a dialog whose result comes back with request code 1. Any
         // other error shows a toast built from the error_player format.
         if (youTubeInitializationResult.isUserRecoverableError()) {
@@ -219,12 +223,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public final void a(com.google.android.a.a.d_2 player, boolean wasRestored) {
+    public final void onInitializationSuccess(YouTubePlayer player, boolean wasRestored) {
         this.player = player;
 
-        player.a(this);
-        player.a(playbackListener);
-        player.a(stateListener);
+        player.setOnFullscreenListener(this);
+        player.setPlayerStateChangeListener(stateChangeListener);
+        player.setPlaybackEventListener(playbackListener);
 
         // A restored player keeps its own video, so one is loaded only on a fresh start. The id is
         // the "v" query parameter of the raw URL; a query of v=abc123 gives abc123. Without it,
@@ -234,34 +238,34 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             if (uri != null) {
                 String videoId = uri.getQueryParameter("v");
                 if (videoId != null) {
-                    player.a(videoId);
+                    player.loadVideo(videoId);
                 }
             }
         }
     }
 
     /**
-     * This resumes only while playing is true. stateListener sets it true in a() and false in b(),
-     * and it is saved across recreation.
+     * This resumes only while playing is true. playbackListener sets it true in onPlaying() and
+     * false in onPaused(), and it is saved across recreation.
      */
-    com.google.android.a.a.d_2.e_2 playbackListener = new com.google.android.a.a.d_2.e_2() {
+    YouTubePlayer.PlayerStateChangeListener stateChangeListener = new YouTubePlayer.PlayerStateChangeListener() {
         @Override
-        public final void a() {
+        public final void onLoaded() {
             if (playing) {
                 // 继续播放
-                player.a();
+                player.play();
             }
         }
     };
 
-    com.google.android.a.a.d_2.d_3 stateListener = new com.google.android.a.a.d_2.d_3() {
+    YouTubePlayer.PlaybackEventListener playbackListener = new YouTubePlayer.PlaybackEventListener() {
         @Override
-        public final void a() {
+        public final void onPlaying() {
             playing = true;
         }
 
         @Override
-        public final void b() {
+        public final void onPaused() {
             playing = false;
         }
     };
@@ -271,7 +275,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
      * of closing the page.
      */
     @Override
-    public final void b_(boolean isFullscreen) {
+    public final void onFullscreen(boolean isFullscreen) {
         this.fullscreen = isFullscreen;
         if (!isFullscreen) {
             // Back to portrait when leaving fullscreen.
@@ -287,7 +291,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // callback, so this branch runs only after that recovery dialog returns.
         if (requestCode == 1) {
             // Retry initialization if user performed a recovery action
-            youtubeFragment.a(DEVELOPER_KEY, this);
+            youtubeFragment.initialize(DEVELOPER_KEY, this);
         } else if (requestCode == 101) {
             if (resultCode == RESULT_OK) {
                 Comment comment = data.getParcelableExtra("extra.comment");
@@ -345,7 +349,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onBackPressed() {
         if (fullscreen) {
-            player.b();
+            player.setFullscreen(false);
         } else {
             if (null != news) {
                 // Set the result.
@@ -473,12 +477,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         descText.setText(news.getSummary());
 
         // Setup youtube player
-        youtubeFragment = com.google.android.a.a.e_2.b();
+        youtubeFragment = YouTubePlayerSupportFragment.newInstance();
         getSupportFragmentManager().beginTransaction().add(youtubeFragment, null).commit();
 
         // Start loading on create
-        if (com.google.android.a.a.c_2.a(this) != null) {
-            youtubeFragment.a(DEVELOPER_KEY, this);
+        if (YouTubeIntents.getInstalledYouTubeVersionName(this) != null) {
+            youtubeFragment.initialize(DEVELOPER_KEY, this);
         } else {
             Toast.makeText(this, R.string.youtube_not_installed, Toast.LENGTH_SHORT).show();
         }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.a.a.e_2;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.xb.tin.R;
 import com.xb.topnews.NewsServerRule;
 import com.xb.topnews.net.api.CommentApi;
@@ -79,16 +79,16 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity activity = open(103);
         assertEquals("Clip 1", ((TextView) activity.findViewById(R.id.tv_author_name)).getText().toString());
         assertEquals(activity.news.getTitle(), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("vid1", e_2.lastPlayer.videoId);
-        assertTrue(e_2.lastPlayer.playing);
+        assertEquals("vid1", YouTubePlayerSupportFragment.lastPlayer.videoId);
+        assertTrue(YouTubePlayerSupportFragment.lastPlayer.playing);
     }
 
     @Test
     public void withoutYouTubeNothingPlays() throws Exception {
-        e_2.lastPlayer = null;
+        YouTubePlayerSupportFragment.lastPlayer = null;
         VideoPlayerActivity activity = open(108);
         assertEquals(activity.getString(R.string.youtube_not_installed), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, e_2.lastPlayer);
+        assertEquals(null, YouTubePlayerSupportFragment.lastPlayer);
     }
 
     @Test

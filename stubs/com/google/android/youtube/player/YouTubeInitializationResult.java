@@ -1,15 +1,15 @@
 /*
  * Stand-in for the YouTube player API's YouTubeInitializationResult (not served). The stand-in
- * player (e_2) always starts, so no failure result is ever made.
+ * player (YouTubePlayerSupportFragment) always starts, so no failure result is ever made.
  */
-package com.google.android.a.a;
+package com.google.android.youtube.player;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-public final class b_2 {
-    private b_2() {
+public final class YouTubeInitializationResult {
+    private YouTubeInitializationResult() {
     }
 
     public boolean isUserRecoverableError() {

@@ -1,27 +1,27 @@
-package com.google.android.a.a;
+package com.google.android.youtube.player;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.android.a.a.a.aa;
+import com.google.android.youtube.player.internal.DeviceFeatures;
 
-public final class c_2 {
+public final class YouTubeIntents {
     
     /**
      * Returns null when the chosen package is not installed.
      */
-    public static String a(Context paramContext) 
+    public static String getInstalledYouTubeVersionName(Context paramContext) 
     {
         try
         {
             String s;
         	PackageInfo pkginfo;
-            // Checks run in this order, so when both aa.b and aa.a hold, the tv package is picked.
-            if(aa.b(paramContext.getPackageManager()))
+            // Checks run in this order, so when both isTv and isGoogleTv hold, the tv package is picked.
+            if(DeviceFeatures.isTv(paramContext.getPackageManager()))
                 s = "com.google.android.youtube.tv";
             else
-            if(aa.a(paramContext.getPackageManager()))
+            if(DeviceFeatures.isGoogleTv(paramContext.getPackageManager()))
                 s = "com.google.android.youtube.googletv";
             else
                 s = "com.google.android.youtube";
