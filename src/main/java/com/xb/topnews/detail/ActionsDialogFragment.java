@@ -28,7 +28,7 @@ import com.xb.topnews.cache.AppPreferences;
 import com.xb.topnews.net.api.ActionReporter;
 import com.xb.topnews.views.NewsDetailActivity;
 
-import derson.com.multipletheme.colorUi.a.a_2;
+import derson.com.multipletheme.colorUi.util.ColorUiUtil;
 
 /**
  * Bottom action panel for an article, offering dark mode, Facebook share, link share, font size
@@ -178,8 +178,8 @@ public final class ActionsDialogFragment extends DialogFragment
                 // the new theme.
                 setDrawablesAlpha((ViewGroup) actionsView, enable);
 
-                a_2.a(getActivity().getWindow().getDecorView(), getActivity().getTheme());
-                a_2.a(actionsView, getActivity().getTheme());
+                ColorUiUtil.changeTheme(getActivity().getWindow().getDecorView(), getActivity().getTheme());
+                ColorUiUtil.changeTheme(actionsView, getActivity().getTheme());
                 break;
             }
             case R.id.share_facebook: {

@@ -291,7 +291,7 @@ public class CollectionsActivity extends BaseActivity implements LoaderManager.L
 					window.setStatusBarColor(color);
 				}
 			}
-			derson.com.multipletheme.colorUi.a.a_2.a(getWindow().getDecorView(), getTheme());
+			derson.com.multipletheme.colorUi.util.ColorUiUtil.changeTheme(getWindow().getDecorView(), getTheme());
 		}
 		// The font scale is read on every resume, so a change made elsewhere shows when returning
 		// here.

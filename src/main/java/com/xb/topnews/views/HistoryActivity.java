@@ -497,7 +497,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                 }
             }
             headersDecoration.a();
-            derson.com.multipletheme.colorUi.a.a_2.a(getWindow().getDecorView(),getTheme());
+            derson.com.multipletheme.colorUi.util.ColorUiUtil.changeTheme(getWindow().getDecorView(),getTheme());
         }
         float fontScale = DisplayUtils.getFontScale(getApplicationContext());
         if(adapter != null) {
