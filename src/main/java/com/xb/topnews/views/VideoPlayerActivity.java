@@ -25,6 +25,7 @@ import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeIntents;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+import com.readystatesoftware.viewbadger.BadgeView;
 import com.xb.tin.R;
 import com.xb.topnews.adapter.CommentAdapter;
 import com.xb.topnews.cache.AppPreferences;
@@ -89,7 +90,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
     private TextView commentEditor;
     private ImageView commentIcon;
-    private com.b.a.a_2 commentBadge;
+    private BadgeView commentBadge;
     private ImageView collectIcon;
     private ImageView shareIcon;
 
@@ -108,7 +109,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     final void updateCommentCount(int count) {
         if (count > 0) {
             commentBadge.setText(String.valueOf(count));
-            commentBadge.a();
+            commentBadge.show();
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.height = (int) TypedValue.applyDimension(
@@ -124,7 +125,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             commentBadge.setPadding(padding, 0, padding, 0);
             commentBadge.setLayoutParams(layoutParams);
         } else {
-            commentBadge.b();
+            commentBadge.hide();
         }
     }
 
@@ -451,7 +452,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         collectIcon = (ImageView) findViewById(R.id.iv_collect);
         shareIcon = (ImageView) findViewById(R.id.iv_share);
 
-        commentBadge = new com.b.a.a_2(this, commentIcon);
+        commentBadge = new BadgeView(this, commentIcon);
         commentBadge.setTypeface(Typeface.DEFAULT);
         commentBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         commentBadge.setBackgroundResource(R.drawable.bg_badge);

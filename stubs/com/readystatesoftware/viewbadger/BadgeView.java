@@ -1,9 +1,9 @@
 /*
- * Stand-in for the BadgeView library (not served): a TextView shown as a badge over a target
+ * Stand-in for the android-viewbadger library's BadgeView (not served): a TextView shown as a badge over a target
  * view. The constructor puts the target into a FrameLayout (in the target's place) and lays the
- * hidden badge over it; a() shows the badge, b() hides it.
+ * hidden badge over it; show() shows the badge, hide() hides it.
  */
-package com.b.a;
+package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
 import android.view.View;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class a_2 extends TextView {
-    public a_2(Context context, View target) {
+public class BadgeView extends TextView {
+    public BadgeView(Context context, View target) {
         super(context);
         setVisibility(View.GONE);
         if (target.getParent() instanceof ViewGroup) {
@@ -29,11 +29,11 @@ public class a_2 extends TextView {
         }
     }
 
-    public void a() {
+    public void show() {
         setVisibility(View.VISIBLE);
     }
 
-    public void b() {
+    public void hide() {
         setVisibility(View.GONE);
     }
 }
