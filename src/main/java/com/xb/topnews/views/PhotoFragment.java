@@ -17,13 +17,13 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import c.a.a.g;
-
 import com.facebook.drawee.d.o;
 import com.facebook.imagepipeline.g.f;
 import com.xb.tin.R;
 import com.xb.topnews.cache.CommonUtils;
 import com.xb.topnews.widget.ProgressDrawable;
+
+import me.relex.photodraweeview.PhotoDraweeView;
 
 /**
  * Shows the image from "extra.url". While it loads, the "extra.thumb" bitmap serves as the
@@ -43,13 +43,13 @@ public final class PhotoFragment extends Fragment {
         return fragment;
     }
 
-    g photoView;
+    PhotoDraweeView photoView;
     private String thumbUrl;
     private String imageUrl;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        photoView = new g(getContext());
+        photoView = new PhotoDraweeView(getContext());
         photoView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         com.facebook.drawee.e.b_2 hierarchyBuilder = new com.facebook.drawee.e.b_2(getResources());
@@ -71,12 +71,12 @@ public final class PhotoFragment extends Fragment {
                     // rect is already 1080 px wide, dividing by 1080/540 leaves 1.0, a factor
                     // relative to the current display.
                     float scale = (float) photoView.getWidth() / (float) dataWidth;
-                    RectF rect = photoView.getAttacher().c();
+                    RectF rect = photoView.getAttacher().getDisplayRect();
                     if (rect != null && rect.width() > 0) {
                         scale = scale / (rect.width() / (float) dataWidth);
                     }
-                    photoView.getAttacher().a(10.0f);
-                    photoView.getAttacher().a(scale, 0f, 0f, false);
+                    photoView.getAttacher().setMaximumScale(10.0f);
+                    photoView.getAttacher().setScale(scale, 0f, 0f, false);
                     pendingWidth = 0;
                 }
             }
@@ -144,7 +144,7 @@ public final class PhotoFragment extends Fragment {
                 f info = (f) result;
                 super.a(id, info, animatable);
                 if (info != null && photoView != null) {
-                    photoView.a(info.a(), info.b());
+                    photoView.update(info.a(), info.b());
                     // Long images are scaled to fill the view width
                     if (info.b() > info.a() * 2 && info.a() > 0 && info.b() > 0) {
                         int dataWidth = info.a();
@@ -152,12 +152,12 @@ public final class PhotoFragment extends Fragment {
                         // the layout listener.
                         if (photoView.getWidth() != 0) {
                             float scale = (float) photoView.getWidth() / (float) dataWidth;
-                            RectF rect = photoView.getAttacher().c();
+                            RectF rect = photoView.getAttacher().getDisplayRect();
                             if (rect != null && rect.width() > 0) {
                                 scale = scale / (rect.width() / (float) dataWidth);
                             }
-                            photoView.getAttacher().a(10.0f);
-                            photoView.getAttacher().a(scale, 0f, 0f, false);
+                            photoView.getAttacher().setMaximumScale(10.0f);
+                            photoView.getAttacher().setScale(scale, 0f, 0f, false);
                         } else {
                             pendingWidth = dataWidth;
                         }
@@ -197,7 +197,7 @@ public final class PhotoFragment extends Fragment {
      * True when the displayed image rect is taller than the view.
      */
     public final boolean isImageTall() {
-        RectF rect = photoView.getAttacher().c();
+        RectF rect = photoView.getAttacher().getDisplayRect();
         return rect != null && rect.height() > photoView.getHeight();
     }
 

@@ -1,14 +1,14 @@
 /*
  * Stand-in for PhotoDraweeView (not served): a zoomable Fresco drawee view, here a real DraweeView
  * over the project's hierarchy bridge (com.facebook.drawee.e.a_2, which is what the callers set
- * and get), drawn through a scale matrix. a(int,int) is update(imageWidth, imageHeight), which
- * resets the zoom. getAttacher() gives the zoom state: c() the rect the image is displayed in
- * (fitted to the view, then zoomed), a(float) the maximum scale, a(scale, focalX, focalY, animate)
- * the scale (kept within 1 and the maximum, set at once, the image kept on screen). There is no
+ * and get), drawn through a scale matrix. update(imageWidth, imageHeight) resets the zoom.
+ * getAttacher() gives the zoom state: getDisplayRect() the rect the image is displayed in (fitted
+ * to the view, then zoomed), setMaximumScale the maximum scale, setScale(scale, focalX, focalY,
+ * animate) the scale (kept within 1 and the maximum, set at once, the image kept on screen). There is no
  * gesture engine, so touches always reach the parent and setAllowParentInterceptOnEdge has
  * nothing to change.
  */
-package c.a.a;
+package me.relex.photodraweeview;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -18,16 +18,16 @@ import android.graphics.RectF;
 import com.facebook.drawee.e.a_2;
 import com.facebook.drawee.view.DraweeView;
 
-public class g extends DraweeView<a_2> {
+public class PhotoDraweeView extends DraweeView<a_2> {
     private final Attacher attacher = new Attacher();
     private int imageWidth;
     private int imageHeight;
 
-    public g(Context context) {
+    public PhotoDraweeView(Context context) {
         super(context);
     }
 
-    public void a(int imageWidth, int imageHeight) {
+    public void update(int imageWidth, int imageHeight) {
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
         attacher.matrix.reset();
@@ -53,7 +53,7 @@ public class g extends DraweeView<a_2> {
         private final Matrix matrix = new Matrix();
         private float maximumScale = 3f;
 
-        public RectF c() {
+        public RectF getDisplayRect() {
             float width = getWidth() - getPaddingLeft() - getPaddingRight();
             float height = getHeight() - getPaddingTop() - getPaddingBottom();
             if (imageWidth <= 0 || imageHeight <= 0 || width <= 0 || height <= 0) {
@@ -67,14 +67,14 @@ public class g extends DraweeView<a_2> {
             return rect;
         }
 
-        public void a(float maximumScale) {
+        public void setMaximumScale(float maximumScale) {
             this.maximumScale = maximumScale;
         }
 
-        public void a(float scale, float focalX, float focalY, boolean animate) {
+        public void setScale(float scale, float focalX, float focalY, boolean animate) {
             scale = Math.max(1f, Math.min(maximumScale, scale));
             matrix.setScale(scale, scale, focalX, focalY);
-            RectF rect = c();
+            RectF rect = getDisplayRect();
             if (rect != null) {
                 matrix.postTranslate(
                         offset(rect.left, rect.right, getPaddingLeft(), getWidth() - getPaddingRight()),
