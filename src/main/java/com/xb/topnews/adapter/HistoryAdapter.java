@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
+
 import com.xb.tin.R;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.cache.AppPreferences;
@@ -20,7 +22,7 @@ import java.util.Set;
 /**
  * History list with section headers: one row per news item plus a final footer row.
  */
-public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b.a.a.a.a.a_2 {
+public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderAdapter {
 
     /**
      * Item counts of consecutive sections in list order; a null entry ends the sections.
@@ -85,7 +87,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
      * than the index 2 that findSection reports. Rows of one section share this value.
      */
     @Override
-    public long c(int position) {
+    public long getHeaderId(int position) {
         int section = -1;
         int start = 0;
         for (Integer sectionItemCount : sectionCounts) {
@@ -105,14 +107,14 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_history_header, parent, false);
         return new HistoryHeaderViewHolder(view);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder headerHolder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder headerHolder, int position) {
         HistoryHeaderViewHolder holder = (HistoryHeaderViewHolder) headerHolder;
         // Section 0 is titled today and section 1 yesterday. Later sections are formatted with the
         // section index and count. A -1 section leaves the title empty.

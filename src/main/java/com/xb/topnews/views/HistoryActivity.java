@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.a.b_2;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
 import com.xb.tin.R;
 import com.xb.topnews.DisplayUtils;
@@ -200,7 +200,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
         dayCounts = new Integer[15];
         newsList = new ArrayList<>();
         adapter = new HistoryAdapter(dayCounts,newsList);
-        headersDecoration = new b_2(adapter);
+        headersDecoration = new StickyHeaderDecoration(adapter);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(headersDecoration,-1);
         recyclerView.addOnItemTouchListener(this);
@@ -310,7 +310,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
 
                                 adapter.setSelectionMode(false);
                                 updateEditState();
-                                headersDecoration.a();
+                                headersDecoration.clearHeaderCache();
                                 adapter.notifyDataSetChanged();
 
                             }
@@ -391,7 +391,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                                 adapter.clearSelection();
                                 updateEditState();
 
-                                headersDecoration.a();
+                                headersDecoration.clearHeaderCache();
 
                                 adapter.notifyDataSetChanged();
                             }
@@ -496,7 +496,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
                     window.setStatusBarColor( color);
                 }
             }
-            headersDecoration.a();
+            headersDecoration.clearHeaderCache();
             derson.com.multipletheme.colorUi.util.ColorUiUtil.changeTheme(getWindow().getDecorView(),getTheme());
         }
         float fontScale = DisplayUtils.getFontScale(getApplicationContext());
@@ -511,7 +511,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
     }
 
 
-    b_2 headersDecoration;
+    StickyHeaderDecoration headersDecoration;
 
 
 
@@ -549,7 +549,7 @@ public class HistoryActivity extends BaseActivity implements RecyclerView.OnItem
         float touchX = e.getX();
         float touchY = e.getY();
         View child = null;
-        for (RecyclerView.ViewHolder holder : headersDecoration.a.values()) {
+        for (RecyclerView.ViewHolder holder : headersDecoration.headerCache.values()) {
             View c = holder.itemView;
             float translationX = ViewCompat.getTranslationX(c);
             float translationY = ViewCompat.getTranslationY(c);

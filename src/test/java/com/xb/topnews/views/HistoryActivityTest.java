@@ -56,7 +56,7 @@ public class HistoryActivityTest {
 
     private List<String> headers(HistoryActivity activity) {
         List<String> headers = new ArrayList<>();
-        for (RecyclerView.ViewHolder holder : activity.headersDecoration.a.values()) {
+        for (RecyclerView.ViewHolder holder : activity.headersDecoration.headerCache.values()) {
             headers.add(((TextView) holder.itemView).getText().toString());
         }
         Collections.sort(headers);

@@ -1,10 +1,11 @@
 /*
- * Stand-in for a sticky-header RecyclerView library's header decoration (not served): a real
- * ItemDecoration that leaves room above the first row of each group (a row whose header id is
- * not -1 and differs from the row before) and draws that group's header there. Field a caches
- * the header holders by header id; a() clears it, so headers are rebound after the data changes.
+ * Stand-in for header-decor's StickyHeaderDecoration (not served): a real ItemDecoration that
+ * leaves room above the first row of each group (a row whose header id is not -1 and differs from
+ * the row before) and draws that group's header there. Field headerCache caches the header
+ * holders by header id; clearHeaderCache() clears it, so headers are rebound after the data
+ * changes.
  */
-package b.a.a.a.a;
+package ca.barrenechea.widget.recyclerview.decoration;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -14,16 +15,16 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 extends RecyclerView.ItemDecoration {
-    public final Map<Long, RecyclerView.ViewHolder> a = new HashMap<Long, RecyclerView.ViewHolder>();
-    private final a_2 adapter;
+public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
+    public final Map<Long, RecyclerView.ViewHolder> headerCache = new HashMap<Long, RecyclerView.ViewHolder>();
+    private final StickyHeaderAdapter adapter;
 
-    public b_2(a_2 adapter) {
+    public StickyHeaderDecoration(StickyHeaderAdapter adapter) {
         this.adapter = adapter;
     }
 
-    public void a() {
-        a.clear();
+    public void clearHeaderCache() {
+        headerCache.clear();
     }
 
     @Override
@@ -56,19 +57,19 @@ public class b_2 extends RecyclerView.ItemDecoration {
 
     private boolean startsGroup(int position) {
         // A row with header id -1 (a footer) has no header.
-        if (position == RecyclerView.NO_POSITION || position >= adapter.getItemCount() || adapter.c(position) == -1) {
+        if (position == RecyclerView.NO_POSITION || position >= adapter.getItemCount() || adapter.getHeaderId(position) == -1) {
             return false;
         }
-        return position == 0 || adapter.c(position) != adapter.c(position - 1);
+        return position == 0 || adapter.getHeaderId(position) != adapter.getHeaderId(position - 1);
     }
 
     private View header(RecyclerView parent, int position) {
-        long id = adapter.c(position);
-        RecyclerView.ViewHolder holder = a.get(id);
+        long id = adapter.getHeaderId(position);
+        RecyclerView.ViewHolder holder = headerCache.get(id);
         if (holder == null) {
-            holder = adapter.a(parent);
-            adapter.b(holder, position);
-            a.put(id, holder);
+            holder = adapter.onCreateHeaderViewHolder(parent);
+            adapter.onBindHeaderViewHolder(holder, position);
+            headerCache.put(id, holder);
         }
         View header = holder.itemView;
         int width = Math.max(0, parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight());
