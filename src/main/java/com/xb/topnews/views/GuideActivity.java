@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.shizhefei.view.indicator.a_2;
-import com.shizhefei.view.indicator.b_2;
+import com.shizhefei.view.indicator.FixedIndicatorView;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.xb.tin.R;
 import com.xb.topnews.cache.AppPreferences;
 import com.xb.topnews.deeplink.DeferredDeepLinkFetcher;
@@ -36,23 +36,23 @@ public class GuideActivity extends BaseActivity {
     };
 
     private ViewPager viewPager;
-    private b_2 indicator;
+    private IndicatorViewPager indicator;
 
-    private b_2.a_2 adapter = new b_2.b_3() {
+    private IndicatorViewPager.IndicatorPagerAdapter adapter = new IndicatorViewPager.IndicatorViewPagerAdapter() {
         @Override
-        public int d() {
+        public int getCount() {
             return guideImages.length;
         }
 
         @Override
-        public int c() {
+        public int getItemPosition() {
             return -2;
         }
 
         // Recycled page views are reused. The finish button appears only on the last page (index
         // length - 1, for example index 2 of 3).
         @Override
-        public View a(int position, View contentView, ViewGroup container) {
+        public View getViewForPage(int position, View contentView, ViewGroup container) {
             if (contentView == null) {
                 contentView = getLayoutInflater().inflate(R.layout.pageitem_guide, container, false);
                 contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT));
@@ -86,7 +86,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public View a(View convertView, ViewGroup container) {
+        public View getViewForTab(View convertView, ViewGroup container) {
             if (convertView == null) {
                 LayoutInflater inflater = getLayoutInflater();
                 convertView = inflater.inflate(R.layout.pageitem_guide_indicator, container, false);
@@ -118,9 +118,9 @@ public class GuideActivity extends BaseActivity {
         setContentView(R.layout.activity_guide);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        a_2 fixedIndicatorView = (a_2) findViewById(R.id.guide_indicator);
-        indicator = new b_2(fixedIndicatorView, viewPager);
-        indicator.a(adapter);
+        FixedIndicatorView fixedIndicatorView = (FixedIndicatorView) findViewById(R.id.guide_indicator);
+        indicator = new IndicatorViewPager(fixedIndicatorView, viewPager);
+        indicator.setAdapter(adapter);
 
         Button skipButton = (Button) findViewById(R.id.btn_skip);
         skipButton.setOnClickListener(new View.OnClickListener() {
