@@ -5,6 +5,6 @@ package com.xb.topnews;
  */
 public final class DebugTrigger {
     public static boolean isDebugTriggered() {
-        return NewsApplication.getInstance().prefs.getBoolean2("key.trigger_debug", false);
+        return NewsApplication.getInstance().prefs.getBoolean("key.trigger_debug", false);
     }
 }

@@ -32,7 +32,7 @@ public class NewsApplication extends Application {
         super.onCreate();
         instance = this;
         prefs = AppPreferences.getInstance(this);
-        prefs.loginToken = prefs.getString3("key.login_token", null);
+        prefs.loginToken = prefs.getString("key.login_token", null);
         AppConfig2.uid = prefs.getUid();
         AppConfig2.developerMode = DeveloperActivity.isDeveloperMode(this);
         AppConfig2.apiContext = this;

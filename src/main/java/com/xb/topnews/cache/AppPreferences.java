@@ -32,26 +32,26 @@ public final class AppPreferences {
         this.context = context;
     }
 
-    public void putBoolean2(String key, Boolean value) {
+    public void putBoolean(String key, Boolean value) {
         context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(key, value)
                 .apply();
     }
 
-    public Boolean getBoolean2(String key, Boolean default_value) {
-        return context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE).getBoolean(key, default_value);
+    public Boolean getBoolean(String key, Boolean defaultValue) {
+        return context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE)
                 .edit()
                 .putInt(key, value)
                 .apply();
     }
 
-    public Integer getInt2(String key, Integer default_value) {
-        return context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE).getInt(key, default_value);
+    public Integer getInt(String key, Integer defaultValue) {
+        return context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
 
@@ -64,7 +64,7 @@ public final class AppPreferences {
      */
     @SuppressWarnings("unchecked")
     public <T> T getObject(String key, Class<T> type) {
-        String json = getString3(key, "");
+        String json = getString(key, "");
         Gson g = new Gson();
         T result = null;
         try {
@@ -84,16 +84,16 @@ public final class AppPreferences {
     public void putObject(String key, Object obj) {
         Gson g = new Gson();
         if (obj != null) {
-            putString3(key, g.toJson(obj));
+            putString(key, g.toJson(obj));
         } else {
-            remove2(key);
+            remove(key);
         }
     }
 
     private static final String KEY_UID = "key.uid";
 
     public String getUid() {
-        return getString3(KEY_UID, "");
+        return getString(KEY_UID, "");
     }
 
     private static final String KEY_DID = "key.did";
@@ -104,7 +104,7 @@ public final class AppPreferences {
      */
     public String getDid() {
         if (did == null) {
-            did = getString3(KEY_DID, "");
+            did = getString(KEY_DID, "");
         }
         return did;
     }
@@ -114,10 +114,10 @@ public final class AppPreferences {
      */
     public void setDid(String did) {
         this.did = did;
-        putString3(KEY_DID, did);
+        putString(KEY_DID, did);
     }
 
-    private static final String KEY_UID2 = "key.unique_id";
+    private static final String KEY_UNIQUE_ID = "key.unique_id";
     private String uniqueId;
 
     /**
@@ -126,9 +126,7 @@ public final class AppPreferences {
     public String getUniqueId() {
 
         if (uniqueId == null) {
-            String val = getString3(KEY_UID2, "");
-
-            uniqueId = val;
+            uniqueId = getString(KEY_UNIQUE_ID, "");
         }
 
         return uniqueId;
@@ -140,9 +138,7 @@ public final class AppPreferences {
     public String getAdvertiserId() {
 
         if (advertiserId == null) {
-            String val = getString3(KEY_ADVT_ID, "");
-
-            advertiserId = val;
+            advertiserId = getString(KEY_ADVT_ID, "");
         }
 
         return advertiserId;
@@ -150,7 +146,7 @@ public final class AppPreferences {
 
     public void setAdvertiserId(String advertiserId) {
         this.advertiserId = advertiserId;
-        putString3(KEY_ADVT_ID, advertiserId);
+        putString(KEY_ADVT_ID, advertiserId);
     }
 
     private static final String KEY_APPSFLYER_ID= "key.appsflyer_id";
@@ -158,9 +154,7 @@ public final class AppPreferences {
     public String getAppsflyerId() {
 
         if (appsflyerId == null) {
-            String val = getString3(KEY_APPSFLYER_ID, "");
-
-            appsflyerId = val;
+            appsflyerId = getString(KEY_APPSFLYER_ID, "");
         }
 
         return appsflyerId;
@@ -169,24 +163,24 @@ public final class AppPreferences {
 
     public void setAppsflyerId(String appsflyerId) {
         this.appsflyerId = appsflyerId;
-        putString3(KEY_APPSFLYER_ID, appsflyerId);
+        putString(KEY_APPSFLYER_ID, appsflyerId);
     }
 
     public void setUniqueId(String uniqueId) {
         this.uniqueId = uniqueId;
 
-        putString3(KEY_UID2, uniqueId);
+        putString(KEY_UNIQUE_ID, uniqueId);
     }
 
-    public void putString3(String key, String value) {
+    public void putString(String key, String value) {
         context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE)
                 .edit()
                 .putString(key, value)
                 .apply();
     }
 
-    public String getString3(String key, String default_value) {
-        return context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE).getString(key, default_value);
+    public String getString(String key, String defaultValue) {
+        return context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public String loginToken;
@@ -194,11 +188,11 @@ public final class AppPreferences {
     private static final String KEY_LOGIN_TOKEN = "key.login_token";
 
     public void setLoginToken(String loginToken) {
-        putString3(KEY_LOGIN_TOKEN, loginToken);
+        putString(KEY_LOGIN_TOKEN, loginToken);
         this.loginToken = loginToken;
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         context.getSharedPreferences("top_news.conf", Context.MODE_PRIVATE)
                 .edit()
                 .remove(key)
@@ -231,17 +225,17 @@ public final class AppPreferences {
     private static final String KEY_APP_CFG_SUCCESS = "key.app_config_success";
 
     public boolean isAppConfigSuccess() {
-        return getBoolean2(KEY_APP_CFG_SUCCESS, false);
+        return getBoolean(KEY_APP_CFG_SUCCESS, false);
     }
 
     public void setAppConfigSuccess() {
-        putBoolean2(KEY_APP_CFG_SUCCESS, true);
+        putBoolean(KEY_APP_CFG_SUCCESS, true);
     }
 
     private static final String KEY_CHN_VERSION = "key.channel_version";
 
     public int getChannelVersion() {
-        return getInt2(KEY_CHN_VERSION, 0);
+        return getInt(KEY_CHN_VERSION, 0);
     }
 
     public static final class PicMode {
@@ -278,7 +272,7 @@ public final class AppPreferences {
             // The default is index 0, which selects MODE_ONE.
             int defaultValue = PicMode.MODE_ONE - 1;
 
-            int modeValue = getInt2(KEY_PIC_MODE, defaultValue);
+            int modeValue = getInt(KEY_PIC_MODE, defaultValue);
             int[] modes = PicMode.getModes();
 
             if (modeValue >= 0 && modeValue < modes.length) {
@@ -298,14 +292,14 @@ public final class AppPreferences {
      */
     public boolean isDarkTheme() {
         if (darkTheme == null) {
-            darkTheme = getBoolean2(KEY_THEME, false);
+            darkTheme = getBoolean(KEY_THEME, false);
         }
 
         return darkTheme;
     }
 
     public void setDarkTheme(boolean dark) {
-        putBoolean2(KEY_THEME, dark);
+        putBoolean(KEY_THEME, dark);
         this.darkTheme = dark;
     }
 
@@ -318,14 +312,14 @@ public final class AppPreferences {
 
         if (textFont == null) {
             // Defaults to 1 when nothing has been stored.
-            textFont = getInt2(KEY_TEXT_FONT, 1);
+            textFont = getInt(KEY_TEXT_FONT, 1);
         }
 
         return textFont;
     }
 
     public void setTextFont(int font) {
-        putInt2(KEY_TEXT_FONT, font);
+        putInt(KEY_TEXT_FONT, font);
 
         this.textFont = font;
     }

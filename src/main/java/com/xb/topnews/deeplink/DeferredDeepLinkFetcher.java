@@ -55,7 +55,7 @@ public final class DeferredDeepLinkFetcher {
   }
 
   public final void fetchDeferredDeepLinks() {
-    String lastDeepLink = NewsApplication.getInstance().prefs.getString3("key.firebase_def_deeplink", null);
+    String lastDeepLink = NewsApplication.getInstance().prefs.getString("key.firebase_def_deeplink", null);
     if (lastDeepLink == null) {
       AppConfig.Setting setting = NewsApplication.getInstance().prefs.getAppSetting();
       AppConfig.Setting.SDK sdk = setting != null ? setting.getSdk() : null;
@@ -110,10 +110,10 @@ public final class DeferredDeepLinkFetcher {
               }
 
               analyticsDeeplink.deepLink = deepLink;
-              NewsApplication.getInstance().prefs.putString3("key.firebase_def_deeplink", deepLink);
+              NewsApplication.getInstance().prefs.putString("key.firebase_def_deeplink", deepLink);
             } else {
               analyticsDeeplink.deepLink = "";
-              NewsApplication.getInstance().prefs.putString3("key.firebase_def_deeplink", ""); // 如果没有firebase link,就不再需要重复获取了
+              NewsApplication.getInstance().prefs.putString("key.firebase_def_deeplink", ""); // 如果没有firebase link,就不再需要重复获取了
             }
 
             NewsApplication.getInstance().handleDeferredDeeplink(analyticsDeeplink);
@@ -124,7 +124,7 @@ public final class DeferredDeepLinkFetcher {
       new StringBuilder("firebase deferred deep link already fetched: '").append(lastDeepLink).append("'");
     }
 
-    lastDeepLink = NewsApplication.getInstance().prefs.getString3("key.branch_def_deeplink", null);
+    lastDeepLink = NewsApplication.getInstance().prefs.getString("key.branch_def_deeplink", null);
     if (lastDeepLink == null) {
       AppConfig.Setting setting = NewsApplication.getInstance().prefs.getAppSetting();
       AppConfig.Setting.SDK sdk = setting != null ? setting.getSdk() : null;
@@ -151,7 +151,7 @@ public final class DeferredDeepLinkFetcher {
 
               if (error == null) {
                 new StringBuilder("Branch: onInitFinished:").append(referringParams).append(" used:").append(msg).append("ms");
-                NewsApplication.getInstance().prefs.putString3("key.branch_def_deeplink", string);
+                NewsApplication.getInstance().prefs.putString("key.branch_def_deeplink", string);
                 if (TextUtils.equals(referringParams.optString("action"), "viewpage")) {
                   String contentId = referringParams.optString("content_id");
                   String url = referringParams.optString("url");

@@ -111,7 +111,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
         if (this.commentId > 0) {
             articleCheck.setVisibility(View.VISIBLE);
 
-            articleCheck.setChecked(NewsApplication.getInstance().prefs.getBoolean2("key.comment_article", Boolean.FALSE));
+            articleCheck.setChecked(NewsApplication.getInstance().prefs.getBoolean("key.comment_article", Boolean.FALSE));
         } else {
             articleCheck.setVisibility(View.GONE);
         }
@@ -127,7 +127,7 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
         articleCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                NewsApplication.getInstance().prefs.putBoolean2("key.comment_article", checked);
+                NewsApplication.getInstance().prefs.putBoolean("key.comment_article", checked);
             }
         });
 

@@ -26,7 +26,7 @@ public class GuideActivity extends BaseActivity {
      * The guide shows while "guide_version" is 0 or below; onCreate stores 1, so it appears once.
      */
     public static boolean shouldShowGuide(Context context) {
-        return AppPreferences.getInstance(context).getInt2("guide_version", 0) <= 0;
+        return AppPreferences.getInstance(context).getInt("guide_version", 0) <= 0;
     }
 
     private static int[] guideImages = {
@@ -132,7 +132,7 @@ public class GuideActivity extends BaseActivity {
 
         // The guide is marked seen as soon as it opens, so leaving early still prevents it from
         // showing again.
-        AppPreferences.getInstance(getApplicationContext()).putInt2("guide_version", 1);
+        AppPreferences.getInstance(getApplicationContext()).putInt("guide_version", 1);
 
         deepLinkFetcher = new DeferredDeepLinkFetcher(this);
         deepLinkFetcher.fetchDeferredDeepLinks();

@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             protected String doInBackground(Void... params) {
                 AppPreferences prefs = NewsApplication.getInstance().prefs;
-                String path = prefs.getString3("key.startup_activity_path", null);
-                if (!TextUtils.equals(startupActivity.getId(), prefs.getString3("key.startup_activity_id", null))
+                String path = prefs.getString("key.startup_activity_path", null);
+                if (!TextUtils.equals(startupActivity.getId(), prefs.getString("key.startup_activity_id", null))
                         || path == null || !new File(path).exists()) {
                     path = OfflineWebCache.cachePage(getApplicationContext(), startupActivity.getUrl());
                     prefs.setStartupActivity(startupActivity.getId(), path);

@@ -440,7 +440,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                         mode = modes[which];
                     }
                     AppPreferences prefs = AppPreferences.getInstance(NewsApplication.getInstance());
-                    prefs.putInt2("pic_mode", mode - 1);
+                    prefs.putInt("pic_mode", mode - 1);
                     prefs.picMode = mode;
                     MainDrawerFragment.this.refreshPicMode();
                     dialog.dismiss();
@@ -460,7 +460,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                     // to show it again.
                     this.lastVersionClickTime = 0;
                     this.versionClickCount = 0;
-                    NewsApplication.getInstance().prefs.putBoolean2("key.trigger_debug", Boolean.valueOf(true));
+                    NewsApplication.getInstance().prefs.putBoolean("key.trigger_debug", Boolean.valueOf(true));
                     this.developerView.setVisibility(View.VISIBLE);
 
                     StringBuilder info = new StringBuilder();

@@ -321,7 +321,7 @@ public class SplashActivity extends BaseActivity {
                                     AppConfig.ChannelInfo channelInfo = config.getChannelInfo();
 
                                     if (channelInfo != null) {
-                                        prefs.putInt2("key.channel_version", channelInfo.getVersion());
+                                        prefs.putInt("key.channel_version", channelInfo.getVersion());
 
                                         // An empty or missing list leaves the cached channels
                                         // untouched. A non-empty one is stored with home
@@ -347,7 +347,7 @@ public class SplashActivity extends BaseActivity {
                                     prefs.setAppSetting(config.getSetting());
                                     // A null uid is stored as "".
                                     AppConfig2.uid = config.getUid() != null ? config.getUid() : "";
-                                    prefs.putString3("key.uid", AppConfig2.uid);
+                                    prefs.putString("key.uid", AppConfig2.uid);
 
                                     MainActivity.startLocationTrackingIfEnabled(getApplicationContext());
 

@@ -136,7 +136,7 @@ public class MainActivityTest {
 
             final MainActivity next = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
             await(() -> next.startupDialog != null);
-            assertEquals("file://" + AppPreferences.getInstance(app).getString3("key.startup_activity_path", null),
+            assertEquals("file://" + AppPreferences.getInstance(app).getString("key.startup_activity_path", null),
                     shadowOf(next.startupDialog.webView).getLastLoadedUrl());
             assertEquals(1, requests.get());
         } finally {

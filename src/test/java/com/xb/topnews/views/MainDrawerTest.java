@@ -83,7 +83,7 @@ public class MainDrawerTest {
         assertEquals("Always", label(R.id.tv_pic_mode));
         main.findViewById(R.id.pic_mode).performClick();
         shadowOf(dialog().getListView()).performItemClick(2);
-        assertEquals(2, (int) prefs.getInt2("pic_mode", 0));
+        assertEquals(2, (int) prefs.getInt("pic_mode", 0));
         assertEquals(AppPreferences.PicMode.MODE_THREE, prefs.getPicMode());
         assertEquals("Never", label(R.id.tv_pic_mode));
     }
@@ -104,7 +104,7 @@ public class MainDrawerTest {
         assertEquals(app.getResources().getColor(R.color.textcolor_normal), homeTitle().getCurrentTextColor());
         assertEquals("Night mode", label(R.id.tv_dark_mode));
         main.findViewById(R.id.tv_dark_mode).performClick();
-        assertTrue(prefs.getBoolean2("theme_dark", false));
+        assertTrue(prefs.getBoolean("theme_dark", false));
         NewsServerRule.runFor(Duration.ZERO);
         main = controller.get();
         assertEquals("Day mode", label(R.id.tv_dark_mode));

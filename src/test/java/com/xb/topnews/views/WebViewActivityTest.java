@@ -35,7 +35,7 @@ public class WebViewActivityTest {
     public void pageIsLoadedWithTheAppParametersAfterARestart() {
         // The uid of the splash's config, stored as the splash stores it, before a restart.
         AppPreferences prefs = AppPreferences.getInstance(app);
-        prefs.putString3("key.uid", "u42");
+        prefs.putString("key.uid", "u42");
         prefs.setDid("did-1");
         prefs.setUniqueId("unique-1");
         AppConfig2.uid = null;
