@@ -110,26 +110,26 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
                     Toast.makeText(this, R.string.str_activity_not_found_toast, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Uri uri1 = Uri.parse(updateResult.getUrl());
-                DownloadManager.Request request = new DownloadManager.Request(uri1);
+                Uri downloadUri = Uri.parse(updateResult.getUrl());
+                DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                 request.setMimeType("application/vnd.android.package-archive");
                 request.setShowRunningNotification(true);
 
-                File getDir = null;
+                File downloadDir = null;
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 
-                    getDir = getExternalCacheDir();
+                    downloadDir = getExternalCacheDir();
 
-                    if (getDir == null) {
-                        getDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                    if (downloadDir == null) {
+                        downloadDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                     }
                 }
-                if (getDir == null) {
-                    getDir = getCacheDir();
+                if (downloadDir == null) {
+                    downloadDir = getCacheDir();
                 }
 
-                File file = new File(getDir, "dradanex.apk");
+                File file = new File(downloadDir, "dradanex.apk");
                 if (file.exists()) {
                     file.delete();
                 }
@@ -139,14 +139,14 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
                 request.setTitle(getApplicationInfo().name);
                 DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
-                long oldId = UpgradeConfig.getInstance(getApplicationContext()).getLong2("version.download_id", -1L);
+                long oldId = UpgradeConfig.getInstance(getApplicationContext()).getLong("version.download_id", -1L);
                 if (oldId > 0) {
                     dm.remove(oldId);
                 }
 
                 downloadId = dm.enqueue(request);
                 UpgradeConfig.getInstance(getApplicationContext()).saveUpdateResult(updateResult, downloadId);
-                UpgradeConfig.getInstance(getApplicationContext()).putLong2("pref.apk_download_id", downloadId);
+                UpgradeConfig.getInstance(getApplicationContext()).putLong("pref.apk_download_id", downloadId);
 
                 updateButton.setEnabled(false);
                 updateButton.setText(R.string.new_version_updating);
@@ -158,8 +158,8 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
             UpdateReminder updateReminder = UpdateReminder.getInstance(getApplicationContext());
             String newVersion = updateResult.getVersion();
             long now = System.currentTimeMillis();
-            UpgradeConfig.getInstance(updateReminder.context).putLong2("update.last_user_skiped_date", now);
-            UpgradeConfig.getInstance(updateReminder.context).putString2("update.last_user_skiped_version", newVersion);
+            UpgradeConfig.getInstance(updateReminder.context).putLong("update.last_user_skiped_date", now);
+            UpgradeConfig.getInstance(updateReminder.context).putString("update.last_user_skiped_version", newVersion);
             finish();
         }
     }
@@ -216,10 +216,10 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
             Cursor cursor = downloadManager.query(query);
             try {
                 if (cursor.moveToFirst()) {
-                    long bytes_downloaded = cursor.getLong(cursor .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    long bytesDownloaded = cursor.getLong(cursor .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long bytesTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                    int progress = (int) (bytes_downloaded * 100 / bytes_total);
+                    int progress = (int) (bytesDownloaded * 100 / bytesTotal);
                     progressBar.setProgress(progress);
 
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -302,12 +302,12 @@ public class NewVersionActivity extends Activity implements View.OnClickListener
             Cursor cursor = downloadManager.query(query);
 
             if (cursor.moveToFirst()) {
-                int ibytes_downloaded = cursor .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                long bytes_downloaded = cursor.getLong(ibytes_downloaded);
-                int ibytes_total = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                long bytes_total = cursor.getLong(ibytes_total);
+                int bytesDownloadedColumn = cursor .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                long bytesDownloaded = cursor.getLong(bytesDownloadedColumn);
+                int bytesTotalColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                long bytesTotal = cursor.getLong(bytesTotalColumn);
 
-                final int progress = (int) (bytes_downloaded * 100 / bytes_total);
+                final int progress = (int) (bytesDownloaded * 100 / bytesTotal);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -128,11 +128,11 @@ public class UpdateChecker {
         }
 
         UpdateReminder updateReminder = UpdateReminder.getInstance(appContext);
-        boolean needUpdate1 = updateReminder.shouldRemind();
-        new StringBuilder("needUpdate:").append(needUpdate1);
-        if (!hasResult || needUpdate1) {
+        boolean shouldRemind = updateReminder.shouldRemind();
+        new StringBuilder("needUpdate:").append(shouldRemind);
+        if (!hasResult || shouldRemind) {
             long now = System.currentTimeMillis();
-            UpgradeConfig.getInstance(updateReminder.context).putLong2("update.last_update_remind_date", now);
+            UpgradeConfig.getInstance(updateReminder.context).putLong("update.last_update_remind_date", now);
             Intent intent;
             if (isDownloadComplete || hasDownloadingVersion) {
                 intent = NewVersionActivity.createIntentWithDownload(activity, downloadingResult, downloadId);

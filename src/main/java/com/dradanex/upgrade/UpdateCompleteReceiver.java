@@ -17,7 +17,7 @@ public class UpdateCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         UpgradeConfig config = UpgradeConfig.getInstance(context.getApplicationContext());
-        long localDownloadId = config.getLong2("pref.apk_download_id", 0L);
+        long localDownloadId = config.getLong("pref.apk_download_id", 0L);
         if (localDownloadId != downloadId) {
             // Ignore out of date download
             return;
@@ -25,9 +25,9 @@ public class UpdateCompleteReceiver extends BroadcastReceiver {
         long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadID);
-        DownloadManager downloadM = (DownloadManager) context
+        DownloadManager downloadManager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor c = downloadM.query(query);
+        Cursor c = downloadManager.query(query);
         if (c.moveToFirst()) {
             int status = c.getInt(c
                     .getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -41,7 +41,7 @@ public class UpdateCompleteReceiver extends BroadcastReceiver {
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try{
                         context.startActivity(it);
-                    }catch (ActivityNotFoundException b){
+                    }catch (ActivityNotFoundException e){
                         Toast.makeText(context, R.string.str_activity_not_found_toast, Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -32,10 +32,10 @@ public final class UpdateReminder {
     public boolean shouldRemind() {
         UpgradeConfig config = UpgradeConfig.getInstance(context);
         long now = System.currentTimeMillis();
-        long lastUpdateRemindDate = config.getLong2("update.last_update_remind_date", 0L);
+        long lastUpdateRemindDate = config.getLong("update.last_update_remind_date", 0L);
         UpdateResult latestResult = UpgradeConfig.getInstance(context).loadUpdateResult();
         String latestVersion = latestResult.getVersion();
-        String lastSkippedVersion = config.getString2("update.last_user_skiped_version");
+        String lastSkippedVersion = config.getString("update.last_user_skiped_version");
 
         // Condition 1
         if (latestVersion != null && (lastSkippedVersion == null || VersionUtils.compareVersions(latestVersion, lastSkippedVersion) > 0)) {

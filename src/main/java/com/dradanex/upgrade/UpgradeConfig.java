@@ -28,52 +28,52 @@ public final class UpgradeConfig {
 
     public UpdateResult loadUpdateResult() {
         UpdateResult ur = new UpdateResult();
-        ur.setAppType(getString2("version.app_type"));
-        ur.setStoreUrl(getString2("version.store_url"));
-        ur.setUrl(getString2("version.url"));
+        ur.setAppType(getString("version.app_type"));
+        ur.setStoreUrl(getString("version.store_url"));
+        ur.setUrl(getString("version.url"));
         ur.setForce(context.getSharedPreferences("upgrade.conf",
                 Context.MODE_PRIVATE).getBoolean("version.enabled", false));
-        ur.setVersion(getString2("version.version"));
-        ur.setMsg(getString2("version.message"));
+        ur.setVersion(getString("version.version"));
+        ur.setMsg(getString("version.message"));
         return ur;
     }
 
     public void saveUpdateResult(final UpdateResult updateResult, final long id) {
         // Null fields are stored as "", so after a save they load back as "" rather than null.
         // Keys never saved load as null.
-        putString2("version.app_type", updateResult.getAppType() != null ? updateResult.getAppType() : "");
-        putString2("version.store_url", updateResult.getStoreUrl() != null ? updateResult.getStoreUrl() : "");
-        putString2("version.url", updateResult.getUrl() != null ? updateResult.getUrl() : "");
+        putString("version.app_type", updateResult.getAppType() != null ? updateResult.getAppType() : "");
+        putString("version.store_url", updateResult.getStoreUrl() != null ? updateResult.getStoreUrl() : "");
+        putString("version.url", updateResult.getUrl() != null ? updateResult.getUrl() : "");
         // The force flag is stored under "version.enabled"; both save and load must use this key.
         context.getSharedPreferences("upgrade.conf", Context.MODE_PRIVATE)
                 .edit().putBoolean("version.enabled", updateResult.isForce()).apply();
-        putString2("version.version", updateResult.getVersion() != null ? updateResult.getVersion() : "");
-        putString2("version.message", updateResult.getMsg() != null ? updateResult.getMsg() : "");
-        putLong2("version.download_id", id);
+        putString("version.version", updateResult.getVersion() != null ? updateResult.getVersion() : "");
+        putString("version.message", updateResult.getMsg() != null ? updateResult.getMsg() : "");
+        putLong("version.download_id", id);
     }
 
-    public void putString2(final String key, final String value) {
+    public void putString(final String key, final String value) {
         context.getSharedPreferences("upgrade.conf", Context.MODE_PRIVATE)
                 .edit().putString(key, value).apply();
     }
 
-    public void putLong2(final String key, final Long value) {
+    public void putLong(final String key, final Long value) {
         context.getSharedPreferences("upgrade.conf", Context.MODE_PRIVATE)
                 .edit().putLong(key, value).apply();
     }
 
-    public String getString2(final String key) {
+    public String getString(final String key) {
         return context.getSharedPreferences("upgrade.conf", Context.MODE_PRIVATE)
                 .getString(key, null);
     }
 
-    public Long getLong2(final String key, long defaultValue) {
+    public Long getLong(final String key, long defaultValue) {
         return context.getSharedPreferences("upgrade.conf", Context.MODE_PRIVATE)
                 .getLong(key, defaultValue);
     }
 
     public long getDownloadId() {
         // Returns -1 when no download id has been saved yet.
-        return getLong2("version.download_id", -1);
+        return getLong("version.download_id", -1);
     }
 }

@@ -14,15 +14,15 @@ public final class VersionUtils {
 
     public static boolean needsUpdate(Context appContext, UpdateResult updateResult) {
         if (updateResult != null && !TextUtils.isEmpty(updateResult.getAppType())) {
-            String installedVersion = updateResult.getVersion();
-            return isNewerThanInstalled(appContext, installedVersion);
+            String newVersion = updateResult.getVersion();
+            return isNewerThanInstalled(appContext, newVersion);
         } else {
             return false;
         }
     }
 
-    public static boolean isNewerThanInstalled(Context appContext, String installedVersion) {
-        if(TextUtils.isEmpty(installedVersion))
+    public static boolean isNewerThanInstalled(Context appContext, String newVersion) {
+        if(TextUtils.isEmpty(newVersion))
             return false;
         String versionName = null;
         PackageManager packageManager = appContext.getPackageManager();
@@ -33,7 +33,7 @@ public final class VersionUtils {
         } catch (PackageManager.NameNotFoundException ex) {
         }
 
-        return !TextUtils.isEmpty(versionName)?compareVersions(installedVersion, versionName) > 0:true;
+        return !TextUtils.isEmpty(versionName)?compareVersions(newVersion, versionName) > 0:true;
     }
 
     private static final class VersionComparator implements Comparator {
@@ -53,42 +53,42 @@ public final class VersionUtils {
                 return 1;
             }
 
-            String[] a2 = ((String)a).split("[^a-zA-Z0-9]+");
-            String[] b2 = ((String)b).split("[^a-zA-Z0-9]+");
-            int len = Math.min(a2.length, b2.length);
+            String[] partsA = ((String)a).split("[^a-zA-Z0-9]+");
+            String[] partsB = ((String)b).split("[^a-zA-Z0-9]+");
+            int len = Math.min(partsA.length, partsB.length);
 
             int i;
             for(i = 0; i <= len; ++i) {
-                if(i == a2.length) {
-                    if(i == b2.length) {
+                if(i == partsA.length) {
+                    if(i == partsB.length) {
                         return 0;
                     }
 
                     return -1;
                 }
 
-                if(i == b2.length) {
+                if(i == partsB.length) {
                     return 1;
                 }
 
-                int a_digit, b_digit;
+                int numberA, numberB;
                 try {
-                    a_digit = Integer.parseInt(a2[i]);
+                    numberA = Integer.parseInt(partsA[i]);
                 } catch (Exception ex) {
-                    a_digit = Integer.MAX_VALUE;
+                    numberA = Integer.MAX_VALUE;
                 }
 
                 try {
-                    b_digit = Integer.parseInt(b2[i]);
+                    numberB = Integer.parseInt(partsB[i]);
                 } catch (Exception ex) {
-                    b_digit = Integer.MAX_VALUE;
+                    numberB = Integer.MAX_VALUE;
                 }
 
-                if(a_digit != b_digit) {
-                    return a_digit - b_digit;
+                if(numberA != numberB) {
+                    return numberA - numberB;
                 }
 
-                int cmp = a2[i].compareTo(b2[i]);
+                int cmp = partsA[i].compareTo(partsB[i]);
                 if(cmp != 0) {
                     return cmp;
                 }

@@ -76,7 +76,7 @@ public class UpgradeTest {
         dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/other.apk")));
         activity.findViewById(R.id.btn_update).performClick();
         assertEquals(2, shadowOf(dm).getRequestCount());
-        long id = UpgradeConfig.getInstance(app).getLong2("pref.apk_download_id", 0L);
+        long id = UpgradeConfig.getInstance(app).getLong("pref.apk_download_id", 0L);
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
         assertEquals("http://127.0.0.1/app.apk", shadowOf(request).getUri().toString());
         assertEquals(id, UpgradeConfig.getInstance(app).getDownloadId());
@@ -109,7 +109,7 @@ public class UpgradeTest {
         assertTrue(install.getData().toString().endsWith("dradanex.apk"));
 
         activity.findViewById(R.id.btn_cancel).performClick();
-        assertEquals("1.6.0", UpgradeConfig.getInstance(app).getString2("update.last_user_skiped_version"));
+        assertEquals("1.6.0", UpgradeConfig.getInstance(app).getString("update.last_user_skiped_version"));
         assertTrue(activity.isFinishing());
     }
 
@@ -120,15 +120,15 @@ public class UpgradeTest {
         config.saveUpdateResult(result("1.7"), -1);
         assertTrue(reminder.shouldRemind());
 
-        config.putString2("update.last_user_skiped_version", "1.7");
-        config.putLong2("update.last_update_remind_date", System.currentTimeMillis());
+        config.putString("update.last_user_skiped_version", "1.7");
+        config.putLong("update.last_update_remind_date", System.currentTimeMillis());
         assertFalse(reminder.shouldRemind());
 
-        config.putLong2("update.last_update_remind_date", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000);
+        config.putLong("update.last_update_remind_date", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000);
         assertTrue(reminder.shouldRemind());
 
-        config.putString2("update.last_user_skiped_version", "1.5");
-        config.putLong2("update.last_update_remind_date", 0L);
+        config.putString("update.last_user_skiped_version", "1.5");
+        config.putLong("update.last_update_remind_date", 0L);
         config.saveUpdateResult(result("1.5"), -1);
         assertFalse(reminder.shouldRemind());
     }
