@@ -33,10 +33,10 @@ public class NewsApplication extends Application {
         instance = this;
         prefs = AppPreferences.getInstance(this);
         prefs.loginToken = prefs.getString("key.login_token", null);
-        AppConfig2.uid = prefs.getUid();
-        AppConfig2.developerMode = DeveloperActivity.isDeveloperMode(this);
-        AppConfig2.apiContext = this;
-        AppConfig2.isRooted = CommonUtils.isRooted();
+        RuntimeConfig.uid = prefs.getUid();
+        RuntimeConfig.developerMode = DeveloperActivity.isDeveloperMode(this);
+        RuntimeConfig.apiContext = this;
+        RuntimeConfig.isRooted = CommonUtils.isRooted();
         Fresco.initialize(this);
         FacebookSdk.sdkInitialize(this);
     }

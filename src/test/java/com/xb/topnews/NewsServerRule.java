@@ -30,7 +30,7 @@ public class NewsServerRule extends ExternalResource {
                 .putString("developer_server_host", "http://127.0.0.1")
                 .putString("developer_server_port", String.valueOf(server.getPort()))
                 .putBoolean("developer", true).commit();
-        AppConfig2.developerMode = true;
+        RuntimeConfig.developerMode = true;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.xb.topnews.AppConfig2;
+import com.xb.topnews.RuntimeConfig;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.analytics.event.AnalyticsBranchInited;
 import com.xb.topnews.analytics.event.AnalyticsEvent;
@@ -326,7 +326,7 @@ public final class AnalyticsLogStore {
                 StringBuilder builder4 = new StringBuilder().append(file.getName()).append(", bytes: ").append(bytes.length).append(", zipBytes: ");
                 builder4.append(zipBytes != null ? zipBytes.length : 0);
 
-                String url = new RequestParams("https://log.newsapp.example/v1/log").put("root", AppConfig2.isRooted).toUrl();
+                String url = new RequestParams("https://log.newsapp.example/v1/log").put("root", RuntimeConfig.isRooted).toUrl();
                 HttpClient.HttpRequestBuilder request = new HttpClient.HttpRequestBuilder(url);
                 // The Content-Encoding header is only set when the body is actually gzipped.
                 if (zipBytes != null) {

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.xb.tin.R;
-import com.xb.topnews.AppConfig2;
+import com.xb.topnews.RuntimeConfig;
 
 /**
  * Settings screen for developer options. It uses an AppCompatDelegate so a PreferenceActivity can
@@ -99,7 +99,7 @@ public class DeveloperActivity extends PreferenceActivity
     protected void onCreate(Bundle savedInstanceState) {
         // Opening this screen always turns developer mode on, both in memory and in stored
         // preferences. The "developer" checkbox therefore shows as checked.
-        AppConfig2.developerMode = true;
+        RuntimeConfig.developerMode = true;
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("developer", true).apply();
         // installViewFactory has to run before the delegate's onCreate and before any layout is
         // inflated.
@@ -198,7 +198,7 @@ public class DeveloperActivity extends PreferenceActivity
             }
             // Keeps the in-memory flag in step with the checkbox. The stored value is written by
             // the preference once true is returned.
-            AppConfig2.developerMode = newBoolean;
+            RuntimeConfig.developerMode = newBoolean;
         } else if (preference.getKey().equals("developer_request_version")) {
             // The summary stays fixed whatever value is entered.
             preference.setSummary("1.5.3");

@@ -32,7 +32,7 @@ import com.facebook.internal.FragmentWrapper;
 import com.facebook.login.LoginClient;
 import com.facebook.login.LoginManager;
 import com.xb.tin.R;
-import com.xb.topnews.AppConfig2;
+import com.xb.topnews.RuntimeConfig;
 import com.xb.topnews.DebugTrigger;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.cache.AppPreferences;
@@ -464,7 +464,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                     this.developerView.setVisibility(View.VISIBLE);
 
                     StringBuilder info = new StringBuilder();
-                    info.append("uid: ").append(AppConfig2.uid);
+                    info.append("uid: ").append(RuntimeConfig.uid);
                     try {
                         PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
                         String buildName = "tin-" + packageInfo.versionName + "-build" + packageInfo.versionCode + "-mpc";

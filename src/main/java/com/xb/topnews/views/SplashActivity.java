@@ -17,7 +17,7 @@ import com.common.http.client.request.RequestHandle;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.xb.tin.R;
-import com.xb.topnews.AppConfig2;
+import com.xb.topnews.RuntimeConfig;
 import com.xb.topnews.ChannelCache;
 import com.xb.topnews.InstallationId;
 import com.xb.topnews.NewsApplication;
@@ -282,7 +282,7 @@ public class SplashActivity extends BaseActivity {
         String advertiserId = prefs.getAdvertiserId();
         String appsflyerId = prefs.getAppsflyerId();
 
-        configRequest = CommentApi.fetchAppConfig(AppConfig2.apiContext, advertiserId, appsflyerId,
+        configRequest = CommentApi.fetchAppConfig(RuntimeConfig.apiContext, advertiserId, appsflyerId,
                 configChanged, channelVersion, myChannels, otherChannels, new ConfigCallback() {
                     @Override
                     public void onFailure(int errno, String errmsg) {
@@ -346,8 +346,8 @@ public class SplashActivity extends BaseActivity {
 
                                     prefs.setAppSetting(config.getSetting());
                                     // A null uid is stored as "".
-                                    AppConfig2.uid = config.getUid() != null ? config.getUid() : "";
-                                    prefs.putString("key.uid", AppConfig2.uid);
+                                    RuntimeConfig.uid = config.getUid() != null ? config.getUid() : "";
+                                    prefs.putString("key.uid", RuntimeConfig.uid);
 
                                     MainActivity.startLocationTrackingIfEnabled(getApplicationContext());
 

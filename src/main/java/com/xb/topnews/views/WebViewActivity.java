@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.xb.tin.R;
-import com.xb.topnews.AppConfig2;
+import com.xb.topnews.RuntimeConfig;
 import com.xb.topnews.DisplayUtils;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.cache.AppPreferences;
@@ -213,8 +213,8 @@ public class WebViewActivity extends BaseActivity {
             link = DisplayUtils.appendParam(link, "pending", "1");
         }
         // The parameters are appended in this fixed order after the optional "pending" flag.
-        link = DisplayUtils.appendParam(link, "uid", AppConfig2.uid);
-        link = DisplayUtils.appendParam(link, "client", AppConfig2.clientType);
+        link = DisplayUtils.appendParam(link, "uid", RuntimeConfig.uid);
+        link = DisplayUtils.appendParam(link, "client", RuntimeConfig.clientType);
         link = DisplayUtils.appendParam(link, "version", "1.5.3");
         link = DisplayUtils.appendParam(link, "did", prefs.getDid());
         link = DisplayUtils.appendParam(link, "unique_id", prefs.getUniqueId());

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.xb.tin.R;
-import com.xb.topnews.AppConfig2;
+import com.xb.topnews.RuntimeConfig;
 import com.xb.topnews.NewsServerRule;
 import com.xb.topnews.views.MainActivity;
 
@@ -45,7 +45,7 @@ public class DeveloperSettingsTest {
         // no server set yet
         prefs.edit().clear().commit();
         DeveloperActivity activity = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
-        assertTrue(AppConfig2.developerMode);
+        assertTrue(RuntimeConfig.developerMode);
         assertTrue(prefs.getBoolean("developer", false));
         Preference server = activity.findPreference("developer_server");
 

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.xb.tin.R;
-import com.xb.topnews.AppConfig2;
+import com.xb.topnews.RuntimeConfig;
 import com.xb.topnews.cache.AppPreferences;
 
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class WebViewActivityTest {
         prefs.putString("key.uid", "u42");
         prefs.setDid("did-1");
         prefs.setUniqueId("unique-1");
-        AppConfig2.uid = null;
+        RuntimeConfig.uid = null;
         app.onCreate();
         WebViewActivity activity = open("https://app.example/feedback/feedback.html?from=drawer");
 

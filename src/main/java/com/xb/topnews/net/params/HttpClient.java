@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.xb.topnews.AppConfig2;
+import com.xb.topnews.RuntimeConfig;
 import com.xb.topnews.NewsApplication;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public final class HttpClient {
     static String route(String url) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(NewsApplication.getInstance());
         String host = prefs.getString("developer_server_host", "");
-        if (!AppConfig2.developerMode || TextUtils.isEmpty(host)) {
+        if (!RuntimeConfig.developerMode || TextUtils.isEmpty(host)) {
             return url;
         }
         String port = prefs.getString("developer_server_port", "");

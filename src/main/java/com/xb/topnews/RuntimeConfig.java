@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Values of this run that the screens and requests share.
  */
-public final class AppConfig2 {
+public final class RuntimeConfig {
     public static boolean developerMode;
     public static String uid;
     public static String clientType = "android";
