@@ -42,7 +42,7 @@ public final class ReadPositionTrimmer {
                     // Expects every "time" entry to be stored as a long. Any other type throws
                     // ClassCastException.
                     long time = (long) entry.getValue();
-                    StringBuilder b = new StringBuilder()
+                    new StringBuilder()
                             .append("contentId:")
                             .append(contentId)
                             .append(" time:")

@@ -174,26 +174,24 @@ public final class AnalyticsLogStore {
             uploadFile.delete();
 
             for (int i = 1; i < ROTATE_COUNT; i++) {
-                String fileName0 = String.format(ROTATE_FORMAT, UPLOAD_FILE_PREFIX, i);
-                File f0 = new File(dir + File.separator + fileName0);
-                String fileName1 = String.format(ROTATE_FORMAT, UPLOAD_FILE_PREFIX, i - 1);
-                File f1 = new File(dir + File.separator + fileName1);
+                String fromName = String.format(ROTATE_FORMAT, UPLOAD_FILE_PREFIX, i);
+                File from = new File(dir + File.separator + fromName);
+                String toName = String.format(ROTATE_FORMAT, UPLOAD_FILE_PREFIX, i - 1);
+                File to = new File(dir + File.separator + toName);
 
-                if (f0.exists()) {
-                    if (f0.renameTo(f1)) {
-                        StringBuilder builder =
-                                new StringBuilder().append("rename: ").append(fileName0).append(" to: ")
-                                        .append(fileName1);
+                if (from.exists()) {
+                    if (from.renameTo(to)) {
+                        new StringBuilder().append("rename: ").append(fromName).append(" to: ")
+                                .append(toName);
                     } else {
-                        StringBuilder builder =
-                                new StringBuilder().append("rename: ").append(fileName0).append(" failed.");
+                        new StringBuilder().append("rename: ").append(fromName).append(" failed.");
                     }
                 }
             }
 
             // After the shift, upload_19.txt is free if every rename succeeded.
-            String fileName2 = String.format(ROTATE_FORMAT, UPLOAD_FILE_PREFIX, ROTATE_COUNT - 1);
-            uploadFile = new File(dir + File.separator + fileName2);
+            String lastName = String.format(ROTATE_FORMAT, UPLOAD_FILE_PREFIX, ROTATE_COUNT - 1);
+            uploadFile = new File(dir + File.separator + lastName);
         }
         return uploadFile;
     }
@@ -311,7 +309,7 @@ public final class AnalyticsLogStore {
 
         @Override
         public void run() {
-            StringBuilder builder = new StringBuilder().append(file.getName()).append(", startUpload");
+            new StringBuilder().append(file.getName()).append(", startUpload");
             File uploadFile = new File(file.getAbsolutePath() + ".tmp");
             // If the rename to ".tmp" fails, the original file is uploaded in place and stays
             // visible to other scans.
@@ -319,12 +317,12 @@ public final class AnalyticsLogStore {
                 uploadFile = file;
             }
             try {
-                StringBuilder builder2 = new StringBuilder().append(file.getName()).append(", upload file: ").append(uploadFile.getName());
-                StringBuilder builder3 = new StringBuilder().append(file.getName()).append(", ").append(b_2.a(uploadFile, Charset.defaultCharset()));
+                new StringBuilder().append(file.getName()).append(", upload file: ").append(uploadFile.getName());
+                new StringBuilder().append(file.getName()).append(", ").append(b_2.a(uploadFile, Charset.defaultCharset()));
                 byte[] bytes = b_2.b(uploadFile);
                 byte[] zipBytes = gzip(bytes);
-                StringBuilder builder4 = new StringBuilder().append(file.getName()).append(", bytes: ").append(bytes.length).append(", zipBytes: ");
-                builder4.append(zipBytes != null ? zipBytes.length : 0);
+                StringBuilder builder = new StringBuilder().append(file.getName()).append(", bytes: ").append(bytes.length).append(", zipBytes: ");
+                builder.append(zipBytes != null ? zipBytes.length : 0);
 
                 String url = new RequestParams("https://log.newsapp.example/v1/log").put("root", RuntimeConfig.isRooted).toUrl();
                 HttpClient.HttpRequestBuilder request = new HttpClient.HttpRequestBuilder(url);
@@ -337,28 +335,28 @@ public final class AnalyticsLogStore {
                 }
                 HttpClient.HttpResponse response = request.execute();
                 if (response.statusCode == 200) {
-                    StringBuilder builder5 = new StringBuilder().append(file.getName()).append(", upload success");
+                    new StringBuilder().append(file.getName()).append(", upload success");
                     uploadFile.delete();
                 } else {
                     boolean renameSuccess = uploadFile.renameTo(file);
                     if (renameSuccess) {
-                        StringBuilder builder6 = new StringBuilder().append(file.getName()).append(", upload failed: ").append(response.statusCode).append(", resume file name");
+                        new StringBuilder().append(file.getName()).append(", upload failed: ").append(response.statusCode).append(", resume file name");
                     } else {
                         // When the original name cannot be restored, the file moves to another
                         // upload slot. That can evict the oldest pending file.
                         File toFile = obtainUploadFile(uploadDir);
                         uploadFile.renameTo(toFile);
-                        StringBuilder builder6 = new StringBuilder().append(file.getName()).append(", upload failed: ").append(response.statusCode).append(", resume file name: ").append(toFile.getName());
+                        new StringBuilder().append(file.getName()).append(", upload failed: ").append(response.statusCode).append(", resume file name: ").append(toFile.getName());
                     }
                 }
             } catch (IOException e) {
                 boolean renameSuccess = uploadFile.renameTo(file);
                 if (renameSuccess) {
-                    StringBuilder builder7 = new StringBuilder().append(file.getName()).append(", upload failed: ").append(e.getMessage()).append(", resume file name");
+                    new StringBuilder().append(file.getName()).append(", upload failed: ").append(e.getMessage()).append(", resume file name");
                 } else {
                     File toFile = obtainUploadFile(uploadDir);
                     uploadFile.renameTo(toFile);
-                    StringBuilder builder7 = new StringBuilder().append(file.getName()).append(", upload failed: ").append(e.getMessage()).append(", resume file name: ").append(toFile.getName());
+                    new StringBuilder().append(file.getName()).append(", upload failed: ").append(e.getMessage()).append(", resume file name: ").append(toFile.getName());
                 }
             }
         }
