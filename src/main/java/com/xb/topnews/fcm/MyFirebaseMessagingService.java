@@ -94,10 +94,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // The delete receiver needs the message back under "extra.notic_msg" to log a
                 // REMOVE event.
-                Intent intent3 = new Intent(this, NotificationDeleteReceiver.class);
-                intent3.putExtra("extra.notic_msg", noticMsg);
+                Intent deleteIntent = new Intent(this, NotificationDeleteReceiver.class);
+                deleteIntent.putExtra("extra.notic_msg", noticMsg);
                 // id + 1 keeps the delete broadcast's request code apart from the tap intent's.
-                PendingIntent pendingIntent3 = PendingIntent.getBroadcast(this, id + 1 /* Request code */, intent3,
+                PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, id + 1 /* Request code */, deleteIntent,
                         PendingIntent.FLAG_ONE_SHOT);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -120,30 +120,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder = notificationBuilder
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
-                        .setDeleteIntent(pendingIntent3);
+                        .setDeleteIntent(deletePendingIntent);
                 // tap action
                 notificationBuilder.setContentIntent(pendingIntent);
 
                 // The notification id comes from the current time, separate from id, so each push
                 // posts a new notification. Two pushes in the same millisecond share one.
-                int id2 = (int) System.currentTimeMillis();
+                int notificationId = (int) System.currentTimeMillis();
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(id2 /* ID of notification */, notificationBuilder.build());
+                notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
 
-                AppConfig.Setting mSetting = NewsApplication.getInstance().prefs.getAppSetting();
-                boolean mKeepAlive = mSetting != null && mSetting.isKeepLive();
+                AppConfig.Setting setting = NewsApplication.getInstance().prefs.getAppSetting();
+                boolean keepAlive = setting != null && setting.isKeepLive();
                 // This branch runs only with keep-alive enabled, a lowercased manufacturer equal
                 // to "oppo", and the ready flag false. A null MANUFACTURER never matches.
-                if (mKeepAlive
+                if (keepAlive
                         && TextUtils.equals(Build.MANUFACTURER != null
                                 ? Build.MANUFACTURER.toLowerCase() : Build.MANUFACTURER,
-                                const_oppo)
+                                MANUFACTURER_OPPO)
                         && !NewsApplication.getInstance().ready) {
-                    Intent intenvt = new Intent(this, EmptyActivity.class);
-                    intenvt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intenvt.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intenvt);
+                    Intent emptyIntent = new Intent(this, EmptyActivity.class);
+                    emptyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    emptyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(emptyIntent);
                 }
             }
         }
@@ -151,5 +151,5 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 
-    private static final String const_oppo = "oppo";
+    private static final String MANUFACTURER_OPPO = "oppo";
 }
