@@ -64,7 +64,7 @@ public final class DeferredDeepLinkFetcher {
         if (activity != null && apiClient == null) {
           // auto-managed client with the App Invite API
           c_2.a_2 builder = new c_2.a_2(activity.getApplicationContext());
-          s sVar = new s(activity);
+          s lifecycleActivity = new s(activity);
           com.google.android.gms.common.internal.c_2.b(true, "clientId must be non-negative");
           builder.e = 0;
           builder.f = new c_2.c_3() {
@@ -73,7 +73,7 @@ public final class DeferredDeepLinkFetcher {
               new StringBuilder("onConnectionFailed:").append(result.e);
             }
           };
-          builder.d = sVar;
+          builder.d = lifecycleActivity;
 
           com.google.android.gms.common.api.a_2<Object> apiObject = com.google.android.gms.appinvite.a_2.b;
           com.google.android.gms.common.internal.c_2.a(apiObject, "Api must not be null");
@@ -136,22 +136,22 @@ public final class DeferredDeepLinkFetcher {
           branch.initSession(new io.branch.referral.Branch.BranchReferralInitListener() {
             @Override
             public final void onInitFinished(JSONObject referringParams, BranchError error) {
-              long msg = System.currentTimeMillis() - currentTimeMillis;
+              long usedMs = System.currentTimeMillis() - currentTimeMillis;
               AnalyticsDeeplink analyticsDeeplink = new AnalyticsDeeplink(AnalyticsDeeplink.Source.BRANCH);
-              analyticsDeeplink.usedMs = msg;
+              analyticsDeeplink.usedMs = usedMs;
               analyticsDeeplink.success = error == null;
               analyticsDeeplink.msg = error != null ? error.getMessage() : "";
               analyticsDeeplink.network = NetworkUtils.getNetworkType(NewsApplication.getInstance());
-              String string = referringParams.toString();
+              String referringJson = referringParams.toString();
               try {
-                analyticsDeeplink.data = new JsonParser().parse(string);
+                analyticsDeeplink.data = new JsonParser().parse(referringJson);
               } catch (Exception e) {
                 e.printStackTrace();
               }
 
               if (error == null) {
-                new StringBuilder("Branch: onInitFinished:").append(referringParams).append(" used:").append(msg).append("ms");
-                NewsApplication.getInstance().prefs.putString("key.branch_def_deeplink", string);
+                new StringBuilder("Branch: onInitFinished:").append(referringParams).append(" used:").append(usedMs).append("ms");
+                NewsApplication.getInstance().prefs.putString("key.branch_def_deeplink", referringJson);
                 if (TextUtils.equals(referringParams.optString("action"), "viewpage")) {
                   String contentId = referringParams.optString("content_id");
                   String url = referringParams.optString("url");
@@ -163,7 +163,7 @@ public final class DeferredDeepLinkFetcher {
                   }
                 }
               } else {
-                new StringBuilder("Branch: ").append(error.getMessage()).append(" used:").append(msg).append("ms");
+                new StringBuilder("Branch: ").append(error.getMessage()).append(" used:").append(usedMs).append("ms");
               }
               NewsApplication.getInstance().handleDeferredDeeplink(analyticsDeeplink);
             }

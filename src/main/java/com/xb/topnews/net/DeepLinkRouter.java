@@ -89,7 +89,7 @@ public enum DeepLinkRouter {
                     Intent intent = null;
                     try {
                         Uri uri = Uri.parse(params[0]);
-                        String comment_id = uri.getQueryParameter("comment_id");
+                        String commentId = uri.getQueryParameter("comment_id");
                         long id = 0;
                         long comment = 0;
                         // Both ids are parsed in one try. If content_id fails, comment stays 0
@@ -97,7 +97,7 @@ public enum DeepLinkRouter {
                         try {
                             String contentId = uri.getQueryParameter("content_id");
                             id = Long.parseLong(contentId);
-                            comment = Long.parseLong(comment_id);
+                            comment = Long.parseLong(commentId);
                         } catch (NumberFormatException e) {
                         }
                         intent = CommentDetailActivity.createIntent(context
@@ -117,9 +117,7 @@ public enum DeepLinkRouter {
             new IntentBuilder() {
                 @Override
                 public Intent buildIntent(Context context, String[] params) {
-                    Intent intent = new Intent(context, CollectionsActivity.class);
-
-                    return intent;
+                    return new Intent(context, CollectionsActivity.class);
                 }
             }
     ),
@@ -127,8 +125,7 @@ public enum DeepLinkRouter {
             new IntentBuilder() {
                 @Override
                 public Intent buildIntent(Context context, String[] params) {
-                    Intent intent = new Intent(context, HistoryActivity.class);
-                    return intent;
+                    return new Intent(context, HistoryActivity.class);
                 }
             }
     ),
@@ -145,11 +142,11 @@ public enum DeepLinkRouter {
 
 
     private final Pattern pattern;
-    private final IntentBuilder urlMapIntent;
+    private final IntentBuilder intentBuilder;
 
     DeepLinkRouter(Pattern p, IntentBuilder intentBuilder) {
         pattern = p;
-        urlMapIntent = intentBuilder;
+        this.intentBuilder = intentBuilder;
     }
 
     /**
@@ -161,7 +158,7 @@ public enum DeepLinkRouter {
         for (DeepLinkRouter v : values) {
             String[] params = v.getParams(url);
             if (params != null) {
-                Intent intent = v.urlMapIntent.buildIntent(context, params);
+                Intent intent = v.intentBuilder.buildIntent(context, params);
                 if (intent != null) {
                     return intent;
                 }
@@ -179,7 +176,7 @@ public enum DeepLinkRouter {
      * then fail, so callers should check isPattern first.
      */
     public final Intent createIntent(Context context, String url) {
-        return urlMapIntent.buildIntent(context, getParams(url));
+        return intentBuilder.buildIntent(context, getParams(url));
     }
 
     /**

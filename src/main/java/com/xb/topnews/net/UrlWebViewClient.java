@@ -28,8 +28,7 @@ public class UrlWebViewClient extends WebViewClient {
         // Routed deep links win first, so matching http(s) article URLs open natively instead of
         // in the WebView.
         if (context != null) {
-            Intent intent = null;
-            intent = DeepLinkRouter.createMapIntent(context, url);
+            Intent intent = DeepLinkRouter.createMapIntent(context, url);
             if (intent != null) {
                 context.startActivity(intent);
                 return true;
