@@ -46,8 +46,8 @@ public final class DeviceIdUtils {
         String line = "";
         String macId = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat " + filePath);
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat " + filePath);
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
             while (true) {
                 if (line == null) {
@@ -63,7 +63,7 @@ public final class DeviceIdUtils {
                 break;
             }
             input.close();
-            pp.destroy();
+            process.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -40,17 +40,16 @@ public final class ObjectStorage {
      * string, "" on any failure.
      */
     private static String readFile(Context context, String key){
-        StringBuffer datax = new StringBuffer();
+        StringBuffer data = new StringBuffer();
         try {
             InputStream in = context.openFileInput (key);
 
             if (in != null) {
-                InputStreamReader tmp=new InputStreamReader(in);
-                BufferedReader reader=new BufferedReader(tmp);
+                BufferedReader reader=new BufferedReader(new InputStreamReader(in));
                 String str;
 
                 while ((str = reader.readLine()) != null) {
-                    datax.append(str);
+                    data.append(str);
                 }
 
                 in.close();
@@ -70,7 +69,7 @@ public final class ObjectStorage {
             Log.e("SerializeObject", "IO Error in ReadSettings filename = " + key);
         }
 
-        return datax.toString();
+        return data.toString();
     }
 
 

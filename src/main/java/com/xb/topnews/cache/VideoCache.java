@@ -90,11 +90,9 @@ public class VideoCache {
         }
     }
 
-    private static final class LastModifiedComparator implements Comparator<Object> {
+    private static final class LastModifiedComparator implements Comparator<File> {
         @Override
-        public final int compare(Object obj1, Object obj2) {
-            File file1 = (File) obj1;
-            File file2 = (File) obj2;
+        public final int compare(File file1, File file2) {
             return (file1.lastModified() > file2.lastModified() ? 1
                     : (file1.lastModified() == file2.lastModified() ? 0 : -1));
         }

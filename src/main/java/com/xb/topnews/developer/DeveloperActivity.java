@@ -73,9 +73,7 @@ public class DeveloperActivity extends PreferenceActivity
                 serverAddress = host + ":" + port;
             }
         }
-        String serverAddr = serverAddress;
-
-        serverPref.setSummary(serverAddr);
+        serverPref.setSummary(serverAddress);
     }
 
     @Override

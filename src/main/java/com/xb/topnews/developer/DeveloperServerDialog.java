@@ -58,9 +58,7 @@ public final class DeveloperServerDialog extends DialogFragment implements Dialo
     }
 
     public static DialogFragment newInstance() {
-        DeveloperServerDialog serverAddrModifyDialog = new DeveloperServerDialog();
-
-        return serverAddrModifyDialog;
+        return new DeveloperServerDialog();
     }
 
     @Override
