@@ -33,7 +33,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private AppPreferences settings;
 
-    private int displayMode = AppPreferences.PicMode.MODE_ONE;
+    private int displayMode = AppPreferences.PicMode.MODE_ALWAYS;
 
     private boolean noImageMode = false;
 
@@ -230,8 +230,8 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         boolean nightMode = settings.isDarkTheme();
         if (viewHolder.getItemViewType() != FOOTER_VIEW) {
-            // Images load only outside no-image mode and when the layout is not MODE_THREE.
-            boolean loadImage = !noImageMode && displayMode != AppPreferences.PicMode.MODE_THREE;
+            // Images load only outside no-image mode and when the layout is not MODE_NEVER.
+            boolean loadImage = !noImageMode && displayMode != AppPreferences.PicMode.MODE_NEVER;
             // Position is a real news index here, since only the last position is the footer.
             News item = newsList.get(position);
             if (viewHolder instanceof NewsViewHolders.SingleImgViewHolder) {

@@ -31,7 +31,7 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<RecyclerView.
     public OnNewsActionListener listener;
     private AppPreferences settings;
     private float fontScale = 1.0f;
-    private int displayMode = AppPreferences.PicMode.MODE_ONE;
+    private int displayMode = AppPreferences.PicMode.MODE_ALWAYS;
     private boolean noImageMode = false;
 
     public NewsCursorAdapter(Context context, Cursor cursor) {
@@ -169,9 +169,9 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<RecyclerView.
             settings = AppPreferences.getInstance(NewsApplication.getInstance());
         }
         boolean dimmed = settings.isDarkTheme();
-        // Images show unless no-image mode is on or the display mode is MODE_THREE.
+        // Images show unless no-image mode is on or the display mode is MODE_NEVER.
         boolean showImage = !noImageMode &&
-                this.displayMode != AppPreferences.PicMode.MODE_THREE;
+                this.displayMode != AppPreferences.PicMode.MODE_NEVER;
 
         cursor.getPosition();
         if (holder instanceof NewsViewHolders.SingleImgViewHolder) {

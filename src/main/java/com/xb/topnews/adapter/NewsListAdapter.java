@@ -47,7 +47,7 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public View footerView;
 
-    public int displayMode = AppPreferences.PicMode.MODE_ONE;
+    public int displayMode = AppPreferences.PicMode.MODE_ALWAYS;
     private boolean dimmed = false;
     private AppPreferences displaySettings;
 
@@ -189,8 +189,8 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Resources.Theme theme = context.getTheme();
             tv.setTheme(theme);
         } else if (holder.getItemViewType() != -2) {
-            // Images are off when dimmed or in MODE_THREE.
-            boolean displayImage = !dimmed && displayMode != AppPreferences.PicMode.MODE_THREE;
+            // Images are off when dimmed or in MODE_NEVER.
+            boolean displayImage = !dimmed && displayMode != AppPreferences.PicMode.MODE_NEVER;
 
             int dataIndex = toDataIndex(position);
 

@@ -240,15 +240,15 @@ public final class AppPreferences {
 
     public static final class PicMode {
 
-        public static final int MODE_ONE = 1;
-        public static final int MODE_TWO = 2;
-        public static final int MODE_THREE = 3;
+        public static final int MODE_ALWAYS = 1;
+        public static final int MODE_WIFI_ONLY = 2;
+        public static final int MODE_NEVER = 3;
 
         /**
          * The stored preference is an index into this array, not the mode value: index 0 means
-         * MODE_ONE.
+         * MODE_ALWAYS.
          */
-        private static final int[] MODES = new int[] {MODE_ONE, MODE_TWO, MODE_THREE};
+        private static final int[] MODES = new int[] {MODE_ALWAYS, MODE_WIFI_ONLY, MODE_NEVER};
 
         public static int[] getModes() {
             // Returns a copy so callers cannot change the shared table.
@@ -264,13 +264,13 @@ public final class AppPreferences {
     public int picMode = 0;
 
     /**
-     * picMode 0 means "not loaded yet". Stored index 0 maps to MODE_ONE and 2 to MODE_THREE. Any
-     * index outside 0..2, such as 3 or -1, falls back to MODE_ONE.
+     * picMode 0 means "not loaded yet". Stored index 0 maps to MODE_ALWAYS and 2 to MODE_NEVER. Any
+     * index outside 0..2, such as 3 or -1, falls back to MODE_ALWAYS.
      */
     public int getPicMode() {
         if (picMode == 0) {
-            // The default is index 0, which selects MODE_ONE.
-            int defaultValue = PicMode.MODE_ONE - 1;
+            // The default is index 0, which selects MODE_ALWAYS.
+            int defaultValue = PicMode.MODE_ALWAYS - 1;
 
             int modeValue = getInt(KEY_PIC_MODE, defaultValue);
             int[] modes = PicMode.getModes();
@@ -278,7 +278,7 @@ public final class AppPreferences {
             if (modeValue >= 0 && modeValue < modes.length) {
                 picMode = modes[modeValue];
             } else {
-                picMode = PicMode.MODE_ONE;
+                picMode = PicMode.MODE_ALWAYS;
             }
         }
         return picMode;

@@ -433,9 +433,9 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
             // The checked item is appMode - 1 because modes are 1-based.
             new AlertDialog.Builder(getActivity()).setSingleChoiceItems(titles, appMode - 1, new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialog, int which) {
-                    int mode = AppPreferences.PicMode.MODE_ONE;
+                    int mode = AppPreferences.PicMode.MODE_ALWAYS;
                     int[] modes = AppPreferences.PicMode.getModes();
-                    // A selection outside the modes array falls back to MODE_ONE.
+                    // A selection outside the modes array falls back to MODE_ALWAYS.
                     if (which >= 0 && which < modes.length) {
                         mode = modes[which];
                     }

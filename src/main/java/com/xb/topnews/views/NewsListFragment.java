@@ -70,7 +70,7 @@ public class NewsListFragment extends BaseFragment {
     NewsListAdapter adapter;
     private long lastReadTime = 0L;
     int lastReadPosition = -1;
-    private int networkMode = AppPreferences.PicMode.MODE_ONE;
+    private int networkMode = AppPreferences.PicMode.MODE_ALWAYS;
     private boolean isVisibleToUser = false;
     private boolean isResumed = false;
     private boolean isLoading = false;
@@ -84,7 +84,7 @@ public class NewsListFragment extends BaseFragment {
     private News pendingNews;
 
     /**
-     * Keeps the adapter's picture mode in step with the network: Wi-Fi always gives MODE_ONE, any
+     * Keeps the adapter's picture mode in step with the network: Wi-Fi always gives MODE_ALWAYS, any
      * other or no network gives the user's saved mode.
      */
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -97,14 +97,14 @@ public class NewsListFragment extends BaseFragment {
                 boolean hasWifi = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
                 int savedPicMode = AppPreferences.getInstance(getContext()).getPicMode();
                 if (hasWifi) {
-                    networkMode = AppPreferences.PicMode.MODE_ONE;
+                    networkMode = AppPreferences.PicMode.MODE_ALWAYS;
                 } else {
                     networkMode = savedPicMode;
                 }
-                // Only a move away from MODE_THREE redraws the list at once. Other changes just
+                // Only a move away from MODE_NEVER redraws the list at once. Other changes just
                 // set the field, and rows pick it up when they next bind.
                 if (adapter.displayMode != networkMode) {
-                    if (adapter.displayMode == AppPreferences.PicMode.MODE_THREE) {
+                    if (adapter.displayMode == AppPreferences.PicMode.MODE_NEVER) {
                         adapter.notifyDataSetChanged();
                     }
                     adapter.displayMode = networkMode;

@@ -84,7 +84,7 @@ public class MainDrawerTest {
         main.findViewById(R.id.pic_mode).performClick();
         shadowOf(dialog().getListView()).performItemClick(2);
         assertEquals(2, (int) prefs.getInt("pic_mode", 0));
-        assertEquals(AppPreferences.PicMode.MODE_THREE, prefs.getPicMode());
+        assertEquals(AppPreferences.PicMode.MODE_NEVER, prefs.getPicMode());
         assertEquals("Never", label(R.id.tv_pic_mode));
     }
 
