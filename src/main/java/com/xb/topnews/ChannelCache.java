@@ -11,13 +11,11 @@ import com.xb.topnews.net.bean.Channel;
 public final class ChannelCache {
     public static Channel[] getMyChannels(Context context) {
         // Returns null when readObject yields nothing for this key.
-        Object object = ObjectStorage.readObject(context, "object.my_channels", Channel[].class);
-        return object != null ? (Channel[]) object : null;
+        return ObjectStorage.readObject(context, "object.my_channels", Channel[].class);
     }
 
     public static Channel[] getOtherChannels(Context context) {
         // Same null rule as getMyChannels, but for the other-channels key.
-        Object object = ObjectStorage.readObject(context, "object.other_channels", Channel[].class);
-        return object != null ? (Channel[]) object : null;
+        return ObjectStorage.readObject(context, "object.other_channels", Channel[].class);
     }
 }

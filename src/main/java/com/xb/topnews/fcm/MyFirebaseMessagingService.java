@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         event.action = AnalyticsPush.PushAction.RECEIVED;
         event.appOpened = NewsApplication.getInstance().isStarted();
         if (remoteMessage.a() != null) {
-            event.msgId = (String) remoteMessage.a().get("msg_id");
+            event.msgId = remoteMessage.a().get("msg_id");
         }
         AnalyticsLogStore.getInstance(getApplicationContext())
                 .logEventAndUpload(event);
@@ -55,19 +55,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Only a non-empty data map leads to an activity or a notification.
         if (remoteMessage.a() != null && remoteMessage.a().size() > 0) {
             new StringBuilder("Message data payload: ").append(remoteMessage.a());
-            Map map = remoteMessage.a();
+            Map<String, String> map = remoteMessage.a();
             NoticMsg noticMsg = new NoticMsg();
-            noticMsg.setMsgId((String) map.get("msg_id"));
-            noticMsg.setTitle((String) map.get("title"));
-            noticMsg.setText((String) map.get("text"));
-            noticMsg.setLink((String) map.get("link"));
+            noticMsg.setMsgId(map.get("msg_id"));
+            noticMsg.setTitle(map.get("title"));
+            noticMsg.setText(map.get("text"));
+            noticMsg.setLink(map.get("link"));
             // malformed values are left unset
             try {
-                noticMsg.setMsgType(GsonHolder.gson.fromJson((String) map.get("type"), NoticMsg.MsgType.class));
+                noticMsg.setMsgType(GsonHolder.gson.fromJson(map.get("type"), NoticMsg.MsgType.class));
             } catch (Exception e) {
             }
             try {
-                noticMsg.setNoticNews(GsonHolder.gson.fromJson((String) map.get("news"), NoticMsg.NoticNews.class));
+                noticMsg.setNoticNews(GsonHolder.gson.fromJson(map.get("news"), NoticMsg.NoticNews.class));
             } catch (Exception e) {
             }
 
