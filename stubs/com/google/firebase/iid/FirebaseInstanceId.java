@@ -1,6 +1,5 @@
 /*
- * Stand-in for Firebase's FirebaseInstanceId (not served). a() = getInstance(); b() = getToken():
- * a random token made once per install and kept in SharedPreferences, or null while no
+ * Stand-in for Firebase's FirebaseInstanceId (not served). getToken() gives a random token made once per install and kept in SharedPreferences, or null while no
  * FirebaseInstanceIdService has been created (no application context yet).
  */
 package com.google.firebase.iid;
@@ -15,11 +14,11 @@ public final class FirebaseInstanceId {
 
     Context context;
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    public String b() {
+    public String getToken() {
         if (context == null) {
             return null;
         }

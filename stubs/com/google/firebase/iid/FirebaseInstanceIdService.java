@@ -14,7 +14,7 @@ public class FirebaseInstanceIdService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseInstanceId.a().context = getApplicationContext();
+        FirebaseInstanceId.getInstance().context = getApplicationContext();
     }
 
     public void onTokenRefresh() {

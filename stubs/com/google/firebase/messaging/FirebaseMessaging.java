@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Messaging's FirebaseMessaging (not served). a() = getInstance();
- * a(topic) = subscribeToTopic, which only records the topic in the instance's topics.
+ * Stand-in for Firebase Messaging's FirebaseMessaging (not served). subscribeToTopic only records
+ * the topic in the instance's topics.
  */
 package com.google.firebase.messaging;
 
@@ -15,11 +15,11 @@ public class FirebaseMessaging {
     FirebaseMessaging() {
     }
 
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public static void a(String topic) {
-        instance.topics.add(topic);
+    public void subscribeToTopic(String topic) {
+        topics.add(topic);
     }
 }

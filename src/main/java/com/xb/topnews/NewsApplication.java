@@ -47,7 +47,7 @@ public class NewsApplication extends Application {
 
     public void reportDeviceInfoAsync() {
         DeviceInfo deviceInfo = new DeviceInfo();
-        String token = FirebaseInstanceId.a().b();
+        String token = FirebaseInstanceId.getInstance().getToken();
         deviceInfo.setUserPushId(token == null ? "" : token);
         ActionReporter.updateDeviceInfo(deviceInfo, null);
     }

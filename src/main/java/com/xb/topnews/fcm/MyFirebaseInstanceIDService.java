@@ -9,9 +9,8 @@ import com.xb.topnews.net.bean.DeviceInfo;
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public final void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.a().b();
-        FirebaseMessaging.a();
-        FirebaseMessaging.a("all");
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        FirebaseMessaging.getInstance().subscribeToTopic("all");
         DeviceInfo deviceInfo = new DeviceInfo();
         // A null token is reported as an empty string, never as null.
         deviceInfo.setUserPushId(refreshedToken == null ? "" : refreshedToken);

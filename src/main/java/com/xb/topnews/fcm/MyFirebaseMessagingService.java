@@ -34,28 +34,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage remoteMessage) {
 
         StringBuilder builder = new StringBuilder("Message Id: ");
-        String messageId = remoteMessage.b.getString("google.message_id");
+        String messageId = remoteMessage.bundle.getString("google.message_id");
         builder.append(messageId == null
-                ? remoteMessage.b.getString("message_id")
+                ? remoteMessage.bundle.getString("message_id")
                 : messageId);
-        new StringBuilder("From: ").append(remoteMessage.b.getString("from"));
+        new StringBuilder("From: ").append(remoteMessage.bundle.getString("from"));
 
         // A RECEIVED event is logged for every message, including ones with no data payload.
         AnalyticsPush event = new AnalyticsPush(AnalyticsPush.PushSource.FIREBASE);
         event.network = NetworkUtils.getNetworkType(this);
         event.action = AnalyticsPush.PushAction.RECEIVED;
         event.appOpened = NewsApplication.getInstance().isStarted();
-        if (remoteMessage.a() != null) {
-            event.msgId = remoteMessage.a().get("msg_id");
+        if (remoteMessage.getData() != null) {
+            event.msgId = remoteMessage.getData().get("msg_id");
         }
         AnalyticsLogStore.getInstance(getApplicationContext())
                 .logEventAndUpload(event);
 
 
         // Only a non-empty data map leads to an activity or a notification.
-        if (remoteMessage.a() != null && remoteMessage.a().size() > 0) {
-            new StringBuilder("Message data payload: ").append(remoteMessage.a());
-            Map<String, String> map = remoteMessage.a();
+        if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
+            new StringBuilder("Message data payload: ").append(remoteMessage.getData());
+            Map<String, String> map = remoteMessage.getData();
             NoticMsg noticMsg = new NoticMsg();
             noticMsg.setMsgId(map.get("msg_id"));
             noticMsg.setTitle(map.get("title"));

@@ -148,8 +148,7 @@ public class SplashActivity extends BaseActivity {
 
         startTime = System.currentTimeMillis();
 
-        com.google.firebase.messaging.a_2.a();
-        com.google.firebase.messaging.a_2.a("all");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("all");
 
         // The id chain below runs only while no unique id is stored. After that, the config
         // request goes out at once.

@@ -120,8 +120,8 @@ public class PushTest {
     public void tokenRefreshSendsDeviceInfoWithThePushToken() throws Exception {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         await(() -> rule.server.received("/v1/device_info").size() == 1);
-        assertEquals(FirebaseInstanceId.a().b(), rule.server.received("/v1/device_info").get(0)
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), rule.server.received("/v1/device_info").get(0)
                 .getAsJsonObject("device").get("user_push_id").getAsString());
-        assertTrue(FirebaseMessaging.a().topics.contains("all"));
+        assertTrue(FirebaseMessaging.getInstance().topics.contains("all"));
     }
 }
