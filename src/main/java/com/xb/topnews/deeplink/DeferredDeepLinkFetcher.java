@@ -7,10 +7,15 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.google.android.gms.b.s;
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
+import com.google.android.gms.appinvite.AppInvite;
+import com.google.android.gms.appinvite.AppInviteInvitationResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.internal.LifecycleActivity;
+import com.google.android.gms.common.internal.Preconditions;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.analytics.event.AnalyticsDeeplink;
 import com.xb.topnews.cache.NetworkUtils;
@@ -33,7 +38,7 @@ import java.util.List;
 
 public final class DeferredDeepLinkFetcher {
   public WeakReference<FragmentActivity> activityRef;
-  private c_2 apiClient;
+  private GoogleApiClient apiClient;
 
   public DeferredDeepLinkFetcher(FragmentActivity activity) {
     activityRef = new WeakReference<>(activity);
@@ -63,43 +68,43 @@ public final class DeferredDeepLinkFetcher {
         final FragmentActivity activity = this.activityRef.get();
         if (activity != null && apiClient == null) {
           // auto-managed client with the App Invite API
-          c_2.a_2 builder = new c_2.a_2(activity.getApplicationContext());
-          s lifecycleActivity = new s(activity);
-          com.google.android.gms.common.internal.c_2.b(true, "clientId must be non-negative");
-          builder.e = 0;
-          builder.f = new c_2.c_3() {
+          GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity.getApplicationContext());
+          LifecycleActivity lifecycleActivity = new LifecycleActivity(activity);
+          Preconditions.checkArgument(true, "clientId must be non-negative");
+          builder.clientId = 0;
+          builder.connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public final void a(com.google.android.gms.common.a_2 result) {
-              new StringBuilder("onConnectionFailed:").append(result.e);
+            public final void onConnectionFailed(ConnectionResult result) {
+              new StringBuilder("onConnectionFailed:").append(result.getErrorMessage());
             }
           };
-          builder.d = lifecycleActivity;
+          builder.lifecycleActivity = lifecycleActivity;
 
-          com.google.android.gms.common.api.a_2<Object> apiObject = com.google.android.gms.appinvite.a_2.b;
-          com.google.android.gms.common.internal.c_2.a(apiObject, "Api must not be null");
-          builder.c.put(apiObject, null);
+          Api<Object> apiObject = AppInvite.API;
+          Preconditions.checkNotNull(apiObject, "Api must not be null");
+          builder.apis.put(apiObject, null);
 
           List emptyList = Collections.emptyList();
-          builder.b.addAll(emptyList);
-          builder.a.addAll(emptyList);
-          apiClient = builder.b();
+          builder.impliedScopes.addAll(emptyList);
+          builder.scopes.addAll(emptyList);
+          apiClient = builder.build();
         }
 
         final long currentTimeMillis = System.currentTimeMillis();
-        com.google.android.gms.appinvite.a_2.c.a(apiClient, activity).a(new g() {
+        AppInvite.AppInviteApi.getInvitation(apiClient, activity).setResultCallback(new ResultCallback() {
           @Override
-          public final void a(f pendingResult) {
-            com.google.android.gms.appinvite.c_2 result = (com.google.android.gms.appinvite.c_2) pendingResult;
+          public final void onResult(Result pendingResult) {
+            AppInviteInvitationResult result = (AppInviteInvitationResult) pendingResult;
             long usedMs = System.currentTimeMillis() - currentTimeMillis;
             AnalyticsDeeplink analyticsDeeplink = new AnalyticsDeeplink(AnalyticsDeeplink.Source.FIREBASE);
             analyticsDeeplink.usedMs = usedMs;
-            analyticsDeeplink.success = result.a().b();
+            analyticsDeeplink.success = result.getStatus().isSuccess();
             analyticsDeeplink.network = NetworkUtils.getNetworkType(NewsApplication.getInstance());
-            new StringBuilder("onResult:").append(result.a()).append(" used:").append(usedMs).append("ms");
+            new StringBuilder("onResult:").append(result.getStatus()).append(" used:").append(usedMs).append("ms");
 
             String deepLink = null;
-            if (result.a().b()) {
-              Intent intent = result.b();
+            if (result.getStatus().isSuccess()) {
+              Intent intent = result.getInvitationIntent();
               Bundle bundle;
               if (intent != null && (bundle = intent.getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE")) != null) {
                 deepLink = bundle.getString("com.google.android.gms.appinvite.DEEP_LINK");

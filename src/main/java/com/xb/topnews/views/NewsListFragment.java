@@ -22,7 +22,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.google.android.gms.b.bv;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.xb.tin.R;
@@ -325,7 +325,7 @@ public class NewsListFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_id", channel != null ? channel.getCid() : "");
                 bundle.putString("item_name", channel != null ? channel.getName() : "");
-                bv.a(app).g.a("pull_refresh", bundle);
+                FirebaseAnalytics.getInstance(app).logEvent("pull_refresh", bundle);
                 loadNews();
             }
 
@@ -457,7 +457,7 @@ public class NewsListFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("item_id", channel != null ? channel.getCid() : "");
             bundle.putString("item_name", channel != null ? channel.getName() : "");
-            bv.a(app).g.a("browsing_category", bundle);
+            FirebaseAnalytics.getInstance(app).logEvent("browsing_category", bundle);
             reportBrowsing(true);
         }
         if (this.isVisibleToUser && !isVisibleToUser && isResumed) {
@@ -585,7 +585,7 @@ public class NewsListFragment extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("item_id", channel != null ? channel.getCid() : "");
             bundle.putString("item_name", channel != null ? channel.getName() : "");
-            bv.a(app).g.a("browsing_category", bundle);
+            FirebaseAnalytics.getInstance(app).logEvent("browsing_category", bundle);
             reportBrowsing(true);
         }
 

@@ -16,6 +16,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.common.http.client.request.RequestHandle;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.xb.tin.R;
 import com.xb.topnews.RuntimeConfig;
 import com.xb.topnews.ChannelCache;
@@ -163,8 +165,8 @@ public class SplashActivity extends BaseActivity {
                         if (info != null) {
                             advertiserId = info.getId();
                         }
-                    } catch (IOException | com.google.android.gms.common.e_2
-                            | com.google.android.gms.common.d_2 e2) {
+                    } catch (IOException | GooglePlayServicesNotAvailableException
+                            | GooglePlayServicesRepairableException e2) {
                     }
 
                     String appsflyerId = AppsFlyerLib.getInstance().getUniquePsuedoID();

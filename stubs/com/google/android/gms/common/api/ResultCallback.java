@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play services' ResultCallback (not served).
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback {
+    void onResult(Result result);
+}

@@ -1,8 +1,0 @@
-/*
- * Stand-in for Play services' Api (not served) under its shrunk name: a token naming an API
- * that is added to a client.
- */
-package com.google.android.gms.common.api;
-
-public final class a_2<O> {
-}
