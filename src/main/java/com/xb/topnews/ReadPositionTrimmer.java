@@ -24,7 +24,7 @@ public final class ReadPositionTrimmer {
         if (total >= 200) {
             int delete = total / 2;
             Map<String, ?> all = sp.getAll();
-            StringBuilder builder = new StringBuilder()
+            new StringBuilder()
                     .append("resizeStores begin, total: ")
                     .append(total)
                     .append(" delete: ")
@@ -83,7 +83,7 @@ public final class ReadPositionTrimmer {
             editor.apply();
 
             s = System.currentTimeMillis() - s;
-            builder = new StringBuilder()
+            new StringBuilder()
                     .append("resizeStores end, total: ")
                     .append(total)
                     .append(" used: ")
