@@ -264,8 +264,8 @@ public final class AppPreferences {
     public int picMode = 0;
 
     /**
-     * picMode 0 means "not loaded yet". Stored index 0 maps to MODE_ALWAYS and 2 to MODE_NEVER. Any
-     * index outside 0..2, such as 3 or -1, falls back to MODE_ALWAYS.
+     * picMode 0 means "not loaded yet". Stored index 0 maps to MODE_ALWAYS and 2 to MODE_NEVER.
+     * Any index outside 0..2, such as 3 or -1, falls back to MODE_ALWAYS.
      */
     public int getPicMode() {
         if (picMode == 0) {
