@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.d.j;
 import com.xb.tin.R;
-import com.xb.topnews.ImageSizeCache;
+import com.xb.topnews.ArticlePositionCache;
 import com.xb.topnews.NewsApplication;
 import com.xb.topnews.cache.AppPreferences;
 import com.xb.topnews.cache.ArrayUtils;
@@ -679,11 +679,11 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 picNumView.setVisibility(View.GONE);
             }
 
-            // Reloads, and records the size in ImageSizeCache, only when the URL differs
+            // Reloads, and records the size in ArticlePositionCache, only when the URL differs
             // from the one tagged on the view.
             if (!TextUtils.equals(url, (String) picView.getTag())) {
                 ViewGroup.LayoutParams layoutParams = picView.getLayoutParams();
-                ImageSizeCache.put(url, picWidth, layoutParams.height);
+                ArticlePositionCache.put(url, picWidth, layoutParams.height);
                 loadImage(picView, url, displayImage, picWidth, layoutParams.height);
             }
         }

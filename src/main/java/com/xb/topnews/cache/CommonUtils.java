@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.xb.tin.R;
-import com.xb.topnews.ImageSizeCache;
+import com.xb.topnews.ArticlePositionCache;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public final class CommonUtils {
 		int width = 0, height = 0;
 		// The size hint is set only when both cached dimensions are positive; otherwise it stays
 		// null.
-		int[] size = ImageSizeCache.get(url);
+		int[] size = ArticlePositionCache.get(url);
 
 		if (size != null) {
 			width = size[0];
