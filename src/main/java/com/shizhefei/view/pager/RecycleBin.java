@@ -14,14 +14,14 @@ public final class RecycleBin {
 	 * Prefers the view scrapped for the same position. Otherwise it takes the entry with the
 	 * highest key. Returns null when the scrap set is empty.
 	 */
-	static View retrieveFromScrap(SparseArray<View> scrapViews, int i) {
+	static View retrieveFromScrap(SparseArray<View> scrapViews, int position) {
 		int size = scrapViews.size();
 		if (size > 0) {
 			for (int j = 0; j < size; j++) {
-				int fromIndex = scrapViews.keyAt(j);
-				View view = scrapViews.get(fromIndex);
-				if (fromIndex == i) {
-					scrapViews.remove(fromIndex);
+				int fromPosition = scrapViews.keyAt(j);
+				View view = scrapViews.get(fromPosition);
+				if (fromPosition == position) {
+					scrapViews.remove(fromPosition);
 					return view;
 				}
 			}

@@ -63,7 +63,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 		}
 		// setAccessibilityDelegate exists from API 14. Clearing it keeps a recycled view from
 		// carrying the old page's delegate.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			view.setAccessibilityDelegate(null);
 		}
 	}
@@ -103,13 +103,13 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 				}
 				scrapView.put(i, victim);
 
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					victim.setAccessibilityDelegate(null);
 				}
 			}
 		}
 
-		int activeFragment = recycleBin.activeViews.length;
+		int maxViews = recycleBin.activeViews.length;
 		int typeCount = recycleBin.viewTypeCount;
 		SparseArray<View>[] scrapViews = recycleBin.scrapViews;
 
@@ -119,7 +119,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 		for (int i = 0; i < typeCount; i++) {
 			SparseArray<View> scrap = scrapViews[i];
 			int scrapCount = scrap.size();
-			int excess = scrapCount - activeFragment;
+			int excess = scrapCount - maxViews;
 			int fromIndex = scrapCount - 1;
 			int killed = 0;
 
