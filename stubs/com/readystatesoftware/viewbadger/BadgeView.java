@@ -1,7 +1,7 @@
 /*
- * Stand-in for the android-viewbadger library's BadgeView (not served): a TextView shown as a badge over a target
- * view. The constructor puts the target into a FrameLayout (in the target's place) and lays the
- * hidden badge over it; show() shows the badge, hide() hides it.
+ * Stand-in for the android-viewbadger library's BadgeView (not served): a TextView shown as a
+ * badge over a target view. The constructor puts the target into a FrameLayout (in the target's
+ * place) and lays the hidden badge over it; show() shows the badge, hide() hides it.
  */
 package com.readystatesoftware.viewbadger;
 

@@ -4,9 +4,9 @@
  * and get), drawn through a scale matrix. update(imageWidth, imageHeight) resets the zoom.
  * getAttacher() gives the zoom state: getDisplayRect() the rect the image is displayed in (fitted
  * to the view, then zoomed), setMaximumScale the maximum scale, setScale(scale, focalX, focalY,
- * animate) the scale (kept within 1 and the maximum, set at once, the image kept on screen). There is no
- * gesture engine, so touches always reach the parent and setAllowParentInterceptOnEdge has
- * nothing to change.
+ * animate) the scale (kept within 1 and the maximum, set at once, the image kept on screen).
+ * There is no gesture engine, so touches always reach the parent and
+ * setAllowParentInterceptOnEdge has nothing to change.
  */
 package me.relex.photodraweeview;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Firebase's FirebaseInstanceId (not served). getToken() gives a random token made once per install and kept in SharedPreferences, or null while no
- * FirebaseInstanceIdService has been created (no application context yet).
+ * Stand-in for Firebase's FirebaseInstanceId (not served). getToken() gives a random token made
+ * once per install and kept in SharedPreferences, or null while no FirebaseInstanceIdService has
+ * been created (no application context yet).
  */
 package com.google.firebase.iid;
 

@@ -16,7 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
-    public final Map<Long, RecyclerView.ViewHolder> headerCache = new HashMap<Long, RecyclerView.ViewHolder>();
+    public final Map<Long, RecyclerView.ViewHolder> headerCache =
+            new HashMap<Long, RecyclerView.ViewHolder>();
     private final StickyHeaderAdapter adapter;
 
     public StickyHeaderDecoration(StickyHeaderAdapter adapter) {

@@ -15,7 +15,8 @@ import java.io.IOException;
 public final class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context)
-            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+            throws IOException, GooglePlayServicesNotAvailableException,
+            GooglePlayServicesRepairableException {
         throw new GooglePlayServicesNotAvailableException();
     }
 
