@@ -3,6 +3,7 @@ package com.xb.topnews.views;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class GuideActivity extends BaseActivity {
 
         @Override
         public int getItemPosition() {
-            return -2;
+            return PagerAdapter.POSITION_NONE;
         }
 
         // Recycled page views are reused. The finish button appears only on the last page (index
