@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
-import org.apache.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Keeps analytics events as JSON lines in store.txt, rotates full stores into numbered upload
@@ -318,8 +318,8 @@ public final class AnalyticsLogStore {
             }
             try {
                 new StringBuilder().append(file.getName()).append(", upload file: ").append(uploadFile.getName());
-                new StringBuilder().append(file.getName()).append(", ").append(b_2.a(uploadFile, Charset.defaultCharset()));
-                byte[] bytes = b_2.b(uploadFile);
+                new StringBuilder().append(file.getName()).append(", ").append(FileUtils.readFileToString(uploadFile, Charset.defaultCharset()));
+                byte[] bytes = FileUtils.readFileToByteArray(uploadFile);
                 byte[] zipBytes = gzip(bytes);
                 StringBuilder builder = new StringBuilder().append(file.getName()).append(", bytes: ").append(bytes.length).append(", zipBytes: ");
                 builder.append(zipBytes != null ? zipBytes.length : 0);

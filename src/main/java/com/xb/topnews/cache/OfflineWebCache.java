@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -266,7 +267,7 @@ public class OfflineWebCache {
         File file = new File(result);
 
         try {
-            org.apache.a.a.b_2.a(file, html, charset);
+            FileUtils.writeStringToFile(file, html, charset);
 
 
         } catch (IOException e) {
@@ -428,7 +429,7 @@ public class OfflineWebCache {
 
 
             try {
-                org.apache.a.a.b_2.a(cacheDirFile);
+                FileUtils.deleteDirectory(cacheDirFile);
                 result = true;
             } catch (IOException e) {
                 result = false;

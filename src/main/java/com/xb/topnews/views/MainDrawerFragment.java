@@ -50,6 +50,7 @@ import com.xb.topnews.net.params.ConfigCallback;
 import com.xb.topnews.net.params.GsonHolder;
 import com.xb.topnews.net.params.RequestParams;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -518,7 +519,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
         if (!videoCacheDir.exists() || !videoCacheDir.isDirectory()) {
             videoCacheSize = 0;
         } else {
-            videoCacheSize = org.apache.a.a.b_2.c(videoCacheDir);
+            videoCacheSize = FileUtils.sizeOfDirectory(videoCacheDir);
         }
         // The image and video sizes are summed into one figure.
         this.cacheSizeView.setText(CommonUtils.formatSize(imageCacheSize + videoCacheSize));
