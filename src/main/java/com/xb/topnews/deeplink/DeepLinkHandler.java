@@ -1,7 +1,5 @@
 package com.xb.topnews.deeplink;
 
-import a.c_2;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.URLUtil;
+
+import bolts.AppLinks;
 
 import com.facebook.applinks.AppLinkData;
 import com.xb.tin.R;
@@ -37,7 +37,7 @@ public final class DeepLinkHandler {
       String action = intent.getAction();
       Uri data = intent.getData();
       new StringBuilder("action: ").append(action).append(" data: ").append(data);
-      Uri targetUri = c_2.a(activity, activity.getIntent());
+      Uri targetUri = AppLinks.getTargetUrlFromInboundIntent(activity, activity.getIntent());
       new StringBuilder("targetUri: ").append(targetUri);
       if (targetUri != null)
         openDeepLink(targetUri);
