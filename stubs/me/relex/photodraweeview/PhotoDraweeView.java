@@ -1,7 +1,7 @@
 /*
  * Stand-in for PhotoDraweeView (not served): a zoomable Fresco drawee view, here a real DraweeView
- * over the project's hierarchy bridge (com.facebook.drawee.e.a_2, which is what the callers set
- * and get), drawn through a scale matrix. update(imageWidth, imageHeight) resets the zoom.
+ * over Fresco's GenericDraweeHierarchy (which is what the callers set and get), drawn through a
+ * scale matrix. update(imageWidth, imageHeight) resets the zoom.
  * getAttacher() gives the zoom state: getDisplayRect() the rect the image is displayed in (fitted
  * to the view, then zoomed), setMaximumScale the maximum scale, setScale(scale, focalX, focalY,
  * animate) the scale (kept within 1 and the maximum, set at once, the image kept on screen).
@@ -15,10 +15,10 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import com.facebook.drawee.e.a_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.DraweeView;
 
-public class PhotoDraweeView extends DraweeView<a_2> {
+public class PhotoDraweeView extends DraweeView<GenericDraweeHierarchy> {
     private final Attacher attacher = new Attacher();
     private int imageWidth;
     private int imageHeight;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.xb.tin.R;
 import com.xb.topnews.NewsApplication;
@@ -202,10 +203,10 @@ public final class CommentAdapter extends BaseAdapter {
             User user = comment.getUser();
             if (user != null) {
                 // A missing avatar URL becomes an empty Uri rather than passing null to Uri.parse.
-                avatar.setController(((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                        .a(false))
-                        .a(Uri.parse(user.getAvatar() != null ? user.getAvatar() : ""))
-                        .d());
+                avatar.setController(Fresco.newDraweeControllerBuilder()
+                        .setAutoPlayAnimations(false)
+                        .setUri(Uri.parse(user.getAvatar() != null ? user.getAvatar() : ""))
+                        .build());
                 nickname.setText(user.getNickname());
                 // Delete shows only on comments whose user id matches the one captured when the
                 // holder was created.

@@ -15,8 +15,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.d.j;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.xb.tin.R;
 import com.xb.topnews.ArticlePositionCache;
 import com.xb.topnews.NewsApplication;
@@ -810,7 +814,7 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return;
 
         Uri uri = url != null ? Uri.parse(url) : null;
-        boolean isCached = uri != null && j.a().d().a(uri);
+        boolean isCached = uri != null && ImagePipelineFactory.getInstance().getImagePipeline().isInBitmapMemoryCache(uri);
         // With displayImage false, an image still loads when the isCached check passes; otherwise
         // the view is cleared.
         if (displayImage || isCached) {
@@ -819,20 +823,20 @@ public final class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             view.getHierarchy().setProgressBarImage(null);
             view.getHierarchy().setPlaceholderImage(null);
 
-            com.facebook.imagepipeline.k.a_2 imageRequest = null;
+            ImageRequest imageRequest = null;
             if (uri != null) {
-                com.facebook.imagepipeline.k.b_2 requestBuilder = com.facebook.imagepipeline.k.b_2.a(uri);
-                com.facebook.imagepipeline.c.d_2 resizeOptions = null;
+                ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+                ResizeOptions resizeOptions = null;
                 // Resize options are set only when both sides are positive. The author logo passes
                 // 0,0 and is requested without them.
                 if (width > 0 && height > 0) {
-                    resizeOptions = new com.facebook.imagepipeline.c.d_2(width, height);
+                    resizeOptions = new ResizeOptions(width, height);
                 }
-                requestBuilder.d = resizeOptions;
-                imageRequest = requestBuilder.a();
+                requestBuilder.setResizeOptions(resizeOptions);
+                imageRequest = requestBuilder.build();
             }
-            view.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                    .a(false)).a(imageRequest)).a(view.getController())).d());
+            view.setController(Fresco.newDraweeControllerBuilder()
+                    .setAutoPlayAnimations(false).setImageRequest(imageRequest).setOldController(view.getController()).build());
         } else {
             // Clearing the tag and controller keeps a recycled view from showing the previous
             // row's image. It also lets a later call with the same URL load again.

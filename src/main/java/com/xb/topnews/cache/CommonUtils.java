@@ -9,6 +9,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.xb.tin.R;
 import com.xb.topnews.ArticlePositionCache;
 
@@ -52,30 +61,30 @@ public final class CommonUtils {
 			height = size[1];
 		}
 
-		com.facebook.imagepipeline.k.b_2 request = com.facebook.imagepipeline.k.b_2.a(uri);
+		ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(uri);
 
-		request.d = (width > 0 && height > 0) ? new com.facebook.imagepipeline.c.d_2(width, height) : null;
+		request.setResizeOptions((width > 0 && height > 0) ? new ResizeOptions(width, height) : null);
 
-		com.facebook.imagepipeline.k.a_2 rq = request.a();
-		com.facebook.imagepipeline.d.j imagePipeline = com.facebook.imagepipeline.d.j.a();
+		ImageRequest rq = request.build();
+		ImagePipelineFactory imagePipelineFactory = ImagePipelineFactory.getInstance();
 
-		com.facebook.d.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c_2>> dataSource =
-				imagePipeline.d().a(rq, com.facebook.common.b.a_2.a());
+		DataSource<CloseableReference<CloseableImage>> dataSource =
+				imagePipelineFactory.getImagePipeline().fetchDecodedImage(rq, CallerThreadExecutor.getInstance());
 		Bitmap bitmap = null;
 		try {
 
-			com.facebook.common.h.a_2<com.facebook.imagepipeline.g.c_2> imageReference = dataSource.d();
+			CloseableReference<CloseableImage> imageReference = dataSource.getResult();
 			// The finally blocks run both cleanup calls even if the cast or the read throws.
 			// Returns null when the reference is null.
 			if (imageReference != null) {
 				try {
-				    bitmap = ((com.facebook.imagepipeline.g.b_2) imageReference.a()).f();
+				    bitmap = ((CloseableBitmap) imageReference.get()).getUnderlyingBitmap();
 				} finally {
-					com.facebook.common.h.a_2.c(imageReference);
+					CloseableReference.closeSafely(imageReference);
 				}
 			}
 		} finally {
-			dataSource.g();
+			dataSource.close();
 		}
 
 		return bitmap;

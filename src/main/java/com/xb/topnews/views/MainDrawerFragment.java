@@ -25,8 +25,9 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.d.g;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.FragmentWrapper;
 import com.facebook.login.LoginClient;
@@ -124,9 +125,9 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
          * the saved comment drafts and article read positions.
          */
         protected final Void doInBackground(Void... voids) {
-            g diskStorage = com.facebook.imagepipeline.d.j.a().d();
-            diskStorage.c.a();
-            diskStorage.d.a();
+            ImagePipelineFactory imagePipelineFactory = ImagePipelineFactory.getInstance();
+            imagePipelineFactory.getMainFileCache().clearAll();
+            imagePipelineFactory.getSmallImageFileCache().clearAll();
             // The instance is obtained before the static clear call, as refreshCacheSize does
             // before getPath. Keep this order.
             VideoCache.getInstance(NewsApplication.getInstance());
@@ -156,9 +157,9 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
         User user = NewsApplication.getInstance().prefs.getLoginUser();
         if (user != null) {
             this.loggedIn = true;
-            this.avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                    .a(this.avatarView.getController())).a(false))
-                    .a(Uri.parse(user.getAvatar() != null ? user.getAvatar() : "")).d());
+            this.avatarView.setController(Fresco.newDraweeControllerBuilder()
+                    .setOldController(this.avatarView.getController()).setAutoPlayAnimations(false)
+                    .setUri(Uri.parse(user.getAvatar() != null ? user.getAvatar() : "")).build());
             this.nicknameView.setText(user.getNickname());
             return;
         }
@@ -509,7 +510,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
     final void refreshCacheSize() {
         long videoCacheSize;
         // A negative reported size is treated as 0.
-        long imageCacheSize = com.facebook.imagepipeline.d.j.a().c().a();
+        long imageCacheSize = ImagePipelineFactory.getInstance().getMainFileCache().getSize();
         if (imageCacheSize < 0) {
             imageCacheSize = 0;
         }

@@ -17,8 +17,14 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import com.facebook.drawee.d.o;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.xb.tin.R;
 import com.xb.topnews.cache.CommonUtils;
 import com.xb.topnews.widget.ProgressDrawable;
@@ -52,11 +58,11 @@ public final class PhotoFragment extends Fragment {
         photoView = new PhotoDraweeView(getContext());
         photoView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        com.facebook.drawee.e.b_2 hierarchyBuilder = new com.facebook.drawee.e.b_2(getResources());
-        hierarchyBuilder.d = 300;
-        hierarchyBuilder = hierarchyBuilder.a(o.b_2.c);
-        hierarchyBuilder.j = hierarchyBuilder.c.getDrawable(R.mipmap.failure_img);
-        com.facebook.drawee.e.a_2 hierarchy = hierarchyBuilder.a();
+        GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
+        hierarchyBuilder.setFadeDuration(300);
+        hierarchyBuilder = hierarchyBuilder.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        hierarchyBuilder.setFailureImage(hierarchyBuilder.getResources().getDrawable(R.mipmap.failure_img));
+        GenericDraweeHierarchy hierarchy = hierarchyBuilder.build();
         photoView.setHierarchy(hierarchy);
         photoView.setAllowParentInterceptOnEdge(true);
         photoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -99,10 +105,10 @@ public final class PhotoFragment extends Fragment {
         // full image URL.
         if (!TextUtils.equals(thumbUrl, imageUrl)) {
             Uri imageUri = Uri.parse(imageUrl);
-            boolean cached = com.facebook.imagepipeline.d.j.a().d().a(imageUri)
-                    || com.facebook.imagepipeline.d.j.a().d().b(imageUri).c();
-            // When either cache check reports the image, layer 3 is cleared instead of showing
-            // progress.
+            boolean cached = ImagePipelineFactory.getInstance().getImagePipeline().isInBitmapMemoryCache(imageUri)
+                    || ImagePipelineFactory.getInstance().getImagePipeline().isInDiskCache(imageUri).hasResult();
+            // When either cache check reports the image, the progress bar image is cleared instead
+            // of showing progress.
             if (!cached) {
                 final ProgressDrawable drawable = new ProgressDrawable();
                 // Both colours use alpha 0x66, which is 102 of 255 or 40% opacity.
@@ -114,40 +120,37 @@ public final class PhotoFragment extends Fragment {
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50,
                         getResources().getDisplayMetrics());
                 drawable.setHeight(height);
-                photoView.getHierarchy().a(3, drawable);
+                photoView.getHierarchy().setProgressBarImage(drawable);
             } else {
-                photoView.getHierarchy().a(3, null);
+                photoView.getHierarchy().setProgressBarImage(null);
             }
 
             Bitmap bitmap = CommonUtils.getBitmap(thumbUrl);
-            // Without a thumbnail bitmap, layer 1 is cleared.
+            // Without a thumbnail bitmap, the placeholder image is cleared.
             if (bitmap != null) {
                 Drawable drawable = new BitmapDrawable(bitmap);
-                com.facebook.drawee.e.a_2 hierarchy = photoView.getHierarchy();
-                o.b_2 scaleType = o.b_2.c;
-                hierarchy.a(1, drawable);
-                hierarchy.a(1).a(scaleType);
+                GenericDraweeHierarchy hierarchy = photoView.getHierarchy();
+                ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.FIT_CENTER;
+                hierarchy.setPlaceholderImage(drawable, scaleType);
             } else {
-                photoView.getHierarchy().a(1, null);
+                photoView.getHierarchy().setPlaceholderImage(null);
             }
         }
 
-        com.facebook.drawee.a.a.c_2 builder = com.facebook.drawee.a.a.a_2.a.b();
-        builder.a(Uri.parse(imageUrl));
-        builder.a(photoView.getController());
-        builder.a(true);
-        builder.c = true;
-        builder.a();
-        builder.a(new com.facebook.drawee.c.c_2() {
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setUri(Uri.parse(imageUrl));
+        builder.setOldController(photoView.getController());
+        builder.setAutoPlayAnimations(true);
+        builder.setTapToRetryEnabled(true);
+        builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
             @Override
-            public void a(String id, Object result, Animatable animatable) {
-                f info = (f) result;
-                super.a(id, info, animatable);
+            public void onFinalImageSet(String id, ImageInfo info, Animatable animatable) {
+                super.onFinalImageSet(id, info, animatable);
                 if (info != null && photoView != null) {
-                    photoView.update(info.a(), info.b());
+                    photoView.update(info.getWidth(), info.getHeight());
                     // Long images are scaled to fill the view width
-                    if (info.b() > info.a() * 2 && info.a() > 0 && info.b() > 0) {
-                        int dataWidth = info.a();
+                    if (info.getHeight() > info.getWidth() * 2 && info.getWidth() > 0 && info.getHeight() > 0) {
+                        int dataWidth = info.getWidth();
                         // A laid-out view gets the scale now. Otherwise the width is stored for
                         // the layout listener.
                         if (photoView.getWidth() != 0) {
@@ -165,7 +168,7 @@ public final class PhotoFragment extends Fragment {
                 }
             }
         });
-        photoView.setController(builder.d());
+        photoView.setController(builder.build());
     }
 
     /**

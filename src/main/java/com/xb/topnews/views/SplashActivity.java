@@ -14,7 +14,10 @@ import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerLib;
 import com.common.http.client.request.RequestHandle;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -99,12 +102,12 @@ public class SplashActivity extends BaseActivity {
 
         splashImage = (SimpleDraweeView) findViewById(R.id.iv_splash);
         Uri uri = Uri.parse("res://" + getPackageName() + "/" + R.mipmap.splash);
-        splashImage.setController(com.facebook.drawee.a.a.a_2.a.b()
-                .a(true).a(uri)
-                .a(new com.facebook.drawee.c.c_2() {
+        splashImage.setController(Fresco.newDraweeControllerBuilder()
+                .setAutoPlayAnimations(true).setUri(uri)
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                     @Override
-                    public void a(String id, Object imageInfo, Animatable anim) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                         if (anim != null) {
                             // 通过反射修改动画 drawable 的私有字段 a
                             try {
@@ -120,7 +123,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                 })
-                .d());
+                .build());
 
         //创建快捷方式
         SharedPreferences preferences = getSharedPreferences("preference", Context.MODE_PRIVATE);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeIntents;
@@ -466,10 +467,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         if (desc != null) {
             authorName.setText(desc.getName());
             // A null URL is passed as an empty string because Uri.parse does not accept null.
-            authorLogo.setController(((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                    .a(false))
-                    .a(Uri.parse(desc.getUrl() != null ? desc.getUrl() : ""))
-                    .d());
+            authorLogo.setController(Fresco.newDraweeControllerBuilder()
+                    .setAutoPlayAnimations(false)
+                    .setUri(Uri.parse(desc.getUrl() != null ? desc.getUrl() : ""))
+                    .build());
         }
 
         timeText.setText(

@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.xb.tin.R;
 import com.xb.topnews.DisplayUtils;
@@ -455,8 +456,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                             User user = likeUsers[i];
                             // A null avatar becomes an empty string so Uri.parse is never given
                             // null.
-                            icon.setController(((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b().a(false))
-                                    .a(Uri.parse(user.getAvatar() != null ? user.getAvatar() : "")).d());
+                            icon.setController(Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(false)
+                                    .setUri(Uri.parse(user.getAvatar() != null ? user.getAvatar() : "")).build());
                         }
                     }
                 }
