@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.xb.topnews.NewsApplication;
-
-import d.z;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.Response;
 
 import org.apache.commons.io.FileUtils;
 import org.jsoup.Jsoup;
@@ -29,11 +30,11 @@ public class OfflineWebCache {
     private static final String TAG = OfflineWebCache.class.getSimpleName();
 
     /**
-     * Copies the stream from response.e into targetDirPath/filename in 2 KB chunks and creates the
-     * folder if needed. An existing file of that name is overwritten. The finally block closes
-     * everything even when the copy throws, and errors on close are ignored.
+     * Copies the stream from response.body() into targetDirPath/filename in 2 KB chunks and
+     * creates the folder if needed. An existing file of that name is overwritten. The finally block
+     * closes everything even when the copy throws, and errors on close are ignored.
      */
-    private static File downloadToFile(z response, String targetDirPath, String filename) throws IOException {
+    private static File downloadToFile(Response response, String targetDirPath, String filename) throws IOException {
         InputStream is = null;
         FileOutputStream os = null;
         byte[] buf = new byte[2048];
@@ -42,7 +43,7 @@ public class OfflineWebCache {
         File saved;
 
         try {
-            is = response.e.c();
+            is = response.body().byteStream();
             File targetDir = new File(targetDirPath);
 
             if (!targetDir.exists()) {
@@ -60,7 +61,7 @@ public class OfflineWebCache {
             os.flush();
         } finally {
             try {
-                response.e.close();
+                response.body().close();
 
                 if (is != null) {
                     is.close();
@@ -211,16 +212,16 @@ public class OfflineWebCache {
      */
     private static String downloadImage(String imgUrlStr, String targetDir) {
 
-        // Saves only when response.b is in 200..299; otherwise returns null, as it does on an
+        // Saves only when response.code() is in 200..299; otherwise returns null, as it does on an
         // IOException. The file name is the URL's hash before URLUtil.guessFileName's guess, so
         // images whose URLs guess the same name keep files of their own.
         String saved;
 
         try {
-            z response = com.c.a.a.a_2.b().a(imgUrlStr).a().a();
+            Response response = OkHttpUtils.get().url(imgUrlStr).build().execute();
 
-            new StringBuilder("download img: ").append(imgUrlStr).append(" response code:").append(response.b);
-            if (response.b >= 200 && response.b < 300) {
+            new StringBuilder("download img: ").append(imgUrlStr).append(" response code:").append(response.code());
+            if (response.code() >= 200 && response.code() < 300) {
 
                 File imgSaved = downloadToFile(response, targetDir,
                         Integer.toHexString(imgUrlStr.hashCode()) + "_" + URLUtil.guessFileName(imgUrlStr, null, null));
@@ -234,7 +235,7 @@ public class OfflineWebCache {
 
             } else {
                 saved = null;
-                response.e.close();
+                response.body().close();
             }
         } catch (IOException e) {
             saved = null;
@@ -369,18 +370,18 @@ public class OfflineWebCache {
      * String: html
      */
     private static String downloadHtml(String url) {
-        // Returns null when response.b is outside 200..299 or when an IOException occurs.
+        // Returns null when response.code() is outside 200..299 or when an IOException occurs.
         String html;
         try {
-            z response = com.c.a.a.a_2.b().a(url).a().a();
+            Response response = OkHttpUtils.get().url(url).build().execute();
 
-            new StringBuilder("get html: ").append(url).append(" response code: ").append(response.b);
-            if (response.b >= 200 && response.b < 300) {
-                html = response.e.e();
+            new StringBuilder("get html: ").append(url).append(" response code: ").append(response.code());
+            if (response.code() >= 200 && response.code() < 300) {
+                html = response.body().string();
 
             } else {
                 html = null;
-                response.e.close();
+                response.body().close();
             }
 
         } catch (IOException e) {

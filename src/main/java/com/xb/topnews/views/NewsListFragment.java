@@ -47,6 +47,8 @@ import com.xb.topnews.widget.LoadMoreHelper;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import okhttp3.Call;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -220,7 +222,7 @@ public class NewsListFragment extends BaseFragment {
         }
     };
 
-    private com.c.a.a.d.d_2 recommendRequest;
+    private Call recommendRequest;
 
     /**
      * isLoading stays true until one of refreshCallback's methods runs or the view is destroyed.
@@ -247,7 +249,7 @@ public class NewsListFragment extends BaseFragment {
                 new GsonHolder<>(News[].class, "data"), refreshCallback);
     }
 
-    com.c.a.a.d.d_2 loadMoreRequest;
+    Call loadMoreRequest;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -625,11 +627,11 @@ public class NewsListFragment extends BaseFragment {
         // Calls b() on any outstanding request handle and drops the reference, so no handle
         // outlives the view.
         if (loadMoreRequest != null) {
-            loadMoreRequest.b();
+            loadMoreRequest.cancel();
             loadMoreRequest = null;
         }
         if (recommendRequest != null) {
-            recommendRequest.b();
+            recommendRequest.cancel();
             recommendRequest = null;
         }
         // Reset so a new view can start loading again.

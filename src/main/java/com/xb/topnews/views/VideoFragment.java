@@ -23,8 +23,13 @@ import com.xb.tin.R;
 import com.xb.topnews.cache.CommonUtils;
 import com.xb.topnews.cache.VideoCache;
 import com.xb.topnews.widget.ProgressDrawable;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.io.File;
+
+import okhttp3.Call;
 
 /**
  * Plays one video muted and looping from a cache file. It downloads the file first when it is
@@ -49,7 +54,7 @@ public final class VideoFragment extends Fragment implements
      */
     private String localUri;
     String videoUrl;
-    private com.c.a.a.d.d_2 downloadTask;
+    private RequestCall downloadTask;
     private String thumbUrl;
 
     public static VideoFragment newInstance(String thumbUrl, String url) {
@@ -121,18 +126,18 @@ public final class VideoFragment extends Fragment implements
             // The download writes to a ".tmp" name and is renamed only on success, so a partial
             // file never sits at the path that the existence check treats as a hit.
             final String tempName = VideoCache.hashKey(videoUrl) + ".tmp";
-            downloadTask = com.c.a.a.a_2.b().a(videoUrl).a();
-            downloadTask.a(new com.c.a.a.b.b_2(VideoCache.getPath(), tempName) {
+            downloadTask = OkHttpUtils.get().url(videoUrl).build();
+            downloadTask.execute(new FileCallBack(VideoCache.getPath(), tempName) {
                 @Override
-                public void a(float progress, long total, int id) {
-                    super.a(progress, total, id);
+                public void inProgress(float progress, long total, int id) {
+                    super.inProgress(progress, total, id);
                     // Progress arrives as a fraction, so 0.37 becomes 37.
                     progressBar.setProgress((int) (progress * 100));
                 }
 
 
                 @Override
-                public void a(d.e_2 call, Exception e) {
+                public void onError(Call call, Exception e) {
                     // On failure any partial temp file is deleted.
                     File tmpFile = new File(VideoCache.getPath() + File.separator + tempName);
                     if (tmpFile.exists()) {
@@ -141,8 +146,7 @@ public final class VideoFragment extends Fragment implements
                 }
 
                 @Override
-                public void a(Object object) {
-                    File srcFile = (File) object;
+                public void onResponse(File srcFile) {
                     String hashKey = VideoCache.hashKey(videoUrl);
                     String path = VideoCache.path + File.separator + hashKey;
                     File dstFile = new File(path);
@@ -322,7 +326,7 @@ public final class VideoFragment extends Fragment implements
         super.onDestroyView();
         // downloadTask is only set when the file was not already cached.
         if (downloadTask != null) {
-            downloadTask.b();
+            downloadTask.cancel();
         }
     }
 }

@@ -14,6 +14,8 @@ import com.xb.topnews.net.params.ConfigCallback;
 import com.xb.topnews.net.params.GsonHolder;
 import com.xb.topnews.net.params.RequestParams;
 
+import okhttp3.Call;
+
 public final class CommentApi {
 
     /**
@@ -28,12 +30,12 @@ public final class CommentApi {
                 .put("advertiser_id", advertiserId).put("appsflyer_id", appsflyerId)
                 .put("config_changed", configChanged).put("channel_version", channelVersion)
                 .put("cids", myChannels).put("other_cids", otherChannels);
-        final com.c.a.a.d.d_2 call = ApiClient.request(params.url, params.toJson().toString(),
+        final Call call = ApiClient.request(params.url, params.toJson().toString(),
                 new GsonHolder<>(AppConfig.class, "data"), callback);
         return new RequestHandle() {
             @Override
             public void cancel() {
-                call.b();
+                call.cancel();
             }
         };
     }

@@ -8,6 +8,8 @@ import com.xb.topnews.net.params.ConfigCallback;
 import com.xb.topnews.net.params.GsonHolder;
 import com.xb.topnews.net.params.RequestParams;
 
+import okhttp3.Call;
+
 public final class NewsApi {
 
     /**
@@ -42,7 +44,7 @@ public final class NewsApi {
     /**
      * The page of a channel's news older than startId.
      */
-    public static com.c.a.a.d.d_2 loadMoreNews(String cid, long startId, ConfigCallback<News[]> callback) {
+    public static Call loadMoreNews(String cid, long startId, ConfigCallback<News[]> callback) {
         RequestParams params = new RequestParams("https://api.newsapp.example/v1/news/more")
                 .put("cid", cid).put("start_id", startId);
         return ApiClient.request(params.url, params.toJson().toString(), new GsonHolder<>(News[].class, "data"), callback);

@@ -22,8 +22,8 @@ public final class ApiClient {
      * hands its parsed payload to the callback; another code hands that code and the answer's msg,
      * and no answer hands -1. The callback may be null, and hears nothing after a cancel.
      */
-    public static <T> com.c.a.a.d.d_2 request(String url, String body, final ResponseParser<T> parser,
-                                              final ConfigCallback<T> callback) {
+    public static <T> Call request(String url, String body, final ResponseParser<T> parser,
+                                   final ConfigCallback<T> callback) {
         HttpClient.HttpRequestBuilder request = new HttpClient.HttpRequestBuilder(url)
                 .setBody(body.getBytes(StandardCharsets.UTF_8));
         request.headers.put("Content-Type", "application/json; charset=utf-8");
@@ -71,6 +71,6 @@ public final class ApiClient {
                 });
             }
         });
-        return new com.c.a.a.d.d_2(call);
+        return call;
     }
 }

@@ -1,10 +1,9 @@
 /*
- * Bridge: okhttputils' FileCallBack under the shrunk name the project calls it by, as an
- * okhttp3.Callback. It saves the response body to destDir/destName and reports on the main
- * thread: a(progress, total, id) = inProgress for every chunk written, a(Object) = onResponse
- * with the saved File, a(call, e) = onError (also for a non-2xx code or a cancelled call).
+ * Stand-in for okhttputils' FileCallBack (not served), as an okhttp3.Callback. It saves the
+ * response body to destDir/destName and reports on the main thread: inProgress for every chunk
+ * written, onResponse with the saved File, onError (also for a non-2xx code or a cancelled call).
  */
-package com.c.a.a.b;
+package com.zhy.http.okhttp.callback;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,28 +13,27 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import d.e_2;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public abstract class b_2 implements Callback {
+public abstract class FileCallBack implements Callback {
     private final String destDir;
     private final String destName;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public b_2(String destDir, String destName) {
+    public FileCallBack(String destDir, String destName) {
         this.destDir = destDir;
         this.destName = destName;
     }
 
-    public void a(float progress, long total, int id) {
+    public void inProgress(float progress, long total, int id) {
     }
 
-    public abstract void a(e_2 call, Exception e);
+    public abstract void onError(Call call, Exception e);
 
-    public abstract void a(Object file);
+    public abstract void onResponse(File file);
 
     @Override
     public void onFailure(Call call, IOException e) {
@@ -53,9 +51,9 @@ public abstract class b_2 implements Callback {
                 @Override
                 public void run() {
                     if (call.isCanceled()) {
-                        a(new e_2(call), new IOException("Canceled"));
+                        onError(call, new IOException("Canceled"));
                     } else {
-                        a(file);
+                        onResponse(file);
                     }
                 }
             });
@@ -84,7 +82,7 @@ public abstract class b_2 implements Callback {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        a(progress, total, 0);
+                        inProgress(progress, total, 0);
                     }
                 });
             }
@@ -97,7 +95,7 @@ public abstract class b_2 implements Callback {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                a(new e_2(call), e);
+                onError(call, e);
             }
         });
     }
