@@ -126,16 +126,14 @@ public abstract class TabPagerAdapter extends PagerAdapter {
         }
     }
 
-    private final class FragmentLruCache extends LruCache {
+    private final class FragmentLruCache extends LruCache<String, Fragment> {
         public FragmentLruCache() {
             super(5);
         }
 
         // Removes fragments that drop out of the cache
         @Override
-        protected final void entryRemoved(boolean evicted, Object key, Object oldObject, Object newObject) {
-            Fragment oldValue = (Fragment) oldObject;
-            Fragment newValue = (Fragment) newObject;
+        protected final void entryRemoved(boolean evicted, String key, Fragment oldValue, Fragment newValue) {
             // The old fragment goes to the transaction when it is evicted or replaced by a
             // different fragment under the same tag.
             if (evicted || newValue != null && oldValue != newValue) {
