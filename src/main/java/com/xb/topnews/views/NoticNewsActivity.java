@@ -46,7 +46,7 @@ public class NoticNewsActivity extends Activity {
                 NoticNewsActivity.this.finish();
             }
         };
-        AlertDialog.Builder alertDialog = builder.setTitle(this.noticMessage.getTitle()).setMessage(this.noticMessage.getText()).setCancelable(false)
+        builder.setTitle(this.noticMessage.getTitle()).setMessage(this.noticMessage.getText()).setCancelable(false)
                 .setPositiveButton(R.string.notic_news_view, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         DisplayUtils.openNoticMsg(NoticNewsActivity.this, NoticNewsActivity.this.noticMessage);
@@ -65,8 +65,8 @@ public class NoticNewsActivity extends Activity {
                 });
         // The dismiss listener is assigned before the dialog is shown. Its onDismiss finishes this
         // activity after either button.
-        alertDialog.setOnDismissListener(dismissListener);
-        alertDialog.show();
+        builder.setOnDismissListener(dismissListener);
+        builder.show();
     }
 
     public static Intent newIntent(Context context, NoticMsg noticMsg) {
