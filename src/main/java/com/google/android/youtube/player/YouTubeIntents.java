@@ -11,24 +11,24 @@ public final class YouTubeIntents {
     /**
      * Returns null when the chosen package is not installed.
      */
-    public static String getInstalledYouTubeVersionName(Context paramContext) 
+    public static String getInstalledYouTubeVersionName(Context context) 
     {
         try
         {
-            String s;
-        	PackageInfo pkginfo;
+            String packageName;
+        	PackageInfo packageInfo;
             // Checks run in this order, so when both isTv and isGoogleTv hold, the tv package is picked.
-            if(DeviceFeatures.isTv(paramContext.getPackageManager()))
-                s = "com.google.android.youtube.tv";
+            if(DeviceFeatures.isTv(context.getPackageManager()))
+                packageName = "com.google.android.youtube.tv";
             else
-            if(DeviceFeatures.isGoogleTv(paramContext.getPackageManager()))
-                s = "com.google.android.youtube.googletv";
+            if(DeviceFeatures.isGoogleTv(context.getPackageManager()))
+                packageName = "com.google.android.youtube.googletv";
             else
-                s = "com.google.android.youtube";
-            pkginfo = paramContext.getPackageManager().getPackageInfo(s, 0);
-			return pkginfo.versionName;
+                packageName = "com.google.android.youtube";
+            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+			return packageInfo.versionName;
         }
-        catch (PackageManager.NameNotFoundException namenotfoundexception)
+        catch (PackageManager.NameNotFoundException e)
         {
             // app not installed: no version name
         }
