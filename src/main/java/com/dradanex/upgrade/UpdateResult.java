@@ -88,7 +88,7 @@ public class UpdateResult implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(appType);
         parcel.writeString(storeUrl);
         parcel.writeString(url);

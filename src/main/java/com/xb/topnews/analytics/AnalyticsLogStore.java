@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -334,7 +335,7 @@ public final class AnalyticsLogStore {
                     request.setBody(bytes);
                 }
                 HttpClient.HttpResponse response = request.execute();
-                if (response.statusCode == 200) {
+                if (response.statusCode == HttpURLConnection.HTTP_OK) {
                     new StringBuilder().append(file.getName()).append(", upload success");
                     uploadFile.delete();
                 } else {

@@ -61,15 +61,15 @@ public final class CommonUtils {
 			height = size[1];
 		}
 
-		ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(uri);
+		ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
 
-		request.setResizeOptions((width > 0 && height > 0) ? new ResizeOptions(width, height) : null);
+		requestBuilder.setResizeOptions((width > 0 && height > 0) ? new ResizeOptions(width, height) : null);
 
-		ImageRequest rq = request.build();
+		ImageRequest request = requestBuilder.build();
 		ImagePipelineFactory imagePipelineFactory = ImagePipelineFactory.getInstance();
 
 		DataSource<CloseableReference<CloseableImage>> dataSource =
-				imagePipelineFactory.getImagePipeline().fetchDecodedImage(rq, CallerThreadExecutor.getInstance());
+				imagePipelineFactory.getImagePipeline().fetchDecodedImage(request, CallerThreadExecutor.getInstance());
 		Bitmap bitmap = null;
 		try {
 

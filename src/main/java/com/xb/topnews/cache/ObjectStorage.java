@@ -84,7 +84,7 @@ public final class ObjectStorage {
         String result = new Gson().toJson(object);
 
         try {
-            fout = context.openFileOutput(filename, 0);
+            fout = context.openFileOutput(filename, Context.MODE_PRIVATE);
             osw = new OutputStreamWriter(fout);
             osw.write(result);
             osw.flush();

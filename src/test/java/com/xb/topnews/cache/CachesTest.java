@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sun.net.httpserver.HttpServer;
@@ -92,7 +93,7 @@ public class CachesTest {
 
     @Test
     public void articleReadPositionIsKeptAndTheOldestHalfTrimmedAt200() {
-        SharedPreferences positions = app.getSharedPreferences("article_read_position.conf", 0);
+        SharedPreferences positions = app.getSharedPreferences("article_read_position.conf", Context.MODE_PRIVATE);
         for (int i = 0; i < 199; i++) {
             positions.edit().putInt("position_" + (1000 + i), 1).putLong("time_" + (1000 + i), i).commit();
         }

@@ -21,8 +21,8 @@ public class AnalyticsDeeplink extends AnalyticsEvent {
         ;
         public final int paramValue;
 
-        Source(int i) {
-            paramValue = i;
+        Source(int paramValue) {
+            this.paramValue = paramValue;
         }
     }
 
