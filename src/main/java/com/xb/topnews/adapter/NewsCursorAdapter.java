@@ -59,8 +59,8 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<RecyclerView.
     /**
      * @return 包装上收藏选择
      */
-    public static View wrapWithCollectionCheck(Context context, View parent) {
-        parent.setBackgroundColor(Color.TRANSPARENT);
+    public static View wrapWithCollectionCheck(Context context, View row) {
+        row.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout collectParent = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.collection_linearlayout,null,false);
         ImageView checkView = new ImageView(context);
         checkView.setId(R.id.iv_collection);
@@ -69,7 +69,7 @@ public final class NewsCursorAdapter extends CursorRecyclerAdapter<RecyclerView.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = margin;
         collectParent.addView(checkView,lp);
-        collectParent.addView(parent);
+        collectParent.addView(row);
         return collectParent;
     }
 

@@ -393,7 +393,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
             new AlertDialog.Builder(getActivity()).setMessage(R.string.settings_clear_cache_message)
                     .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
-                            new ClearCacheTask().execute(new Void[0]);
+                            new ClearCacheTask().execute();
                         }
                     }).setNegativeButton(R.string.cancel, null).show();
         } else if (v.getId() == R.id.text_font) {

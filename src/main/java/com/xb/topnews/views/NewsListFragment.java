@@ -624,7 +624,7 @@ public class NewsListFragment extends BaseFragment {
             }
         }
 
-        // Calls b() on any outstanding request handle and drops the reference, so no handle
+        // Cancels any outstanding request and drops the reference, so no request
         // outlives the view.
         if (loadMoreRequest != null) {
             loadMoreRequest.cancel();

@@ -160,7 +160,7 @@ public class SplashActivity extends BaseActivity {
         if (TextUtils.isEmpty(NewsApplication.getInstance().prefs.getUniqueId())) {
             // Runs off the main thread because the advertising id lookup blocks on Play services.
             new AsyncTask<Void, Void, Void>() {
-                protected Void doInBackground(Void[] params) {
+                protected Void doInBackground(Void... params) {
                     String advertiserId = "";
                     try {
                         AdvertisingIdClient.Info info = AdvertisingIdClient
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseActivity {
                         requestConfig();
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
         } else {
             requestConfig();
         }

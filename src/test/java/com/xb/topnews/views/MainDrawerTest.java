@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -121,7 +122,7 @@ public class MainDrawerTest {
         try (FileWriter writer = new FileWriter(video)) {
             writer.write("video bytes");
         }
-        app.getSharedPreferences("comment_draft.conf", 0).edit().putString("101", "draft").commit();
+        app.getSharedPreferences("comment_draft.conf", Context.MODE_PRIVATE).edit().putString("101", "draft").commit();
         openDrawer();
         assertFalse("0 B".equals(label(R.id.tv_cache_size)));
 
@@ -129,7 +130,7 @@ public class MainDrawerTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> "0 B".equals(label(R.id.tv_cache_size)));
         assertFalse(video.exists());
-        assertTrue(app.getSharedPreferences("comment_draft.conf", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("comment_draft.conf", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test
