@@ -1,11 +1,11 @@
 /*
- * Stand-in for the Facebook SDK's FacebookCallback (not served): onSuccess gets a login result
- * (com.facebook.login.LoginResult).
+ * Stand-in for the Facebook SDK's FacebookCallback (not served): onSuccess gets the result, for
+ * LoginManager a login result (com.facebook.login.LoginResult).
  */
 package com.facebook;
 
-public interface FacebookCallback {
-    void onSuccess(Object result);
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
 
     void onError(FacebookException error);
 

@@ -21,7 +21,7 @@ public class LoginManager {
     private static final LoginManager instance = new LoginManager();
     private static String accountToken;
     private static JSONObject accountMe;
-    private FacebookCallback callback;
+    private FacebookCallback<LoginResult> callback;
 
     public static LoginManager getInstance() {
         return instance;
@@ -33,7 +33,7 @@ public class LoginManager {
         accountMe = me;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 

@@ -200,10 +200,9 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
         final boolean checked = articleCheck.isChecked();
 
         if (commentId > 0) {
-            CommentApi.postReply(CommentEditorActivity.this.contentId, this.commentId, checked, content, new ConfigCallback() {
+            CommentApi.postReply(CommentEditorActivity.this.contentId, this.commentId, checked, content, new ConfigCallback<Comment>() {
                 @Override
-                public void onSuccess(Object o) {
-                    Comment comment = (Comment) o;
+                public void onSuccess(Comment comment) {
                     posted = true;
                     CommentDrafts.clearDraft(CommentEditorActivity.this, contentId, commentId);
 
@@ -247,10 +246,9 @@ public class CommentEditorActivity extends Activity implements DialogInterface.O
                 }
             });
         } else {
-            CommentApi.postComment(CommentEditorActivity.this.contentId, content, new ConfigCallback() {
+            CommentApi.postComment(CommentEditorActivity.this.contentId, content, new ConfigCallback<Comment>() {
                 @Override
-                public void onSuccess(Object o) {
-                    Comment comment = (Comment) o;
+                public void onSuccess(Comment comment) {
                     posted = true;
                     CommentDrafts.clearDraft(CommentEditorActivity.this, contentId, commentId);
 

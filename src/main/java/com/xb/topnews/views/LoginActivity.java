@@ -65,11 +65,10 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_facebook) {
-            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback() {
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
 
                 @Override
-                public void onSuccess(Object resultObject) {
-                    com.facebook.login.LoginResult result = (com.facebook.login.LoginResult) resultObject;
+                public void onSuccess(com.facebook.login.LoginResult result) {
                     final AccessToken token = result.getAccessToken();
                     String message = getString(R.string.login_progress);
                     // The dialog is reused across attempts; its content and cancel listener are
@@ -120,10 +119,9 @@ public class LoginActivity extends Activity implements DialogInterface.OnCancelL
                                         avatar = avatarObj.optString("url");
                                     }
                                 }
-                                CommentApi.loginWithFacebook(token.getToken(), id, avatar, name, gender, new ConfigCallback() {
+                                CommentApi.loginWithFacebook(token.getToken(), id, avatar, name, gender, new ConfigCallback<LoginResult>() {
                                     @Override
-                                    public void onSuccess(Object result) {
-                                        LoginResult data = (LoginResult) result;
+                                    public void onSuccess(LoginResult data) {
                                         // A null result stores nothing and leaves the activity
                                         // open; only the dialog is hidden.
                                         if (data != null) {

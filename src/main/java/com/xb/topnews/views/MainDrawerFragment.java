@@ -275,7 +275,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                         }).setNegativeButton(R.string.cancel, null).show();
                 return;
             }
-            LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback() {
+            LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
                 public final void onCancel() {
                     if (MainDrawerFragment.this.isAdded()) {
                         ToastUtil.showToastRes(MainDrawerFragment.this.getContext(), R.string.login_failed);
@@ -289,8 +289,8 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                     }
                 }
 
-                public final void onSuccess(Object obj) {
-                    final AccessToken accessToken = ((com.facebook.login.LoginResult) obj).getAccessToken();
+                public final void onSuccess(com.facebook.login.LoginResult loginResult) {
+                    final AccessToken accessToken = loginResult.getAccessToken();
                     BaseActivity activity = (BaseActivity) MainDrawerFragment.this.getActivity();
                     String message = MainDrawerFragment.this.getString(R.string.login_progress);
                     // The activity's dialog is reused across logins. A showing one is dismissed
@@ -339,7 +339,7 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                                 // The id, name, gender and avatar URL read above are sent to the
                                 // server login. Picture and data are optional, and the avatar
                                 // stays "" when either is absent.
-                                CommentApi.loginWithFacebook(accessToken.getToken(), id, avatar, nickname, sex, new ConfigCallback() {
+                                CommentApi.loginWithFacebook(accessToken.getToken(), id, avatar, nickname, sex, new ConfigCallback<LoginResult>() {
                                     @Override
                                     public final void onFailure(int code, String msg) {
                                         if (MainDrawerFragment.this.isAdded()) {
@@ -353,11 +353,10 @@ public class MainDrawerFragment extends Fragment implements View.OnClickListener
                                     }
 
                                     @Override
-                                    public final void onSuccess(Object obj) {
+                                    public final void onSuccess(LoginResult result) {
                                         // A null result leaves the stored login unchanged. The
                                         // drawer is still refreshed and the dialog dismissed when
                                         // isAdded() is true.
-                                        LoginResult result = (LoginResult) obj;
                                         if (result != null) {
                                             AppPreferences prefs = NewsApplication.getInstance().prefs;
                                             prefs.setLoginToken(result.getLoginToken());

@@ -287,7 +287,7 @@ public class SplashActivity extends BaseActivity {
         String appsflyerId = prefs.getAppsflyerId();
 
         configRequest = CommentApi.fetchAppConfig(RuntimeConfig.apiContext, advertiserId, appsflyerId,
-                configChanged, channelVersion, myChannels, otherChannels, new ConfigCallback() {
+                configChanged, channelVersion, myChannels, otherChannels, new ConfigCallback<AppConfig>() {
                     @Override
                     public void onFailure(int errno, String errmsg) {
                         if (!destroyed) {
@@ -305,9 +305,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
-                        final AppConfig config = (AppConfig) result;
-
+                    public void onSuccess(final AppConfig config) {
                         if (!destroyed) {
                             appConfig = config;
                             if(config.getSetting() != null && config.getSetting().isKeepLive()){

@@ -170,7 +170,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // Both callbacks clear the flag, even after destroy.
         if (!loadingComments) {
             loadingComments = true;
-            NewsApi.getComments(news.getContentId(), pageToken, new ConfigCallback() {
+            NewsApi.getComments(news.getContentId(), pageToken, new ConfigCallback<CommentWrapper>() {
                 @Override
                 public void onFailure(int responseCode, String error) {
                     loadingComments = false;
@@ -180,8 +180,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void onSuccess(Object result) {
-                    CommentWrapper commentWrapper = (CommentWrapper) result;
+                public void onSuccess(CommentWrapper commentWrapper) {
                     loadingComments = false;
 
                     if (!destroyed) {
@@ -566,7 +565,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                                 // The comment is removed from the list only after the server
                                 // confirms and while the page is alive. A failure leaves the list
                                 // unchanged and shows the server's message if there is one.
-                                CommentApi.deleteComment(comment.getId(), new ConfigCallback() {
+                                CommentApi.deleteComment(comment.getId(), new ConfigCallback<Object>() {
                                     @Override
                                     public void onFailure(int responseCode, String error) {
                                         if (!TextUtils.isEmpty(error)) {
@@ -614,18 +613,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
         // Update comment count
         if (news != null) {
-            NewsApi.getNewsDetail(news.getContentId(), new ConfigCallback() {
+            NewsApi.getNewsDetail(news.getContentId(), new ConfigCallback<News>() {
                 @Override
                 public void onFailure(int responseCode, String error) {
 
                 }
 
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(News result) {
                     // The fetched object replaces the field even after destroy. Later collect
                     // toggles and the back result use it; a failure keeps the news from the
                     // intent.
-                    VideoPlayerActivity.this.news = (News) result;
+                    VideoPlayerActivity.this.news = result;
                     if (!destroyed) {
                         updateCommentCount(VideoPlayerActivity.this.news.getCommentNum());
                     }

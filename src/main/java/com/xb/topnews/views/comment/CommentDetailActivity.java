@@ -350,7 +350,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                             .setPositiveButton(R.string.comment_delete_sure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    CommentApi.deleteComment(comment.getId(), new ConfigCallback() {
+                                    CommentApi.deleteComment(comment.getId(), new ConfigCallback<Object>() {
                                         @Override
                                         public void onFailure(int errorCode, String message) {
                                             if (!TextUtils.isEmpty(message)) {
@@ -413,15 +413,14 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
         // The server copy replaces the passed comment on success. On failure the header keeps
         // whatever was bound before.
-        NewsApi.getCommentDetail(commentId, new ConfigCallback() {
+        NewsApi.getCommentDetail(commentId, new ConfigCallback<CommentDetail>() {
             @Override
             public void onFailure(int errorCode, String message) {
                 // noop
             }
 
             @Override
-            public void onSuccess(Object object) {
-                CommentDetail commentDetail = (CommentDetail) object;
+            public void onSuccess(CommentDetail commentDetail) {
                 if (!destroyed) {
                     comment = commentDetail.getComment();
                     headerHolder.bind(comment);
@@ -509,7 +508,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         // Calls made while a load is running are ignored rather than queued.
         if (!loadingReplies) {
             loadingReplies = true;
-            ConfigCallback callback = new ConfigCallback() {
+            ConfigCallback<CommentWrapper> callback = new ConfigCallback<CommentWrapper>() {
                 @Override
                 public void onFailure(int errorCode, String message) {
                     loadingReplies = false;
@@ -519,9 +518,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSuccess(CommentWrapper wrapper) {
                     loadingReplies = false;
-                    CommentWrapper wrapper = (CommentWrapper) object;
                     if (!destroyed) {
                         // An empty token means no further pages, so the footer is hidden;
                         // otherwise loading is finished and load-more stays possible.
